@@ -9,8 +9,8 @@ public final class Config {
     private static final String url;
 
     static {
-        // Changing this line changes both getDomain and getUrl.
-        url = "https://api.m.tracking.example:7608";
+        // Changing this line changes both getDomain and getUrl; the system property friggatrack.url overrides the default.
+        url = System.getProperty("friggatrack.url", "https://api.m.tracking.example:7608");
     }
 
     private static String genUrl(String vendor) {

@@ -62,6 +62,19 @@ public interface IDeviceModel {
                                   long end,
                                   OnPdfDownloadLinkListener listener);
 
+    /**
+     * Fetches a download link for the tag PDF report of the given order.
+     */
+    void getTagPdfDownloadLink(String orderId, OnPdfDownloadLinkListener listener);
+
+    /**
+     * Same as getTagPdfDownloadLink but for a tag and the time range start to end.
+     */
+    void getTagPdfDownloadLinkByTime(String terNo,
+                                     long start,
+                                     long end,
+                                     OnPdfDownloadLinkListener listener);
+
     interface OnAllReadListener {
         void onResult(final boolean success,final int errorCode);
     }

@@ -1,0 +1,8 @@
+// Plain stand-in for AMap SDK internals (a renderer; not rebuilt): compile-level, trivial behaviour.
+package com.amap.api.mapcore.util;
+
+import android.content.Context;
+
+public class eo {
+    public static void b(Context context, boolean count) { }
+}

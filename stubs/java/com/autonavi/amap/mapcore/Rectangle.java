@@ -1,0 +1,4 @@
+// Plain stand-in for AMap SDK internals (a renderer; not rebuilt): compile-level, trivial behaviour.
+package com.autonavi.amap.mapcore;
+
+public class Rectangle { }
