@@ -2,8 +2,8 @@
 """Resource step of the Maven build (generate-sources), run as: python3 build/resources.py <project dir>.
 
 - unpacks each AAR's classes.jar (and libs/*.jar) into target/classes (test AARs into target/test-classes);
-- compiles each AAR's res/ and src/main/res with Debian's aapt2, links them against the framework jar
-  into target/resources.ap_, with final ids, and writes the app's R.java;
+- compiles each AAR's res/ and src/main/res with Debian's aapt2, links them (and src/main/assets)
+  against the framework jar into target/resources.ap_, with final ids, and writes the app's R.java;
 - writes an R class for each library package, holding that library's own symbols (its R.txt) with the
   linked ids;
 - writes Robolectric's com/android/tools/test_config.properties for binary resources.
@@ -112,6 +112,9 @@ def main():
             os.remove(app_flat)
         run(["aapt2", "compile", "--dir", app_res, "-o", app_flat])
         link += ["-R", app_flat]
+    assets = os.path.join(base, "src", "main", "assets")
+    if os.path.isdir(assets):
+        link += ["-A", assets]
     r_txt = os.path.join(target, "aapt", "R.txt")
     link += ["--java", gen, "--custom-package", APP_PACKAGE, "--output-text-symbols", r_txt,
              "-o", os.path.join(target, "resources.ap_")]

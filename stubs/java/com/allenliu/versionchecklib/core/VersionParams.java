@@ -17,10 +17,6 @@ public class VersionParams implements Parcelable {
     private VersionParams() {
     }
 
-    public boolean isOnlyDownload() {
-        return onlyDownload;
-    }
-
     public Class<?> getCustomDownloadActivityClass() {
         return customDownloadActivityClass;
     }
@@ -48,7 +44,6 @@ public class VersionParams implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(onlyDownload ? 1 : 0);
         dest.writeString(customDownloadActivityClass.getName());
         dest.writeString(downloadUrl);
         dest.writeString(title);
@@ -60,7 +55,6 @@ public class VersionParams implements Parcelable {
         @Override
         public VersionParams createFromParcel(Parcel in) {
             VersionParams p = new VersionParams();
-            p.onlyDownload = in.readInt() != 0;
             try {
                 p.customDownloadActivityClass = Class.forName(in.readString());
             } catch (ClassNotFoundException e) {

@@ -129,7 +129,7 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         }
     }
 
-    public void smoothCloseMenu() {
+    void smoothCloseMenu() {
         if (menuView != null) menuView.setTranslationX(0);
         menuView = null;
         invalidate();

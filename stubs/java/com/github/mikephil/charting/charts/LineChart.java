@@ -61,10 +61,6 @@ public class LineChart extends Chart {
         invalidate();
     }
 
-    public LineData getData() {
-        return data;
-    }
-
     private boolean hasData() {
         return data != null && data.getEntryCount() > 0;
     }
@@ -337,8 +333,7 @@ public class LineChart extends Chart {
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             prepare();
             float bestDx = Float.MAX_VALUE, bestDy = Float.MAX_VALUE;
-            for (int s = 0; s < data.getDataSetCount(); s++) {
-                ILineDataSet set = data.getDataSets().get(s);
+            for (ILineDataSet set : data.getDataSets()) {
                 for (int i = 0; i < set.getEntryCount(); i++) {
                     Entry e = set.getEntryForIndex(i);
                     float dx = Math.abs(px(e.getX()) - event.getX()), dy = Math.abs(py(e.getY()) - event.getY());
@@ -346,7 +341,7 @@ public class LineChart extends Chart {
                         bestDx = dx;
                         bestDy = dy;
                         highlightedEntry = e;
-                        highlighted = new Highlight(e.getX(), e.getY(), s);
+                        highlighted = new Highlight(e.getX());
                     }
                 }
             }
