@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.stubserver.StubServer;
+import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.LoginActivity;
 import com.fmsh.nfcinstruct.GeneralNFC;
@@ -47,6 +48,10 @@ public abstract class AppTestCase {
         instance.setAccessible(true);
         instance.set(null, null);
         GeneralNFC.getInstance().clear();
+        // Utils.isFastClick keeps its last click across tests, and each test's clock starts anew.
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Runs the main looper until the condition holds; server answers arrive on OkHttp's threads. */

@@ -1,6 +1,7 @@
 package com.dorrovia.friggatrack;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -33,6 +34,11 @@ public class LoginScreenJobsTest extends AppTestCase {
 
     private static void confirmLatestDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForToast(String text) {
+        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The temperature shown on a detail screen, as value and unit. */
@@ -111,9 +117,9 @@ public class LoginScreenJobsTest extends AppTestCase {
     public void trackingRefusesBadIds() {
         LoginActivity login = start(LoginActivity.class, null);
         track(login, "FT1001");
-        waitFor("invalid id toast", () -> login.getString(R.string.login_invalid_device_id).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(login.getString(R.string.login_invalid_device_id));
         track(login, "FT199999");
-        waitFor("no device", () -> ShadowAlertDialog.getLatestDialog() != null || !login.getString(R.string.login_invalid_device_id).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(login.getString(R.string.err_no_device));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

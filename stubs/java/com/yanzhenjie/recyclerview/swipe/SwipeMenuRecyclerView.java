@@ -64,7 +64,8 @@ public class SwipeMenuRecyclerView extends RecyclerView {
         addOnChildAttachStateChangeListener(new OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
-                if (itemClickListener != null) view.setOnClickListener(itemClick);
+                // The library sets it when the holder is made, so a listener the adapter binds on the row wins.
+                if (itemClickListener != null && !view.hasOnClickListeners()) view.setOnClickListener(itemClick);
             }
 
             @Override

@@ -1949,7 +1949,7 @@ public class DeviceModelImpl implements IDeviceModel {
 				((ThresholdParamVOAngle) thresholdParamVO).setAlert(maxValue != Float.MAX_VALUE && maxValue > 0);
 
 				((ThresholdParamVOAngle) thresholdParamVO).setMaxValueX(maxValueX);
-				((ThresholdParamVOAngle) thresholdParamVO).setMinRangeX(maxValueY);
+				((ThresholdParamVOAngle) thresholdParamVO).setMinRangeX(jsonObjectWrapper.getFloat("minRangeX", Float.MAX_VALUE));
 				((ThresholdParamVOAngle) thresholdParamVO).setMaxRangeX(jsonObjectWrapper.getFloat("maxRangeX", Float.MAX_VALUE));
 
 				((ThresholdParamVOAngle) thresholdParamVO).setMaxValueY(jsonObjectWrapper.getFloat("maxValueY", Float.MAX_VALUE));

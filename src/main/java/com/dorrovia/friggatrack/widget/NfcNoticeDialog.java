@@ -307,7 +307,7 @@ public class NfcNoticeDialog extends Dialog {
      * takes about 51 ticks, or about 15 s. When endProgress is 100, a follow-up 200 ms later
      * forces the final tick and the result.
      */
-    public void setProgressBar(int startProgress, final int endProgress, final boolean success, final String desc) {
+    public synchronized void setProgressBar(int startProgress, final int endProgress, final boolean success, final String desc) {
         Log.i(TAG, "setProgressBar: " + startProgress + "  endProgress: " + endProgress + "  success:" + success + "  desc:" + desc);
         // Sleeps 100 ms on the calling thread whenever the animation is out of sync with
         // startProgress. This is a short pause before restarting, not a wait for the animation to
@@ -397,7 +397,7 @@ public class NfcNoticeDialog extends Dialog {
         }
     }
 
-    private void deleteTimer() {
+    private synchronized void deleteTimer() {
         if (timer != null) {
             timer.cancel();
             timer.purge();

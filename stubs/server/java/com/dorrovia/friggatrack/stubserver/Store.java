@@ -121,11 +121,14 @@ public class Store {
     public final Map<String, byte[]> pdfs = new HashMap<>();
     public JsonObject version, productModels;
     public String tagDefaultModel;
+    /** How far (ms) the server's clock runs ahead of the phone's, for deviceCheck's phone-time check. */
+    public long clockSkew;
     int nextOrderId, nextAddressId, nextFileId;
 
     public synchronized void load() {
         accounts.clear(); devices.clear(); orders.clear(); events.clear(); files.clear(); addressBook.clear();
         cargos.clear(); tokens.clear(); readMsgIds.clear(); pendingTagParams.clear(); pdfs.clear();
+        clockSkew = 0;
         JsonObject seed;
         try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"), StandardCharsets.UTF_8)) {
             seed = JsonParser.parseReader(r).getAsJsonObject();

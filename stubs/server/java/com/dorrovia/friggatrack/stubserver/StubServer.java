@@ -544,14 +544,13 @@ public class StubServer {
         long now = System.currentTimeMillis();
         return o("deviceType", d != null ? d.deviceType : terNo.length() == 14 ? 2 : 1, "isActive", active != null, "terNo", terNo,
                 "lastReportedTime", s == null || s.isEmpty() ? null : s.lastKey(), "existBelowAccount", below,
-                "bounded", active == null ? null : active.bounded, "allowStart", below, "allowEnd", active != null,
-                "phoneTimeIsAccurate", time == null || Math.abs(time - now) <= 5 * MIN,
+                "bounded", active == null ? null : active.bounded, "allowStart", below && active == null, "allowEnd", active != null,
+                "phoneTimeIsAccurate", time == null || Math.abs(time - now - store.clockSkew) <= 5 * MIN,
                 "frequentlyRead", read != null && now - read.time < 30000);
     }
 
     private JsonObject publicDeviceCheck(Req r) throws Exception {
         checkSign(r, r.p("deviceId"));
-        device(r.p("deviceId"));
         return check(r.p("deviceId"), null, r.ql("time"));
     }
 

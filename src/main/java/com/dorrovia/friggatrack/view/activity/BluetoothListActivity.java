@@ -81,8 +81,8 @@ public class BluetoothListActivity extends BaseActivity {
     private static final int ERROR_OCCURS = 0x13;
     private static final int RE_CONNECTED_START_PRINT = 0x14;
     private static final String FRIGGA_BT_NAME = "FRIGGA_BT_PRINT";
-    private boolean mStopPrint;
-    private boolean mStartPrint = true;
+    private volatile boolean mStopPrint;
+    private volatile boolean mStartPrint = true;
     private AlertDialog mPrintProgressDialog;
     private AlertDialog mNoticeDialog;
     private boolean mCancelPrint;

@@ -610,10 +610,9 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
                                     // that it is read as wall time in the zone from the selector.
                                     // For example, on a device at UTC+8 (raw offset 28 800 000 ms)
                                     // with "UTC" selected (offset 0), the parsed seconds gain 28
-                                    // 800 - 0 = 28 800 s. Only whole hours of the selected offset
-                                    // are used, because the integer division by 100 drops any
-                                    // fraction.
-                                    expTime = simpleDateFormat.parse(dateStr).getTime() / 1000 + (TimeZone.getDefault().getRawOffset() / 1000 - ((int) (zOffset * 100) / 100) * 60 * 60 );
+                                    // 800 - 0 = 28 800 s. The fraction of the selected offset is
+                                    // kept, so 5.75 (Kathmandu) counts as 20 700 s.
+                                    expTime = simpleDateFormat.parse(dateStr).getTime() / 1000 + (TimeZone.getDefault().getRawOffset() / 1000 - (int) (zOffset * 60 * 60));
                                 } catch (ParseException e) {
                                     // An unparseable date aborts the click with an unchecked
                                     // exception instead of sending a default time.

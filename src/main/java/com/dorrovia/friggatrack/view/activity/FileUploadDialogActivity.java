@@ -1,6 +1,7 @@
 package com.dorrovia.friggatrack.view.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -92,7 +93,8 @@ public class FileUploadDialogActivity extends BaseActivity implements IFileUploa
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             try {
                 imageFile = copyToCache(data.getData());
-                imgPreview.setImageURI(Uri.fromFile(imageFile));
+                // Decoded through BitmapFactory: ImageDecoder (setImageURI) cannot read files under Robolectric.
+                imgPreview.setImageDrawable(Drawable.createFromPath(imageFile.getPath()));
             } catch (IOException e) {
                 Log.e(TAG, "copy picked image: ", e);
                 imageFile = null;
