@@ -40,18 +40,6 @@ public class AccountJobsTest extends AppTestCase {
         }
     }
 
-    private static LoginActivity typeLogin(String email, String password) {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.edtEmail, email);
-        type(login, R.id.edtPassword, password);
-        clickText(login, login.getString(R.string.login_button));
-        return login;
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static Intent restartedLogin(android.app.Activity from) {
         Intent[] intent = new Intent[1];
         waitFor("LoginActivity", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);

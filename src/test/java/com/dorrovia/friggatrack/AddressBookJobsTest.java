@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.TagDetailJobsTest.Screen;
 import com.dorrovia.friggatrack.stubserver.Store;
-import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.AddressAddOrModifyActivity;
 import com.dorrovia.friggatrack.view.activity.AddressBookActivity;
 import com.dorrovia.friggatrack.view.activity.AddressBookAddOrModifyActivity;
@@ -22,19 +21,13 @@ import com.dorrovia.friggatrack.view.activity.TagSettingActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.dorrovia.friggatrack.TagDetailJobsTest.TAG;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.find;
 import static com.dorrovia.friggatrack.TagDetailJobsTest.forResult;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.idle;
 import static com.dorrovia.friggatrack.TagDetailJobsTest.openTag;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.rowOf;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.text;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.texts;
 import static com.dorrovia.friggatrack.TagSettingJobsTest.openSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,7 +129,7 @@ public class AddressBookJobsTest extends AppTestCase {
     }
 
     @Test
-    public void searchAndLoadTheNextPage() throws Exception {
+    public void searchAndLoadTheNextPage() {
         synchronized (SERVER.store) {
             for (int i = 1; i <= 25; i++) {
                 Store.Address a = new Store.Address();
@@ -243,11 +236,9 @@ public class AddressBookJobsTest extends AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Submits the search box; Utils.isFastClick keeps the last time in a static field, across tests and their clocks. */
-    private static void search(AddressBookActivity book, String key) throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -60000);
+    /** Submits the search box, as the first search (a second one within a second is refused). */
+    private static void search(AddressBookActivity book, String key) {
+        resetFastClick();
         EditText box = (EditText) book.findViewById(R.id.etSearch);
         box.setText(key);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

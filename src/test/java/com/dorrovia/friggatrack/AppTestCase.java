@@ -1,12 +1,17 @@
 package com.dorrovia.friggatrack;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.stubserver.StubServer;
@@ -14,15 +19,22 @@ import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.LoginActivity;
 import com.fmsh.nfcinstruct.GeneralNFC;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,14 +56,40 @@ public abstract class AppTestCase {
     public void freshState() throws Exception {
         SERVER.reset();
         // UserBean keeps the first Application's Storage; each test has a new Application.
-        Field instance = UserBean.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setStatic(UserBean.class, "instance", null);
         GeneralNFC.getInstance().clear();
-        // Utils.isFastClick keeps its last click across tests, and each test's clock starts anew.
-        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
+        resetFastClick();
+    }
+
+    /** Utils.isFastClick keeps its last click in a static field, across tests and their clocks: no click yet. */
+    protected static void resetFastClick() {
+        setStatic(Utils.class, "lastClickTime", Long.MIN_VALUE / 2);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A private field's value (of {@code type}, where it is declared), read by reflection. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T field(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return (T) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; server answers arrive on OkHttp's threads. */
@@ -79,6 +117,11 @@ public abstract class AppTestCase {
 
     /** Waits until {@code from} starts an Activity of {@code type}, then starts it as Android would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        return follow(from, type).get();
+    }
+
+    /** Like next(), but keeps the controller, so that the test can take the screen through its lifecycle. */
+    protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         waitFor(type.getSimpleName(), () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -88,7 +131,18 @@ public abstract class AppTestCase {
             }
             return started[0] != null;
         });
-        return start(type, started[0]);
+        return Robolectric.buildActivity(type, started[0]).setup();
+    }
+
+    /** Takes every Activity {@code from} has started: none is of {@code type}. */
+    protected static void assertNoneStarted(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Clicks the shown view whose text is {@code text}, as a user would. */
@@ -98,10 +152,11 @@ public abstract class AppTestCase {
             fail("no view shows \"" + text + "\"");
         }
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static View find(View view, String text) {
+    /** The first view at or under {@code view} that shows {@code text}; views not VISIBLE are skipped with all under them. */
+    protected static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -119,16 +174,91 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** The first view of {@code type} under {@code view}, shown or not. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    protected static View rowOf(View list, String text) {
+        View v = find(list, text);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The texts of the shown TextViews (and EditTexts) under a view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    protected static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    /** Turns a date and time picker dialog's wheels to {@code at}. */
+    protected static void pickTime(Dialog picker, LocalDateTime at) {
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(at.getYear(), at.getMonthValue() - 1, at.getDayOfMonth());
+        TimePicker time = picker.findViewById(R.id.timePicker);
+        time.setHour(at.getHour());
+        time.setMinute(at.getMinute());
+    }
+
+    /** Types a device's ID into the login screen's "track shipment" field and queries it. */
+    protected static void track(LoginActivity login, String id) {
+        type(login, R.id.edtTrackShipment, id);
+        login.findViewById(R.id.btnQuery).performClick();
+    }
+
+    /** Selects a tab of the main screen, as a user taps it. */
+    protected static void tab(DeviceMainActivity main, int index) {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).view.performClick();
+        idle();
+    }
+
+    /** Starts the app at its launcher and types the account into the login screen, then taps "log in". */
+    protected static LoginActivity typeLogin(String email, String password) {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.edtEmail, email);
+        type(login, R.id.edtPassword, password);
+        clickText(login, login.getString(R.string.login_button));
+        return login;
+    }
+
     /** Starts the app at its launcher and logs in with the seeded account. */
     protected static DeviceMainActivity login() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.edtEmail, EMAIL);
-        type(login, R.id.edtPassword, PASSWORD);
-        clickText(login, login.getString(R.string.login_button));
-        return next(login, DeviceMainActivity.class);
+        return next(typeLogin(EMAIL, PASSWORD), DeviceMainActivity.class);
     }
 }

@@ -3,13 +3,11 @@ package com.dorrovia.friggatrack;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,21 +26,17 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static com.dorrovia.friggatrack.DeviceListJobsTest.list;
 import static com.dorrovia.friggatrack.DeviceListJobsTest.row;
-import static com.dorrovia.friggatrack.DeviceListJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10-12: adding a tracker from the console tab, the version check, scanning codes. */
 public class ConsoleJobsTest extends AppTestCase {
-
-    @Before
-    public void noRecentClick() throws Exception {
-        DeviceListJobsTest.resetFastClick();
-    }
 
     /**
      * Job 10: console tab → add tracker with its code; back on the devices tab a pull-to-refresh shows it (coming
@@ -73,10 +62,10 @@ public class ConsoleJobsTest extends AppTestCase {
             assertTrue(SERVER.store.accounts.get(0).devices.contains("FT100009"));
         }
         add.finish();
-        DeviceListJobsTest.tab(main, 0);
+        tab(main, 0);
         DeviceListJobsTest.pullToRefresh((ViewGroup) list.getParent());
         waitFor("new tracker in the list", () -> list.getAdapter().getItemCount() == 6 && row(list, 0) != null
-                && shows(row(list, 0), "FT100009"));
+                && find(row(list, 0), "FT100009") != null);
     }
 
     /** Job 10's checks: an ID not of 8 characters is refused before any request; the server's refusals show. */
@@ -103,8 +92,8 @@ public class ConsoleJobsTest extends AppTestCase {
         setServerVersion("1.11.30", 0); // 30 > 27 as numbers
         VersionCheckDialogActivity update = next(login(), VersionCheckDialogActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(update.getString(R.string.version_update_notice), text(dialog, R.id.tvTitle));
-        assertTrue(text(dialog, R.id.tvMessage).contains("1.11.30"));
+        assertEquals(update.getString(R.string.version_update_notice), text(dialog.getWindow().getDecorView(), R.id.tvTitle));
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.tvMessage).contains("1.11.30"));
         dialog.findViewById(R.id.btnCancel).performClick();
         waitFor("dialog closed", update::isFinishing);
     }
@@ -113,7 +102,8 @@ public class ConsoleJobsTest extends AppTestCase {
     @Test
     public void forcedUpdateStaysAndOlderVersionShowsNone() throws Exception {
         setServerVersion("2.0.0", 1);
-        ActivityController<DeviceMainActivity> main = loginKeepingMain();
+        // login(), keeping the main screen's controller so that the test can leave it and come back
+        ActivityController<DeviceMainActivity> main = follow(typeLogin(EMAIL, PASSWORD), DeviceMainActivity.class);
         VersionCheckDialogActivity update = next(main.get(), VersionCheckDialogActivity.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btnCancel).getVisibility());
@@ -149,7 +139,7 @@ public class ConsoleJobsTest extends AppTestCase {
         scan(main, new Code128Writer().encode("FT100003", BarcodeFormat.CODE_128, 300, 80), true);
         assertEquals("FT100003", ((EditText) main.findViewById(R.id.edtSearchKey)).getText().toString());
         waitFor("search result", () -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null
-                && shows(row(list, 0), "FT100003"));
+                && find(row(list, 0), "FT100003") != null);
     }
 
     /** Job 12 on the login screen and the add screen: a scan fills the tracking field (and queries) and each add field. */
@@ -164,7 +154,7 @@ public class ConsoleJobsTest extends AppTestCase {
         scan(login, qr("FT100001"), false);
         assertEquals("FT100001", ((EditText) login.findViewById(R.id.edtTrackShipment)).getText().toString());
         DeviceDetailActivity detail = next(login, DeviceDetailActivity.class);
-        waitFor("detail", () -> shows(detail.getWindow().getDecorView(), "FT100001"));
+        waitFor("detail", () -> find(detail.getWindow().getDecorView(), "FT100001") != null);
 
         AddDeviceActivity add = openAddDevice(login());
         add.findViewById(R.id.imgScanDeviceId).performClick();
@@ -175,16 +165,6 @@ public class ConsoleJobsTest extends AppTestCase {
         assertEquals("B8D2F4", ((EditText) add.findViewById(R.id.edtAdditionalCode)).getText().toString());
     }
 
-    private static String text(AlertDialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void assertNoneStarted(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            assertFalse(i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
-        }
-    }
-
     private static void setServerVersion(String version, int updateType) {
         synchronized (SERVER.store) {
             SERVER.store.version.addProperty("version", version);
@@ -192,19 +172,8 @@ public class ConsoleJobsTest extends AppTestCase {
         }
     }
 
-    /** login(), keeping the main screen's controller so that the test can leave it and come back. */
-    private static ActivityController<DeviceMainActivity> loginKeepingMain() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.edtEmail, EMAIL);
-        type(login, R.id.edtPassword, PASSWORD);
-        clickText(login, login.getString(R.string.login_button));
-        Intent[] started = new Intent[1];
-        waitFor("main screen", () -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(DeviceMainActivity.class, started[0]).setup();
-    }
-
     private static AddDeviceActivity openAddDevice(DeviceMainActivity main) {
-        DeviceListJobsTest.tab(main, DeviceMainActivity.CONTROL);
+        tab(main, DeviceMainActivity.CONTROL);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ConsoleListFragment) {
                 f.getView().findViewById(R.id.btnRealTimeAddDevice).performClick();
@@ -234,9 +203,7 @@ public class ConsoleJobsTest extends AppTestCase {
         waitFor("scanner", () -> (asked[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
         assertEquals(CaptureActivity.class.getName(), asked[0].intent.getComponent().getClassName());
         CaptureActivity capture = start(CaptureActivity.class, asked[0].intent);
-        Field field = CaptureActivity.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(capture);
+        Camera camera = field(CaptureActivity.class, capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(frame(new BitMatrix(1), size.width, size.height, false));
         assertFalse(capture.isFinishing());

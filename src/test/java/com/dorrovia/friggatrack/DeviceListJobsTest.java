@@ -18,44 +18,29 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.stubserver.Store;
-import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.DeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 import com.dorrovia.friggatrack.view.fragment.DeviceListFragment;
 import com.dorrovia.friggatrack.view.fragment.NotificationListFragment;
-import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-9: the main screen's device list and notification list. */
 public class DeviceListJobsTest extends AppTestCase {
-
-    @Before
-    public void noRecentClick() throws Exception {
-        resetFastClick();
-    }
-
-    /** Utils.isFastClick keeps the last click's time in a static field, across tests and their clocks. */
-    static void resetFastClick() throws Exception {
-        Field last = Utils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
 
     /** Job 8: pages of 20 with load-more, the unread badge, a tap opens the device's detail. */
     @Test
@@ -69,13 +54,13 @@ public class DeviceListJobsTest extends AppTestCase {
         waitFor("second page", () -> list.getAdapter().getItemCount() == 25);
         list.scrollToPosition(24);
         waitFor("last row", () -> row(list, 24) != null);
-        assertTrue(shows(row(list, 24), "FT200019"));
+        assertNotNull(find(row(list, 24), "FT200019"));
 
         list.scrollToPosition(0);
         waitFor("top", () -> row(list, 0) != null);
         row(list, 0).performClick();
         DeviceDetailActivity detail = next(main, DeviceDetailActivity.class);
-        waitFor("detail", () -> shows(detail.getWindow().getDecorView(), "FT100001"));
+        waitFor("detail", () -> find(detail.getWindow().getDecorView(), "FT100001") != null);
     }
 
     /** Job 8's search by device number: the IME action filters, too soon is refused, cancel shows all; tags open the tag screen. */
@@ -88,7 +73,7 @@ public class DeviceListJobsTest extends AppTestCase {
         key.setText("A1B2C4");
         key.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor("search result", () -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null
-                && shows(row(list, 0), "E0040150A1B2C4"));
+                && find(row(list, 0), "E0040150A1B2C4") != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgCancelSearch).getVisibility());
 
         key.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -124,7 +109,7 @@ public class DeviceListJobsTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("deleted", () -> list.getAdapter().getItemCount() == 5);
         assertEquals(main.getString(R.string.msg_success), ShadowToast.getTextOfLatestToast());
-        assertFalse(shows(list, "FT100002"));
+        assertNull(find(list, "FT100002"));
         synchronized (SERVER.store) {
             assertFalse(SERVER.store.accounts.get(0).devices.contains("FT100002"));
         }
@@ -177,11 +162,6 @@ public class DeviceListJobsTest extends AppTestCase {
         return main.findViewById(R.id.unReadMsgCnt);
     }
 
-    static void tab(DeviceMainActivity main, int index) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(index).view.performClick();
-        idle();
-    }
-
     static RecyclerView list(DeviceMainActivity main, Class<? extends Fragment> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
@@ -194,20 +174,6 @@ public class DeviceListJobsTest extends AppTestCase {
     static View row(RecyclerView list, int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
-    }
-
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Swipes the row to the left to open its menu, then taps the menu's (only) button. */
@@ -255,9 +221,5 @@ public class DeviceListJobsTest extends AppTestCase {
         view.dispatchTouchEvent(e);
         e.recycle();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.dorrovia.friggatrack;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,18 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 7, jobs 5-7 on the login screen: language, temperature unit, tracking a shipment by its ID. */
 public class LoginScreenJobsTest extends AppTestCase {
 
-    private static void track(LoginActivity login, String id) {
-        type(login, R.id.edtTrackShipment, id);
-        login.findViewById(R.id.btnQuery).performClick();
-    }
-
     private static void confirmLatestDialog() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitForToast(String text) {
-        waitFor("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        idle();
     }
 
     /** The temperature shown on a detail screen, as value and unit. */

@@ -14,7 +14,6 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,7 +61,7 @@ public class NfcReadJobsTest extends AppTestCase {
         tap(login, C4);
 
         TagDeviceDetailActivity detail = nextSettled(login, TagDeviceDetailActivity.class);
-        settle("detail", () -> findText(detail, C4) != null);
+        settle("detail", () -> find(detail.getWindow().getDecorView(), C4) != null);
         assertEquals(C4, ((EditText) login.findViewById(R.id.edtTrackShipment)).getText().toString());
         Map.Entry<Long, Float> last = lastSample(C4);
         assertTrue(last.getKey() > lastBefore);
@@ -107,7 +106,7 @@ public class NfcReadJobsTest extends AppTestCase {
         tap(main, C4);
 
         TagDeviceDetailActivity detail = nextSettled(main, TagDeviceDetailActivity.class);
-        settle("detail", () -> findText(detail, C4) != null);
+        settle("detail", () -> find(detail.getWindow().getDecorView(), C4) != null);
         assertEquals(C4, ((EditText) main.findViewById(R.id.edtSearchKey)).getText().toString());
         assertEquals(21.5f, lastSample(C4).getValue(), 0.01f);
         Store.Event read = newEvent(C4, 3);
@@ -135,7 +134,7 @@ public class NfcReadJobsTest extends AppTestCase {
             assertNull(SERVER.store.activeOrder(C3));
             assertNotNull(SERVER.store.order("6001").unbounded);
         }
-        settle("ended detail", () -> findText(detail, C3) != null);
+        settle("ended detail", () -> find(detail.getWindow().getDecorView(), C3) != null);
         assertEquals(View.GONE, detail.findViewById(R.id.layoutEndJourney).getVisibility());
     }
 
@@ -153,7 +152,7 @@ public class NfcReadJobsTest extends AppTestCase {
         clickText(login, login.getString(R.string.tag_event_name_read_data));
         Dialog prompt = dialogShowing(login.getString(R.string.open_nfc));
         assertNotNull(prompt);
-        findText(prompt.getWindow().getDecorView(), login.getString(R.string.setting)).performClick();
+        find(prompt.getWindow().getDecorView(), login.getString(R.string.setting)).performClick();
         Intent settings = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_NFC_SETTINGS, settings.getAction());
 
@@ -287,22 +286,7 @@ public class NfcReadJobsTest extends AppTestCase {
 
     static Dialog dialogShowing(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) return d;
-        }
-        return null;
-    }
-
-    static View findText(Activity activity, String text) {
-        return findText(activity.getWindow().getDecorView(), text);
-    }
-
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
         }
         return null;
     }

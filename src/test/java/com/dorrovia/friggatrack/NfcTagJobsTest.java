@@ -3,9 +3,7 @@ package com.dorrovia.friggatrack;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +14,6 @@ import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.TagSettingActivity;
 import com.dorrovia.friggatrack.widget.NfcNoticeDialog;
 import com.fmsh.nfcinstruct.GeneralNFC;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,10 +157,8 @@ public class NfcTagJobsTest extends AppTestCase {
         RecyclerView list = main.findViewById(R.id.recycler_view);
         settle("device list", () -> list.getAdapter().getItemCount() == 5);
         list.scrollToPosition(4);
-        settle("C4's row", () -> findText(list, C4) != null);
-        View row = findText(list, C4);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
-        row.performClick();
+        settle("C4's row", () -> rowOf(list, C4) != null);
+        rowOf(list, C4).performClick();
         TagDeviceDetailActivity detail = nextSettled(main, TagDeviceDetailActivity.class);
         settle("end button", () -> detail.findViewById(R.id.layoutEndJourney).getVisibility() == View.VISIBLE);
 
@@ -186,7 +181,7 @@ public class NfcTagJobsTest extends AppTestCase {
 
     private static DeviceMainActivity console() {
         DeviceMainActivity main = login();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        tab(main, DeviceMainActivity.CONTROL);
         settle("console", () -> main.findViewById(R.id.btnTagAddDevice) != null);
         return main;
     }
@@ -197,7 +192,7 @@ public class NfcTagJobsTest extends AppTestCase {
         main.findViewById(R.id.btnTagStart).performClick();
         TagSettingActivity setting = next(main, TagSettingActivity.class);
         settle("default model", () -> "15".equals(text(setting.findViewById(R.id.intervalReading), R.id.edtInterval)));
-        ((EditText) setting.findViewById(R.id.batchStartCnt).findViewById(R.id.value)).setText(count);
+        type(setting.findViewById(R.id.batchStartCnt), R.id.value, count);
         return setting;
     }
 
@@ -207,22 +202,7 @@ public class NfcTagJobsTest extends AppTestCase {
         Dialog picker = ShadowDialog.getLatestDialog();
         NumberPicker wheel = find(picker.getWindow().getDecorView(), NumberPicker.class);
         wheel.setValue(index);
-        findText(picker.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((EditText) parent.findViewById(id)).getText().toString();
+        find(picker.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
     }
 
     private static void more() {

@@ -13,10 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,8 +39,10 @@ import java.nio.charset.Charset;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -161,9 +160,9 @@ public class PrintJobTest extends AppTestCase {
         assertTrue(rows > 20);
         await("first rows", () -> rows(text()).size() == 10);
         dialog(print.getString(R.string.bt_print_title)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        pumpIdle();
         dialog(print.getString(R.string.bt_cancel_print) + "?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pumpIdle();
         closeScreen();
         pause(2500);
         String receipt = text();
@@ -211,7 +210,7 @@ public class PrintJobTest extends AppTestCase {
         confirm(print);
         await("connect failed", () -> dialog(print.getString(R.string.bt_connect_fail_toast)) != null);
         dialog(print.getString(R.string.bt_connect_fail_toast)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pumpIdle();
         closeScreen();
         assertEquals("", text().replace("\u0010\u0004\u0002", ""));
 
@@ -248,7 +247,7 @@ public class PrintJobTest extends AppTestCase {
         Matcher m = Pattern.compile("(\\d+) ").matcher(shadowOf(alert).getMessage());
         assertTrue(m.find());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pumpIdle();
         connecting = true;
         return Integer.parseInt(m.group(1));
     }
@@ -259,7 +258,7 @@ public class PrintJobTest extends AppTestCase {
         View ok = pick(ask, R.id.et_bt_time_start, start);
         assertTrue(ok.isEnabled());
         ok.performClick();
-        idle();
+        pumpIdle();
         assertEquals(new SimpleDateFormat("HH:mm dd/MM/yyyy").format(start),
                 ((EditText) ask.findViewById(R.id.et_bt_time_start)).getText().toString());
         ((EditText) ask.findViewById(R.id.timeInterval)).setText(interval);
@@ -326,9 +325,9 @@ public class PrintJobTest extends AppTestCase {
         }
     }
 
-    private void idle() {
+    private void pumpIdle() {
         pump();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void await(String what, BooleanSupplier done) {
@@ -367,21 +366,6 @@ public class PrintJobTest extends AppTestCase {
         }
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Presses the floating printer button once the detail has loaded; returns the start/end/interval dialog. */
     private static AlertDialog printDialog(Activity detail) {
         AppTestCase.waitFor("print dialog", () -> {
@@ -395,14 +379,9 @@ public class PrintJobTest extends AppTestCase {
     /** Opens the picker of {@code field}, turns it to {@code time}; returns its OK button. */
     private static View pick(AlertDialog ask, int field, long time) {
         ask.findViewById(field).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(time);
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-        TimePicker t = picker.findViewById(R.id.timePicker);
-        t.setHour(c.get(Calendar.HOUR_OF_DAY));
-        t.setMinute(c.get(Calendar.MINUTE));
+        pickTime(picker, LocalDateTime.ofInstant(Instant.ofEpochMilli(time), ZoneId.systemDefault()));
         return picker.findViewById(R.id.btnDatePickOk);
     }
 

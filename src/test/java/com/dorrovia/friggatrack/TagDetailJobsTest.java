@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +21,11 @@ import com.dorrovia.friggatrack.view.activity.FileUploadDialogActivity;
 import com.dorrovia.friggatrack.view.activity.LoginActivity;
 import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.TagEventActivity;
+import com.dorrovia.friggatrack.widget.Indicator;
 import com.dorrovia.friggatrack.widget.TitleLineChart;
+import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.data.LineData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,13 +65,13 @@ public class TagDetailJobsTest extends AppTestCase {
         assertTrue(texts(detail.findViewById(R.id.linearLayoutEmail)).containsAll(Arrays.asList("qa@friggatrack.example", "+86 13800138000")));
         ViewPager pager = (ViewPager) detail.findViewById(R.id.viewPager);
         TitleLineChart chart = (TitleLineChart) pager.getChildAt(0);
-        assertEquals(samples.size(), ((com.github.mikephil.charting.data.LineData) field(chart.getLineChart(), "data")).getEntryCount());
+        assertEquals(samples.size(), ((LineData) field(LineChart.class, chart.getLineChart(), "data")).getEntryCount());
         List<Float> limits = new ArrayList<>();
         for (LimitLine line : chart.getLineChart().getAxisLeft().getLimitLines()) limits.add(line.getLimit());
         assertTrue(limits.containsAll(Arrays.asList(2f, 8f)));
         pager.setCurrentItem(1);
         idle();
-        assertEquals(1, field(detail.findViewById(R.id.indicator), "currentIndex"));
+        assertEquals(1, (int) field(Indicator.class, detail.findViewById(R.id.indicator), "currentIndex"));
         ListView table = (ListView) detail.findViewById(R.id.listData);
         assertEquals(samples.size(), table.getAdapter().getCount());
         assertEquals(format(samples.lastKey(), TIME), text(table.getAdapter().getView(0, null, table), R.id.edtMsgData));
@@ -223,12 +224,6 @@ public class TagDetailJobsTest extends AppTestCase {
         for (int id : ids) assertEquals(a.getResources().getResourceEntryName(id), shown, a.findViewById(id).getVisibility() == View.VISIBLE);
     }
 
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
-    }
-
     // ---- shared with the other issue-8 tests ----
 
     /** A screen started for a result, with the request that started it. */
@@ -278,53 +273,13 @@ public class TagDetailJobsTest extends AppTestCase {
     /** The anonymous path: the tag's ID typed into "track shipment" on the login screen. */
     static TagDeviceDetailActivity trackAnonymously(String terNo) {
         LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.edtTrackShipment, terNo);
-        login.findViewById(R.id.btnQuery).performClick();
+        track(login, terNo);
         TagDeviceDetailActivity detail = next(login, TagDeviceDetailActivity.class);
         waitFor("public tag detail", () -> ((ViewGroup) detail.findViewById(R.id.layoutSummary)).getChildCount() > 0);
         return detail;
     }
 
-    /** The row of a RecyclerView that shows this text. */
-    static View rowOf(View list, String text) {
-        View v = find(list, text);
-        while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
-    static View find(View view, String text) {
-        List<View> all = new ArrayList<>();
-        collect(view, all);
-        for (View v : all) if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        return null;
-    }
-
-    /** Every text shown under a view, in order. */
-    static List<String> texts(View view) {
-        List<View> all = new ArrayList<>();
-        collect(view, all);
-        List<String> out = new ArrayList<>();
-        for (View v : all) if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        return out;
-    }
-
-    private static void collect(View view, List<View> out) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        out.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static String format(long time, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(time));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

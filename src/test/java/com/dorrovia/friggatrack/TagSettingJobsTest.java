@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dorrovia.friggatrack.TagDetailJobsTest.Screen;
 import com.dorrovia.friggatrack.stubserver.Store;
@@ -13,7 +12,6 @@ import com.dorrovia.friggatrack.view.activity.CustomDialog;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.TagSettingActivity;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,11 +21,7 @@ import java.util.Arrays;
 
 import static com.dorrovia.friggatrack.TagDetailJobsTest.TAG;
 import static com.dorrovia.friggatrack.TagDetailJobsTest.forResult;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.idle;
 import static com.dorrovia.friggatrack.TagDetailJobsTest.openTag;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.rowOf;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.text;
-import static com.dorrovia.friggatrack.TagDetailJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -156,8 +150,7 @@ public class TagSettingJobsTest extends AppTestCase {
 
     private static TagSettingActivity startTagsFromConsole() {
         DeviceMainActivity main = login();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        idle();
+        tab(main, DeviceMainActivity.CONTROL);
         main.findViewById(R.id.btnTagStart).performClick();
         TagSettingActivity s = next(main, TagSettingActivity.class);
         waitFor("default model", () -> ((ViewGroup) s.findViewById(R.id.gridLayoutReceiveAlert)).getChildCount() > 0);
@@ -211,9 +204,5 @@ public class TagSettingJobsTest extends AppTestCase {
 
     private static EditText threshold(TagSettingActivity s, int field) {
         return (EditText) ((ViewGroup) s.findViewById(R.id.linearLayoutThreshold)).getChildAt(0).findViewById(field);
-    }
-
-    private static void type(View item, int id, String text) {
-        ((EditText) item.findViewById(id)).setText(text);
     }
 }

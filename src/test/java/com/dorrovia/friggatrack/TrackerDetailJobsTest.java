@@ -7,14 +7,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.TextView;
-import android.widget.TimePicker;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.constants.TimezoneArray;
 import com.dorrovia.friggatrack.view.activity.DeviceDetailActivity;
@@ -23,7 +17,6 @@ import com.dorrovia.friggatrack.view.activity.LoginActivity;
 import com.dorrovia.friggatrack.view.activity.PdfActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +28,6 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
@@ -107,9 +99,9 @@ public class TrackerDetailJobsTest extends AppTestCase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.findViewById(R.id.etExpBTime).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
-        pick(picker, LocalDateTime.now().minusDays(31));
+        pickTime(picker, LocalDateTime.now().minusDays(31));
         assertFalse(picker.findViewById(R.id.btnDatePickOk).isEnabled());
-        pick(picker, LocalDateTime.now().minusDays(29));
+        pickTime(picker, LocalDateTime.now().minusDays(29));
         assertTrue(picker.findViewById(R.id.btnDatePickOk).isEnabled());
         picker.findViewById(R.id.btnDatePickCancel).performClick();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -189,9 +181,7 @@ public class TrackerDetailJobsTest extends AppTestCase {
         detail.findViewById(R.id.btnRunningPDF).performClick();
         detail.onRequestPermissionsResult(3, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(detail.getString(R.string.pdf_write_storage_permission), ShadowToast.getTextOfLatestToast());
-        for (Intent i; (i = shadowOf(detail).getNextStartedActivity()) != null; ) {
-            assertFalse(PdfActivity.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()));
-        }
+        assertNoneStarted(detail, PdfActivity.class);
 
         start(PdfActivity.class, new Intent(detail, PdfActivity.class).putExtra("is_report", true));
         waitFor("the order id message", () -> "Empty orderId".equals(ShadowToast.getTextOfLatestToast()));
@@ -217,7 +207,7 @@ public class TrackerDetailJobsTest extends AppTestCase {
             AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
             ask.findViewById(R.id.etExpBTime).performClick();
             Dialog picker = ShadowDialog.getLatestDialog();
-            pick(picker, at);
+            pickTime(picker, at);
             picker.findViewById(R.id.btnDatePickOk).performClick();
             if (zone != null) {
                 ask.findViewById(R.id.etTimezoneSelector).findViewById(R.id.value).performClick();
@@ -226,20 +216,13 @@ public class TrackerDetailJobsTest extends AppTestCase {
                 ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, row, row);
             }
             ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             // The second dialog's OK is its negative button.
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } finally {
             TimeZone.setDefault(phone);
         }
-    }
-
-    private static void pick(Dialog picker, LocalDateTime at) {
-        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(at.getYear(), at.getMonthValue() - 1, at.getDayOfMonth());
-        TimePicker time = picker.findViewById(R.id.timePicker);
-        time.setHour(at.getHour());
-        time.setMinute(at.getMinute());
     }
 
     private static PdfActivity grantStorage(Activity from) {
@@ -250,8 +233,7 @@ public class TrackerDetailJobsTest extends AppTestCase {
 
     private static DeviceDetailActivity queryAnonymously() {
         LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.edtTrackShipment, "FT100001");
-        login.findViewById(R.id.btnQuery).performClick();
+        track(login, "FT100001");
         DeviceDetailActivity detail = next(login, DeviceDetailActivity.class);
         waitFor("the detail", () -> ((ViewGroup) detail.findViewById(R.id.gridLayoutData)).getChildCount() > 0);
         return detail;
@@ -259,49 +241,11 @@ public class TrackerDetailJobsTest extends AppTestCase {
 
     /** Taps the tracker's row in the device list and waits for its detail to load. */
     static ActivityController<DeviceDetailActivity> openTracker(DeviceMainActivity main, String terNo) {
-        waitFor("the list", () -> row(main.getWindow().getDecorView(), terNo) != null);
-        row(main.getWindow().getDecorView(), terNo).performClick();
+        waitFor("the list", () -> rowOf(main.getWindow().getDecorView(), terNo) != null);
+        rowOf(main.getWindow().getDecorView(), terNo).performClick();
         ActivityController<DeviceDetailActivity> ctl = follow(main, DeviceDetailActivity.class);
         waitFor("the detail", () -> ((ViewGroup) ctl.get().findViewById(R.id.gridLayoutData)).getChildCount() > 0);
         return ctl;
-    }
-
-    /** Like next(), but keeps the controller, so that the test can take the screen through its lifecycle. */
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitFor(type.getSimpleName(), () -> {
-            Intent intent = shadowOf(from).getNextStartedActivity();
-            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) started[0] = intent;
-            return started[0] != null;
-        });
-        return Robolectric.buildActivity(type, started[0]).setup();
-    }
-
-    /** The list row (a RecyclerView child) that shows the text. */
-    static View row(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (view != null && !(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = row(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The texts of the shown TextViews (and EditTexts) under a view, in order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
     }
 
     /** Whether the view and all its parents are visible. */

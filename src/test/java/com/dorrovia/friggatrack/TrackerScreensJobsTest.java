@@ -14,7 +14,6 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
 import com.dorrovia.friggatrack.stubserver.Store;
-import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.DeviceChartActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceMessageActivity;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,11 +40,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 
-import static com.dorrovia.friggatrack.TrackerDetailJobsTest.follow;
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.openTracker;
-import static com.dorrovia.friggatrack.TrackerDetailJobsTest.row;
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.shown;
-import static com.dorrovia.friggatrack.TrackerDetailJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -179,7 +174,7 @@ public class TrackerScreensJobsTest extends AppTestCase {
         RecyclerView list = reports.findViewById(R.id.recycler_view);
         waitFor("the reports", () -> list.getAdapter().getItemCount() == 1);
         assertTrue(texts(list).contains("Wuhan Union Hospital"));
-        row(list, "Wuhan Union Hospital").performClick();
+        rowOf(list, "Wuhan Union Hospital").performClick();
         DeviceDetailActivity report = next(reports, DeviceDetailActivity.class);
         waitFor("the report", () -> texts(report.getWindow().getDecorView()).contains("SZ-2024-0331"));
         assertTrue(texts(report.getWindow().getDecorView()).contains("Tracker ID: FT100002"));
@@ -203,11 +198,11 @@ public class TrackerScreensJobsTest extends AppTestCase {
         waitFor("the second page", () -> list.getAdapter().getItemCount() == 26);
 
         list.scrollToPosition(0);
-        waitFor("the top", () -> row(list, "Wuhan Union Hospital") != null);
+        waitFor("the top", () -> rowOf(list, "Wuhan Union Hospital") != null);
         // A fresh app process: no tap yet.
-        setStatic(Utils.class, "lastClickTime", -1000L);
-        row(list, "Wuhan Union Hospital").performClick();
-        row(list, "Wuhan Union Hospital").performClick();
+        resetFastClick();
+        rowOf(list, "Wuhan Union Hospital").performClick();
+        rowOf(list, "Wuhan Union Hospital").performClick();
         assertEquals(reports.getString(R.string.err_click_too_often), ShadowToast.getTextOfLatestToast());
         next(reports, DeviceDetailActivity.class);
         assertNull(shadowOf(reports).getNextStartedActivity());
@@ -260,27 +255,6 @@ public class TrackerScreensJobsTest extends AppTestCase {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Class<?> type, Object owner, String name) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            return (T) f.get(owner);
-        } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }

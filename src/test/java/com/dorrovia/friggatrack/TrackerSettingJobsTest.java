@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.openTracker;
-import static com.dorrovia.friggatrack.TrackerDetailJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,10 +153,6 @@ public class TrackerSettingJobsTest extends AppTestCase {
         return e == null ? null : e.toString();
     }
 
-    private static void type(View parent, int id, String text) {
-        ((EditText) parent.findViewById(id)).setText(text);
-    }
-
     /** Opens the interval's picker, turns the wheel to the value and confirms. */
     private static void pickInterval(DeviceSettingActivity settings, int selectorId, String value) {
         settings.findViewById(selectorId).findViewById(R.id.edtInterval).performClick();
@@ -167,18 +162,6 @@ public class TrackerSettingJobsTest extends AppTestCase {
         for (View v : picker.getTouchables()) {
             if (v instanceof TextView && "OK".contentEquals(((TextView) v).getText())) v.performClick();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return (T) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Save gives "Invalid parameters" and sends nothing: the screen stays. */

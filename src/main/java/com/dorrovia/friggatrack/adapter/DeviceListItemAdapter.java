@@ -14,6 +14,7 @@ import com.dorrovia.friggatrack.response.GetDevicesResponse;
 import com.dorrovia.friggatrack.utils.Sensor;
 import com.dorrovia.friggatrack.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +31,8 @@ public class DeviceListItemAdapter extends BaseAdapter<DeviceListItemAdapter.Vie
     }
 
     public void notifyDataSetChanged(List<GetDevicesResponse.DeviceItem> dataList) {
-        mDataList = dataList;
+        // A copy: the presenter fills its list on the network thread, while the list is shown.
+        mDataList = dataList == null ? null : new ArrayList<>(dataList);
         super.notifyDataSetChanged();
     }
 
