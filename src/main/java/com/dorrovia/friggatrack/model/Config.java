@@ -1,7 +1,7 @@
 package com.dorrovia.friggatrack.model;
 
 /**
- * Server endpoints. url is fixed in the static block, and genUrl is never called from the code
+ * Server endpoints. url is set in the static block, and genUrl is never called from the code
  * shown.
  */
 public final class Config {
