@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.stubserver.StubServer;
+import com.dorrovia.friggatrack.utils.Storage;
 import com.dorrovia.friggatrack.utils.Utils;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.LoginActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +57,10 @@ public abstract class AppTestCase {
     @Before
     public void freshState() throws Exception {
         SERVER.reset();
-        // UserBean keeps the first Application's Storage; each test has a new Application.
+        // UserBean and Storage keep the first Application's settings; each test has a new Application.
         setStatic(UserBean.class, "instance", null);
+        setStatic(Storage.class, "instance", null);
+        Storage.createInstance(RuntimeEnvironment.getApplication());
         GeneralNFC.getInstance().clear();
         resetFastClick();
     }

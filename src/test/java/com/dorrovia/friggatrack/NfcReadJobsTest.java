@@ -55,9 +55,9 @@ public class NfcReadJobsTest extends AppTestCase {
     public void loginScreenReadsARunningTagUploadsItsRecordsAndOpensItsDetail() {
         tag(C4, true);
         long lastBefore = lastSample(C4).getKey();
+        fixOnDevice(RuntimeEnvironment.getApplication());
         LoginActivity login = startLogin();
         clickText(login, login.getString(R.string.tag_event_name_read_data));
-        locate(login);
         tap(login, C4);
 
         TagDeviceDetailActivity detail = nextSettled(login, TagDeviceDetailActivity.class);
@@ -69,6 +69,9 @@ public class NfcReadJobsTest extends AppTestCase {
         Store.Event read = newEvent(C4, 3);
         assertEquals("", read.email);
         assertEquals(31.2, read.lat, 1e-6);
+        assertEquals(121.5, read.lng, 1e-6);
+        // The location client had the phone's fix: the screen never asked LocationManager itself.
+        assertTrue(shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -100,9 +103,9 @@ public class NfcReadJobsTest extends AppTestCase {
     @Test
     public void mainScreenReadUploadsRecordsAndEventThenOpensTheDetail() {
         tag(C4, true);
+        fixOnDevice(RuntimeEnvironment.getApplication());
         DeviceMainActivity main = login();
         clickText(main, main.getString(R.string.tag_event_name_read_data));
-        locate(main);
         tap(main, C4);
 
         TagDeviceDetailActivity detail = nextSettled(main, TagDeviceDetailActivity.class);
@@ -111,6 +114,7 @@ public class NfcReadJobsTest extends AppTestCase {
         assertEquals(21.5f, lastSample(C4).getValue(), 0.01f);
         Store.Event read = newEvent(C4, 3);
         assertEquals(EMAIL, read.email);
+        assertEquals(31.2, read.lat, 1e-6);
         assertEquals(121.5, read.lng, 1e-6);
     }
 
@@ -167,10 +171,6 @@ public class NfcReadJobsTest extends AppTestCase {
 
     /** NFC hardware on and enabled, location permissions granted. */
     static void setUpNfc() {
-        // AMap's location service thread dies here on a class its served jar lacks
-        // (com.amap.ams.gnss.GnssSoftLocator), and the app's CrashHandler would end the JVM;
-        // BaseNFCActivity then takes the fix from LocationManager (locate).
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.err.println("uncaught in " + t.getName() + ": " + e));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -249,14 +249,25 @@ public class NfcReadJobsTest extends AppTestCase {
         return next(from, type);
     }
 
-    /** Once the screen asked for a fix (AMap fails here, so LocationManager), the phone gets one. */
+    /**
+     * With no fix on the phone the location client reports an error and the screen asks LocationManager
+     * itself; once it has, the phone gets a fix.
+     */
     static void locate(Activity activity) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         settle("location request", () -> !shadowOf(lm).getLocationUpdateListeners().isEmpty());
+        fixOnDevice(activity);
+    }
+
+    /**
+     * The phone gets a GPS fix at 31.2 N, 121.5 E, seen through {@code context}'s LocationManager (Robolectric keeps one
+     * per context; the location client reads the application's).
+     */
+    static void fixOnDevice(Context context) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Holds a tag against the phone: the reader-mode callback the screen registered gets it. */

@@ -114,7 +114,10 @@ public class NfcTagJobsTest extends AppTestCase {
             assertEquals(5, o.interval.get("read").getAsInt());
             assertEquals(2, o.interval.get("startDelay").getAsInt());
         }
-        assertEquals(c4.startTime * 1000, newEvent(C4, 1).time);
+        Store.Event start = newEvent(C4, 1);
+        assertEquals(c4.startTime * 1000, start.time);
+        // No fix on the phone at first: the position came through the app's own LocationManager fallback.
+        assertEquals(121.5, start.lng, 1e-6);
     }
 
     @Test

@@ -122,7 +122,8 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
     private AMapLocationListener mAMapLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            // If onLocationListener was never set, the success path throws a NullPointerException.
+            // With no listener waiting (a second start after the first result), the fix is dropped,
+            // as in the LocationManager fallback.
             if (aMapLocation != null) {
                 if (aMapLocation.getErrorCode() == 0) {
                     String result;
@@ -133,7 +134,8 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
                     int retCode = aMapLocation.getErrorCode();
                     result = location + " " + des;
                     LocationBean bean = new LocationBean(new LatLng(lat, lon), result, true, retCode, "");
-                    onLocationListener.onReveiveLocation(true, bean, retCode);
+                    if (onLocationListener != null)
+                        onLocationListener.onReveiveLocation(true, bean, retCode);
                     onLocationListener = null;
                 } else {
                     startSystemGetLocation();
