@@ -14,6 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.dorrovia.friggatrack.stubserver.Store;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceReportListActivity;
@@ -99,7 +103,7 @@ public class TagDetailJobsTest extends AppTestCase {
     public void anonymousViewShowsOnlyWhatPublicLimitAllows() {
         TagDeviceDetailActivity detail = trackAnonymously(TAG);
         assertShown(detail, true, R.id.layoutShipment, R.id.viewPager, R.id.btnJumpToRoute, R.id.layoutFileList);
-        assertShown(detail, false, R.id.layoutAlertNotification, R.id.btnJumpToReports, R.id.imgBtnCamera, R.id.imgBtnSetup);
+        assertShown(detail, false, R.id.layoutAlertNotification, R.id.btnJumpToReports, R.id.imgBtnCamera, R.id.imgBtnSetup, R.id.layoutEndJourney);
         synchronized (SERVER.store) {
             for (String k : new String[]{"showChart", "showShipment", "showRoute"}) SERVER.store.accounts.get(0).publicLimit.addProperty(k, false);
         }
@@ -130,7 +134,7 @@ public class TagDetailJobsTest extends AppTestCase {
     }
 
     @Test
-    public void routeButtonListsTheTagEvents() {
+    public void routeButtonListsTheTagEventsAndMapsItsPoints() {
         long readAt;
         synchronized (SERVER.store) {
             readAt = SERVER.store.lastEvent(TAG, 3).time;
@@ -143,8 +147,17 @@ public class TagDetailJobsTest extends AppTestCase {
         }
         TagDeviceDetailActivity detail = openTag(TAG);
         detail.findViewById(R.id.btnJumpToRoute).performClick();
-        ListView list = (ListView) next(detail, TagEventActivity.class).findViewById(R.id.listEvents);
+        TagEventActivity events = next(detail, TagEventActivity.class);
+        ListView list = (ListView) events.findViewById(R.id.listEvents);
+        AMap map = ((MapView) events.findViewById(R.id.mapView)).getMap();
         waitFor("events", () -> list.getAdapter().getCount() == 3);
+        // The order's located events, the start and the read, drawn once the map has loaded: a marker each, one line in order.
+        String route = Arrays.asList(new LatLng(31.2213, 121.5440), new LatLng(50.0508, 8.5707)).toString();
+        waitFor("the route", () -> map.getMapScreenMarkers().size() == 2 && map.getPolylines().size() == 1);
+        assertEquals(route, map.getPolylines().get(0).getOptions().getPoints().toString());
+        List<LatLng> marked = new ArrayList<>();
+        for (Marker m : map.getMapScreenMarkers()) marked.add(m.getPosition());
+        assertEquals(route, marked.toString());
         View failed = list.getAdapter().getView(0, null, list), read = list.getAdapter().getView(1, null, list);
         assertEquals(Arrays.asList("Read data", "Public", "", R.mipmap.off, false), row(failed));
         assertEquals(Arrays.asList("Read data", EMAIL, "Frankfurt Airport Cargo City", R.mipmap.on, true), row(read));

@@ -59,7 +59,8 @@ public class TrackerDetailJobsTest extends AppTestCase {
     public void anonymousViewerSeesOnlyWhatPublicLimitAllows() {
         DeviceDetailActivity detail = queryAnonymously();
         assertTrue(shown(detail, R.id.layoutShipment) && shown(detail, R.id.btnJumpToChart) && shown(detail, R.id.layoutReportRunning));
-        assertFalse(shown(detail, R.id.layoutAlertNotification) || shown(detail, R.id.imgBtnSetup) || shown(detail, R.id.btnJumpToReports));
+        assertFalse(shown(detail, R.id.layoutAlertNotification) || shown(detail, R.id.imgBtnSetup) || shown(detail, R.id.btnJumpToReports)
+                || shown(detail, R.id.layoutEndJourney));
 
         synchronized (SERVER.store) {
             for (String k : SERVER.store.accounts.get(0).publicLimit.keySet()) SERVER.store.accounts.get(0).publicLimit.addProperty(k, false);

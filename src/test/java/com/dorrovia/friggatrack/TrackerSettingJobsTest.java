@@ -3,6 +3,7 @@ package com.dorrovia.friggatrack;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import static com.dorrovia.friggatrack.TrackerDetailJobsTest.openTracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8 of issue 11 (tracker settings) and the minRangeX slip of the product model. */
 public class TrackerSettingJobsTest extends AppTestCase {
@@ -35,6 +37,7 @@ public class TrackerSettingJobsTest extends AppTestCase {
         ActivityController<DeviceDetailActivity> ctl = openTracker(login(), "FT100001");
         DeviceSettingActivity settings = openSettings(ctl.get());
         type(settings.findViewById(R.id.ssiShipmentId), R.id.value, "SH-2024-0415B");
+        type(settings.findViewById(R.id.ssiVehicle), R.id.value, "TRUCK-0042-HAMB");
         type(threshold(settings, 0), R.id.edtThrHigh, "7.5");
         pickInterval(settings, R.id.intervalReporting, "60");
         type(settings.findViewById(R.id.linearLayoutEmail), R.id.edtEmail, "cold@friggatrack.example");
@@ -43,6 +46,8 @@ public class TrackerSettingJobsTest extends AppTestCase {
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         synchronized (SERVER.store) {
             assertEquals("SH-2024-0415B", SERVER.store.order("5001").shipment.get("tripId").getAsString());
+            // The vehicle field keeps its 10 characters.
+            assertEquals("TRUCK-0042", SERVER.store.order("5001").shipment.get("vehicle").getAsString());
             assertEquals("cold@friggatrack.example", SERVER.store.order("5001").notification.get("emails").getAsString());
         }
 
@@ -78,6 +83,13 @@ public class TrackerSettingJobsTest extends AppTestCase {
             assertSaveRefused(settings);
         }
         type(email, R.id.edtEmail, "");
+        // The first e-mail row's icon adds a row; a later row shows the remove icon, which removes it.
+        ViewGroup emails = (ViewGroup) email;
+        emails.getChildAt(0).findViewById(R.id.imgAddOrRemove).performClick();
+        ImageView remove = emails.getChildAt(1).findViewById(R.id.imgAddOrRemove);
+        assertEquals(R.mipmap.remove, shadowOf(remove.getDrawable()).getCreatedFromResId());
+        remove.performClick();
+        assertEquals(1, emails.getChildCount());
         settings.findViewById(R.id.tvSave).performClick();
         waitFor("the save", settings::isFinishing);
         synchronized (SERVER.store) {

@@ -470,7 +470,7 @@ public class StubServer {
         Long from = o == null ? null : store.from(o);
         boolean active = o != null && o.unbounded == null;
         boolean current = o == null || o == store.currentOrder(d.terNo);
-        JsonObject info = o("voltage", d.voltage, "model", d.model, "shouldShowEnd", active && from != null ? 1 : 0,
+        JsonObject info = o("voltage", d.voltage, "model", d.model, "shouldShowEnd", viewer != null && active && from != null ? 1 : 0,
                 "shouldShowStart", !tag && viewer != null && current && (!active || from == null) ? 1 : 0,
                 "shouldShowStartTime", tag ? 0 : 1, "isLowBat", d.voltage <= 20 ? 1 : 0, "workTimeLeft", d.workTimeLeft,
                 "settingEnable", viewer != null && active ? 1 : 0);
