@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,13 +60,23 @@ public class LoginScreenJobsTest extends AppTestCase {
     @Test
     public void choosesTheLanguage() {
         LoginActivity login = start(LoginActivity.class, null);
+        assertNotNull(find(login.getWindow().getDecorView(), "Log in"));
+        LoginActivity french = chooseLanguage(login, R.string.language_fr);
+        assertEquals("fr", Storage.getLanguage());
+        assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertNotNull(find(french.getWindow().getDecorView(), "Se connecter"));
+        LoginActivity chinese = chooseLanguage(french, R.string.language_ch);
+        assertNotNull(find(chinese.getWindow().getDecorView(), "登录"));
+        assertNotNull(find(chooseLanguage(chinese, R.string.language_en).getWindow().getDecorView(), "Log in"));
+    }
+
+    /** Picks a language on the language screen that the login screen opens; the login screen starts again in it. */
+    private static LoginActivity chooseLanguage(LoginActivity login, int language) {
         clickText(login, login.getString(R.string.select_language_title));
         SelectLanguageActivity select = next(login, SelectLanguageActivity.class);
         ListView list = select.findViewById(R.id.listLanguage);
-        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(select.getString(R.string.language_de)));
-        LoginActivity again = next(select, LoginActivity.class);
-        assertEquals("de", Storage.getLanguage());
-        assertEquals("de", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText(select.getString(language)));
+        return next(select, LoginActivity.class);
     }
 
     @Test
