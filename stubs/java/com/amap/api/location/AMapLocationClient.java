@@ -22,7 +22,7 @@ public class AMapLocationClient {
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
-    private final Runnable locate = new Runnable() {
+    private final Runnable report = new Runnable() {
         @Override
         public void run() {
             if (listener != null) {
@@ -48,12 +48,12 @@ public class AMapLocationClient {
     }
 
     public void startLocation() {
-        handler.removeCallbacks(locate);
-        handler.post(locate);
+        handler.removeCallbacks(report);
+        handler.post(report);
     }
 
     public void stopLocation() {
-        handler.removeCallbacks(locate);
+        handler.removeCallbacks(report);
     }
 
     private AMapLocation locate() {

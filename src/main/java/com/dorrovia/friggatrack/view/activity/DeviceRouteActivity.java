@@ -7,21 +7,19 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.bean.LbsBean;
 import com.dorrovia.friggatrack.bean.MarkerBean;
 import com.dorrovia.friggatrack.presenter.IDeviceRoutePresenter;
 import com.dorrovia.friggatrack.presenter.impl.DeviceRouteImpl;
+import com.dorrovia.friggatrack.utils.MapLoadedDrawer;
 import com.dorrovia.friggatrack.utils.MapWrapper;
 import com.dorrovia.friggatrack.view.IDeviceRouteView;
 import com.dorrovia.friggatrack.widget.CommonTitleBar;
 import com.dorrovia.friggatrack.widget.DaySelectButtons;
 
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows a device's route on a map for a chosen day range, drawing once the map has loaded.
@@ -35,9 +33,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     private String mOrderId;
     private MarkerBean mMarkerBean;
     private long unbounded;
-    private boolean isMapLoaded;
-    private Timer timer;
-    private TimerTask task;
+    private final MapLoadedDrawer mapDrawer = new MapLoadedDrawer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +50,6 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         // Forwards the lifecycle to MapView after initViews has assigned mMapView.
         mMapView.onCreate(savedInstanceState);
         mDeviceRoutePresenter = new DeviceRouteImpl(this, mOrderId);
-        timer = new Timer();
     }
 
     @Override
@@ -68,12 +63,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         btnLocateMe.setOnClickListener(this);
         mMapView = findViewById(R.id.mapView);
         map = new MapWrapper(mMapView);
-        map.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
-            @Override
-            public void onMapLoaded() {
-                isMapLoaded = true;
-            }
-        });
+        map.setOnMapLoadedCallback(mapDrawer);
         DaySelectButtons daySelect = (DaySelectButtons)findViewById(R.id.daySelectButtons);
         daySelect.setOnClickListener(new DaySelectButtons.OnClickListener() {
             @Override
@@ -97,11 +87,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         mMarkerBean = markerBean;
         map.setLbsList(lbsBeanList);
         // 当地图加载完成时才会显示轨迹
-        if(isMapLoaded) {
-            renderMap();
-        } else {
-            startTimer();
-        }
+        mapDrawer.draw(this::renderMap);
     }
 
     private void renderMap() {
@@ -135,7 +121,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     @Override
     protected void onStop() {
         super.onStop();
-        stopTimer();
+        mapDrawer.stop();
     }
 
     @Override
@@ -145,32 +131,5 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
             // Re-centres the camera on the current track by resetting its bounds.
             map.setBounds();
         }
-    }
-
-    // 启动定时器每50毫秒检查一次，如果地图已加载会立即显示地图覆盖层
-    private void startTimer() {
-        // A cancelled Timer cannot be reused, so each deferral gets a new one.
-        timer = new Timer();
-        task = new TimerTask() {
-            @Override
-            public void run() {
-                if(isMapLoaded) {
-                    renderMap();
-                    stopTimer();
-                }
-            }
-        };
-        // Checks every 50 ms, starting after 50 ms, and draws once when the map has loaded.
-        timer.schedule(task,50,50);
-    }
-
-    private void stopTimer(){
-        if(timer != null) {
-            timer.cancel();
-            if(task != null)
-                task.cancel();
-        }
-        timer = null;
-        task = null;
     }
 }

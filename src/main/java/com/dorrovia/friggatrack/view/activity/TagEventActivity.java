@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.adapter.EventListItemAdapter;
@@ -14,12 +13,10 @@ import com.dorrovia.friggatrack.callback.ITagEventClick;
 import com.dorrovia.friggatrack.constants.KEY;
 import com.dorrovia.friggatrack.presenter.ITagEventPresenter;
 import com.dorrovia.friggatrack.presenter.impl.TagEventPresenterImpl;
+import com.dorrovia.friggatrack.utils.MapLoadedDrawer;
 import com.dorrovia.friggatrack.utils.MapWrapper;
 import com.dorrovia.friggatrack.view.ITagEventView;
 import com.dorrovia.friggatrack.widget.CommonTitleBar;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Lists the events (start, parameters, read, stop) recorded for a tag's order and shows its route on a
@@ -29,9 +26,7 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     private EventListItemAdapter mAdapter;
     private MapView mMapView;
     private MapWrapper mapWrapper;
-    private boolean isMapLoaded;
-    private Timer timer;
-    private TimerTask task;
+    private final MapLoadedDrawer mapDrawer = new MapLoadedDrawer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,12 +43,7 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
 
         mMapView = (MapView) findViewById(R.id.mapView);
         mapWrapper = new MapWrapper(mMapView);
-        mapWrapper.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
-            @Override
-            public void onMapLoaded() {
-                isMapLoaded = true;
-            }
-        });
+        mapWrapper.setOnMapLoadedCallback(mapDrawer);
         mMapView.onCreate(savedInstanceState);
 
         ITagEventPresenter tagEventPresenter = new TagEventPresenterImpl(this);
@@ -64,11 +54,7 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     public void updateViews(TagEventBean bean) {
         mAdapter.notifyDataSetChanged(bean.getEvents());
         mapWrapper.setLbsList(bean.getPoints());
-        if (isMapLoaded) {
-            renderMap();
-        } else {
-            startTimer();
-        }
+        mapDrawer.draw(this::renderMap);
     }
 
     private void renderMap() {
@@ -76,31 +62,6 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
         mapWrapper.drawPolyline();
         mapWrapper.drawPoints();
         mapWrapper.drawLastPointAsPackage();
-    }
-
-    // Checks every 50 ms until the map has loaded, then draws the route once.
-    private void startTimer() {
-        timer = new Timer();
-        task = new TimerTask() {
-            @Override
-            public void run() {
-                if (isMapLoaded) {
-                    renderMap();
-                    stopTimer();
-                }
-            }
-        };
-        timer.schedule(task, 50, 50);
-    }
-
-    private void stopTimer() {
-        if (timer != null) {
-            timer.cancel();
-            if (task != null)
-                task.cancel();
-        }
-        timer = null;
-        task = null;
     }
 
     @Override
@@ -124,7 +85,7 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     @Override
     protected void onStop() {
         super.onStop();
-        stopTimer();
+        mapDrawer.stop();
     }
 
     @Override
