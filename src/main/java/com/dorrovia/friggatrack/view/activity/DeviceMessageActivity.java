@@ -6,16 +6,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.adapter.MessageListItemAdapter;
 import com.dorrovia.friggatrack.bean.DeviceMessageBean;
 import com.dorrovia.friggatrack.presenter.IDeviceMessagePresenter;
 import com.dorrovia.friggatrack.presenter.impl.DeviceMessagePresenterImpl;
-import com.dorrovia.friggatrack.utils.MapLoadedDrawer;
 import com.dorrovia.friggatrack.utils.MapWrapper;
 import com.dorrovia.friggatrack.view.IDeviceMessageView;
 import com.dorrovia.friggatrack.widget.CommonTitleBar;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class DeviceMessageActivity extends BaseActivity implements IDeviceMessageView {
 
@@ -32,7 +35,9 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
     private TextView edtNoData;
     private MapView mMapView;
     private MapWrapper mapWrapper;
-    private final MapLoadedDrawer mapDrawer = new MapLoadedDrawer();
+    private boolean isMapLoaded;
+    private Timer timer;
+    private TimerTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +52,8 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
         mAdapter = new MessageListItemAdapter(this);
 
         presenter = new DeviceMessagePresenterImpl(this);
+
+        timer = new Timer();
 
         initViews();
         initTitleBar();
@@ -83,7 +90,12 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
         // 在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView = (MapView) findViewById(R.id.mapView);
         mapWrapper = new MapWrapper(mMapView);
-        mapWrapper.setOnMapLoadedCallback(mapDrawer);
+        mapWrapper.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
+            @Override
+            public void onMapLoaded() {
+                isMapLoaded = true;
+            }
+        });
     }
 
     private void initTitleBar() {
@@ -106,7 +118,11 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
         mAdapter.notifyDataSetChanged(messageBean.getAlarms());
         mapWrapper.setLbsList(messageBean.getPoints());
         // 当地图加载完成时才会显示轨迹
-        mapDrawer.draw(this::renderMap);
+        if(isMapLoaded) {
+            renderMap();
+        } else {
+            startTimer();
+        }
     }
 
     private void renderMap() {
@@ -116,12 +132,40 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
         mapWrapper.drawLastPointAsPackage();
     }
 
+    // 启动定时器每50毫秒检查一次，如果地图已加载会立即显示地图覆盖层
+    private void startTimer() {
+        // A fresh Timer is made each time because a cancelled Timer cannot schedule again.
+        timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                if(isMapLoaded) {
+                    renderMap();
+                    stopTimer();
+                }
+            }
+        };
+        // Polls every 50 ms after a 50 ms delay until the map is loaded, then draws once and
+        // stops.
+        timer.schedule(task,50,50);
+    }
+
+    private void stopTimer(){
+        if(timer != null) {
+            timer.cancel();
+            if(task != null)
+                task.cancel();
+        }
+        timer = null;
+        task = null;
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
         // Stops polling when the screen is no longer visible; a pending draw is dropped and the
         // next resume's data reschedules it.
-        mapDrawer.stop();
+        stopTimer();
     }
 
     @Override

@@ -7,19 +7,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.bean.LbsBean;
 import com.dorrovia.friggatrack.bean.MarkerBean;
 import com.dorrovia.friggatrack.presenter.IDeviceRoutePresenter;
 import com.dorrovia.friggatrack.presenter.impl.DeviceRouteImpl;
-import com.dorrovia.friggatrack.utils.MapLoadedDrawer;
 import com.dorrovia.friggatrack.utils.MapWrapper;
 import com.dorrovia.friggatrack.view.IDeviceRouteView;
 import com.dorrovia.friggatrack.widget.CommonTitleBar;
 import com.dorrovia.friggatrack.widget.DaySelectButtons;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Shows a device's route on a map for a chosen day range, drawing once the map has loaded.
@@ -33,7 +35,9 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     private String mOrderId;
     private MarkerBean mMarkerBean;
     private long unbounded;
-    private final MapLoadedDrawer mapDrawer = new MapLoadedDrawer();
+    private boolean isMapLoaded;
+    private Timer timer;
+    private TimerTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +54,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         // Forwards the lifecycle to MapView after initViews has assigned mMapView.
         mMapView.onCreate(savedInstanceState);
         mDeviceRoutePresenter = new DeviceRouteImpl(this, mOrderId);
+        timer = new Timer();
     }
 
     @Override
@@ -63,7 +68,12 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         btnLocateMe.setOnClickListener(this);
         mMapView = findViewById(R.id.mapView);
         map = new MapWrapper(mMapView);
-        map.setOnMapLoadedCallback(mapDrawer);
+        map.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
+            @Override
+            public void onMapLoaded() {
+                isMapLoaded = true;
+            }
+        });
         DaySelectButtons daySelect = (DaySelectButtons)findViewById(R.id.daySelectButtons);
         daySelect.setOnClickListener(new DaySelectButtons.OnClickListener() {
             @Override
@@ -87,7 +97,11 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         mMarkerBean = markerBean;
         map.setLbsList(lbsBeanList);
         // 当地图加载完成时才会显示轨迹
-        mapDrawer.draw(this::renderMap);
+        if(isMapLoaded) {
+            renderMap();
+        } else {
+            startTimer();
+        }
     }
 
     private void renderMap() {
@@ -121,7 +135,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     @Override
     protected void onStop() {
         super.onStop();
-        mapDrawer.stop();
+        stopTimer();
     }
 
     @Override
@@ -131,5 +145,32 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
             // Re-centres the camera on the current track by resetting its bounds.
             map.setBounds();
         }
+    }
+
+    // 启动定时器每50毫秒检查一次，如果地图已加载会立即显示地图覆盖层
+    private void startTimer() {
+        // A cancelled Timer cannot be reused, so each deferral gets a new one.
+        timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                if(isMapLoaded) {
+                    renderMap();
+                    stopTimer();
+                }
+            }
+        };
+        // Checks every 50 ms, starting after 50 ms, and draws once when the map has loaded.
+        timer.schedule(task,50,50);
+    }
+
+    private void stopTimer(){
+        if(timer != null) {
+            timer.cancel();
+            if(task != null)
+                task.cancel();
+        }
+        timer = null;
+        task = null;
     }
 }

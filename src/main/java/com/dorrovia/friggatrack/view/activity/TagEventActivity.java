@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.adapter.EventListItemAdapter;
@@ -13,10 +14,12 @@ import com.dorrovia.friggatrack.callback.ITagEventClick;
 import com.dorrovia.friggatrack.constants.KEY;
 import com.dorrovia.friggatrack.presenter.ITagEventPresenter;
 import com.dorrovia.friggatrack.presenter.impl.TagEventPresenterImpl;
-import com.dorrovia.friggatrack.utils.MapLoadedDrawer;
 import com.dorrovia.friggatrack.utils.MapWrapper;
 import com.dorrovia.friggatrack.view.ITagEventView;
 import com.dorrovia.friggatrack.widget.CommonTitleBar;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Lists the events (start, parameters, read, stop) recorded for a tag's order and shows its route on a
@@ -26,7 +29,9 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     private EventListItemAdapter mAdapter;
     private MapView mMapView;
     private MapWrapper mapWrapper;
-    private final MapLoadedDrawer mapDrawer = new MapLoadedDrawer();
+    private boolean isMapLoaded;
+    private Timer timer;
+    private TimerTask task;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +48,12 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
 
         mMapView = (MapView) findViewById(R.id.mapView);
         mapWrapper = new MapWrapper(mMapView);
-        mapWrapper.setOnMapLoadedCallback(mapDrawer);
+        mapWrapper.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
+            @Override
+            public void onMapLoaded() {
+                isMapLoaded = true;
+            }
+        });
         mMapView.onCreate(savedInstanceState);
 
         ITagEventPresenter tagEventPresenter = new TagEventPresenterImpl(this);
@@ -54,7 +64,11 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     public void updateViews(TagEventBean bean) {
         mAdapter.notifyDataSetChanged(bean.getEvents());
         mapWrapper.setLbsList(bean.getPoints());
-        mapDrawer.draw(this::renderMap);
+        if (isMapLoaded) {
+            renderMap();
+        } else {
+            startTimer();
+        }
     }
 
     private void renderMap() {
@@ -62,6 +76,31 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
         mapWrapper.drawPolyline();
         mapWrapper.drawPoints();
         mapWrapper.drawLastPointAsPackage();
+    }
+
+    // Checks every 50 ms until the map has loaded, then draws the route once.
+    private void startTimer() {
+        timer = new Timer();
+        task = new TimerTask() {
+            @Override
+            public void run() {
+                if (isMapLoaded) {
+                    renderMap();
+                    stopTimer();
+                }
+            }
+        };
+        timer.schedule(task, 50, 50);
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            if (task != null)
+                task.cancel();
+        }
+        timer = null;
+        task = null;
     }
 
     @Override
@@ -85,7 +124,7 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
     @Override
     protected void onStop() {
         super.onStop();
-        mapDrawer.stop();
+        stopTimer();
     }
 
     @Override
