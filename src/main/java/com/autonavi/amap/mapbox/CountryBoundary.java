@@ -152,10 +152,12 @@ public class CountryBoundary {
         boundarys = parseJSONFromData(data);
         try {
             //移除所有的polyline
-            for (Polyline polyline : polylineBoundarys) {
-                polyline.remove();
+            synchronized (StencilCountryHole.class) {
+                for (Polyline polyline : polylineBoundarys) {
+                    polyline.remove();
+                }
+                polylineBoundarys.clear();
             }
-            polylineBoundarys.clear();
 
             IAMapDelegate mapDelegate = get(mapDelegateWeakReference);
             if (null == mapDelegate) {
@@ -182,7 +184,13 @@ public class CountryBoundary {
                 }
 
                 Polyline polyline = mapDelegate.addPolyline(polylineOptions);
-                polylineBoundarys.add(polyline);
+                synchronized (StencilCountryHole.class) {
+                    if (isDestroy) {
+                        polyline.remove();
+                        return;
+                    }
+                    polylineBoundarys.add(polyline);
+                }
             }
         } catch (Throwable e) {
             MapStyleUtils.LOGD("dealwithBoundary error:" + e.toString());
