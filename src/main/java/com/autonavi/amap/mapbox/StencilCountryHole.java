@@ -106,7 +106,13 @@ public class StencilCountryHole {
     }
 
     private void drawShape(MapConfig mapConfig) {
-        if (mVertexBuffer == null) {
+        FloatBuffer vertexBuffer;
+        int count;
+        synchronized (vertexLock) {
+            vertexBuffer = mVertexBuffer;
+            count = vCount;
+        }
+        if (vertexBuffer == null) {
             return;
         }
         if (shader == null || shader.c()) {
@@ -127,7 +133,7 @@ public class StencilCountryHole {
 
         GLES20.glUseProgram(shader.d);
         GLES20.glUniformMatrix4fv(shader.a, 1, false, mvp, 0);
-        GLES20.glVertexAttribPointer(shader.b, 2, GLES20.GL_FLOAT, false, 2 * 4, mVertexBuffer);
+        GLES20.glVertexAttribPointer(shader.b, 2, GLES20.GL_FLOAT, false, 2 * 4, vertexBuffer);
         GLES20.glEnableVertexAttribArray(shader.b);
         float colorR = Color.red(Color.RED) / 255.0f;
         float colorG = Color.green(Color.RED) / 255.0f;
@@ -137,7 +143,7 @@ public class StencilCountryHole {
         GLES20.glUniform4fv(shader.c, 1, color, 0);
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, vCount);// 绘制
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, count);// 绘制
     }
 
     private String data = null;
@@ -253,6 +259,7 @@ public class StencilCountryHole {
 
     private float[] mvp = new float[16];
     int vCount = 0;
+    private final Object vertexLock = new Object();
 
     private void initVertexTriangle() {
         synchronized (this) {
@@ -279,8 +286,11 @@ public class StencilCountryHole {
             vertices[i * 2] = tri[i].x;
             vertices[i * 2 + 1] = tri[i].y;
         }
-        mVertexBuffer = eq.a(vertices);
-        vCount = vertices.length / 2;
+        FloatBuffer newBuffer = eq.a(vertices);
+        synchronized (vertexLock) {
+            mVertexBuffer = newBuffer;
+            vCount = vertices.length / 2;
+        }
 
         synchronized (this) {
             isDataTriangleReady = true;
