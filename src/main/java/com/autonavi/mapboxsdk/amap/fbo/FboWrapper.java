@@ -61,6 +61,8 @@ public class FboWrapper {
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         fbor = new FBORenderer();
+        fboId = 0;
+        textureRect = null;
     }
 
     public void onSurfaceChanged(GL10 gl, int width, int height) {
