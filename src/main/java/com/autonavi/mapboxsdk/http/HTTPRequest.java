@@ -129,8 +129,12 @@ public class HTTPRequest {
                 String err = e.getMessage();
                 if (err != null) {
                     // The client reports 304 Not Modified as an exception with this message.
-                    // Native code then gets no callback, and requestRunnable stays set.
+                    // It is passed to native code as a 304 response without headers.
                     if (err.contains("网络异常原因：Not Modified 网络异常状态码：304")) {
+                        HTTPRequest request = mHttpRequestReference != null ? mHttpRequestReference.get() : null;
+                        if (request != null) {
+                            request.onResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, null, null, null, null, null, null);
+                        }
                         return;
                     }
                 }
@@ -213,10 +217,10 @@ public class HTTPRequest {
         new LocalRequestTask(new LocalRequestTask.OnLocalRequestResponse() {
             @Override
             public void onResponse(byte[] bytes) {
-                // A null body produces no callback at all. This path does not check nativePtr or
-                // take the lock.
+                // A null body produces no callback at all. The callback checks nativePtr under
+                // the lock.
                 if (bytes != null) {
-                    nativeOnResponse(HttpURLConnection.HTTP_OK, null,
+                    HTTPRequest.this.onResponse(HttpURLConnection.HTTP_OK, null,
                             null, null, null,
                             null, null, bytes);
                 }
