@@ -60,19 +60,27 @@ public class UserModelImpl implements IUserModel {
                             HttpUtils.parseResponse(response, new HttpUtils.ParseResponseCallback() {
                                 @Override
                                 public void onSuccess(int errorCode, JSONObject extData) {
+                                    final int rememberMe;
+                                    final String token;
+                                    final int userId;
                                     try {
                                         // get data from response
-                                        user.setRememberMe(extData.getInt("rememberMe"));
-                                        user.setToken(extData.getString("id"));
-                                        user.setUserId(extData.getInt("userId"));
-
-                                        // do listener response to subject
-                                        listener.onResult(true, errorCode);
+                                        rememberMe = extData.getInt("rememberMe");
+                                        token = extData.getString("id");
+                                        userId = extData.getInt("userId");
                                     } catch (Exception e) {
-                                        // On a parse error the listener gets no callback, so
-                                        // callers waiting on login get no result.
+                                        // On a parse error nothing is stored and the listener
+                                        // is told the login failed with 80002.
                                         e.printStackTrace();
+                                        listener.onResult(false, 80002);
+                                        return;
                                     }
+                                    user.setRememberMe(rememberMe);
+                                    user.setToken(token);
+                                    user.setUserId(userId);
+
+                                    // do listener response to subject
+                                    listener.onResult(true, errorCode);
                                 }
 
                                 @Override
