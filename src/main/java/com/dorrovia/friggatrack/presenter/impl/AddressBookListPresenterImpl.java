@@ -72,11 +72,15 @@ public class AddressBookListPresenterImpl implements IAddressBookListPresenter {
         // A refresh always requests page 0.
         addressBookModel.list(keyword, 0, PAGE_SIZE, new IAddressBookModel.OnListListener() {
             @Override
-            public void onLoadComplete(boolean result, final int code, GetAddressBookResponse response) {
-                // processResponse runs on the callback thread; only the view update is posted to
-                // the UI thread.
-                processResponse(response, true);
-                locked = false;
+            public void onLoadComplete(boolean result, final int code, final GetAddressBookResponse response) {
+                // processResponse is posted to the UI thread, where the view reads the list.
+                addressBookListView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processResponse(response, true);
+                        locked = false;
+                    }
+                });
                 logout.checkLogout(code);
             }
         });
@@ -93,11 +97,16 @@ public class AddressBookListPresenterImpl implements IAddressBookListPresenter {
         // 45 items also gives page 2 by integer division.
         addressBookModel.list(key, mData.size() / PAGE_SIZE, PAGE_SIZE, new IAddressBookModel.OnListListener() {
             @Override
-            public void onLoadComplete(boolean result, final int code, GetAddressBookResponse response) {
-                processResponse(response, false);
+            public void onLoadComplete(boolean result, final int code, final GetAddressBookResponse response) {
+                addressBookListView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processResponse(response, false);
+                        locked = false;
+                    }
+                });
                 // The dialog is cancelled on the callback thread, not through the handler.
                 addressBookListView.cancelProgressDialog();
-                locked = false;
                 logout.checkLogout(code);
             }
         });
