@@ -50,12 +50,17 @@ public class CargoListPresenterImpl implements IBaseListPresenter {
         // Refresh always asks for page 0 and discards what was loaded before.
         deviceModel.getCargoList(0, 20, new IDeviceModel.OnCargoListListener() {
             @Override
-            public void onLoadComplete(final boolean success, final int code, GetCargosResponse response) {
+            public void onLoadComplete(final boolean success, final int code, final GetCargosResponse response) {
 
-                processResponse(response, true);
-                // The lock is released in the callback, so it stays held until the model answers,
-                // success or not.
-                locked = false;
+                cargosView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        processResponse(response, true);
+                        // The lock is released once the answer is handled, so it stays held until the
+                        // model answers, success or not.
+                        locked = false;
+                    }
+                });
                 logout.checkLogout(code);
             }
         });
@@ -70,13 +75,22 @@ public class CargoListPresenterImpl implements IBaseListPresenter {
         locked = true;
         cargosView.showProgressDialog();
         // Page index is derived from items held, e.g. 45 items gives 45/20 = page 2; a short last
-        // page is asked for again.
-        deviceModel.getCargoList(mData.size()/20, 20, new IDeviceModel.OnCargoListListener() {
+        // page is asked for again and replaces the items held from it.
+        final int page = mData.size()/20;
+        deviceModel.getCargoList(page, 20, new IDeviceModel.OnCargoListListener() {
             @Override
-            public void onLoadComplete(final boolean success, final int code, GetCargosResponse response) {
-                processResponse(response, false);
-                cargosView.cancelProgressDialog();
-                locked = false;
+            public void onLoadComplete(final boolean success, final int code, final GetCargosResponse response) {
+                cargosView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response != null && response.getData() != null) {
+                            mData.subList(page * 20, mData.size()).clear();
+                        }
+                        processResponse(response, false);
+                        cargosView.cancelProgressDialog();
+                        locked = false;
+                    }
+                });
                 logout.checkLogout(code);
             }
         });
