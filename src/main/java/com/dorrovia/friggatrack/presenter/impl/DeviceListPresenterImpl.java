@@ -39,6 +39,8 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
 
     private boolean locked;
 
+    private int mFetchedCount;
+
     public DeviceListPresenterImpl(IDeviceListView view, Context context) {
         devicesView = view;
         mContext = context;
@@ -76,8 +78,8 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         }
         locked = true;
         devicesView.showProgressDialog();
-        // Page index is mData.size()/20, e.g. 40 items gives page 2.
-        deviceModel.getDeviceList(query, mData.size()/20, 20, new IDeviceModel.OnDeviceListListener() {
+        // Page index is the number of items fetched from the server / 20, e.g. 40 items gives page 2.
+        deviceModel.getDeviceList(query, mFetchedCount/20, 20, new IDeviceModel.OnDeviceListListener() {
             @Override
             public void onLoadComplete(final boolean success, final int code, GetDevicesResponse response) {
                 processResponse(response, false);
@@ -142,15 +144,30 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         }
     }
 
-    private void processResponse(GetDevicesResponse response, boolean clearExistData) {
+    private void processResponse(final GetDevicesResponse response, final boolean clearExistData) {
+        if (devicesView.getHandler() == null) {
+            applyResponse(response, clearExistData);
+            return;
+        }
+        devicesView.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                applyResponse(response, clearExistData);
+            }
+        });
+    }
+
+    private void applyResponse(GetDevicesResponse response, boolean clearExistData) {
         if(clearExistData) {
             mData.clear();
+            mFetchedCount = 0;
         }
 
         if(response != null) {
             List<GetDevicesResponse.DeviceItem> list = response.getData();
             if (list != null) {
                 mData.addAll(list);
+                mFetchedCount += list.size();
                 // The unread count is taken from the response even when its data list is null;
                 // with no response it is 0.
                 onShowData(mData, list.size(), response.getUnReadMsgCnt());
