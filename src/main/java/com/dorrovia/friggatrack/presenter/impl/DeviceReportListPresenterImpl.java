@@ -59,13 +59,18 @@ public class DeviceReportListPresenterImpl implements IBaseListPresenter {
         // Page 0 replaces the whole list, so a refresh after scrolling drops the later pages.
         getReportList(0, new IDeviceModel.OnReportListListener() {
             @Override
-            public void onResult(boolean success, int errorCode, List<ReportListItemBean> dataList) {
-                mData.clear();
-                mData.addAll(dataList);
-                // Cleared before the UI post so another request may start as soon as data is
-                // stored; an empty result still clears the list.
-                locked = false;
-                onShowData(mData, dataList.size());
+            public void onResult(boolean success, int errorCode, final List<ReportListItemBean> dataList) {
+                deviceReportListView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mData.clear();
+                        mData.addAll(dataList);
+                        // Cleared on the UI thread once data is stored, so another request may
+                        // start; an empty result still clears the list.
+                        locked = false;
+                        onShowData(mData, dataList.size());
+                    }
+                });
                 // Runs after the data is shown, so an auth error code can log the user out even
                 // though the list was already updated.
                 logout.checkLogout(errorCode);
@@ -82,14 +87,19 @@ public class DeviceReportListPresenterImpl implements IBaseListPresenter {
         }
         locked = true;
         deviceReportListView.showProgressDialog();
-        // Page index is derived from rows held, with 20 per page: 45 rows gives page 2, so a short
-        // last page is fetched again and its rows are appended twice.
-        getReportList(mData.size() / 20, new IDeviceModel.OnReportListListener() {
+        // Page index is derived from rows held, with 20 per page, rounded up: 45 rows gives page 3,
+        // so a short last page is not fetched again.
+        getReportList((mData.size() + 19) / 20, new IDeviceModel.OnReportListListener() {
             @Override
-            public void onResult(boolean success, int errorCode, List<ReportListItemBean> dataList) {
-                mData.addAll(dataList);
-                locked = false;
-                onShowData(mData, dataList.size());
+            public void onResult(boolean success, int errorCode, final List<ReportListItemBean> dataList) {
+                deviceReportListView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mData.addAll(dataList);
+                        locked = false;
+                        onShowData(mData, dataList.size());
+                    }
+                });
                 deviceReportListView.cancelProgressDialog();
                 logout.checkLogout(errorCode);
             }
