@@ -41,13 +41,18 @@ public class DeviceRouteImpl implements IDeviceRoutePresenter {
         long startTime = endTime - timeRange;
         deviceModel.getRouteData(orderId, startTime, endTime, new IDeviceModel.OnRouteDataListener() {
             @Override
-            public void onResult(boolean success, final int errorCode, final List<LbsBean> lbsDataList, final MarkerBean markerBean) {
-                // The dialog is closed and views updated directly in the callback, not through the
-                // handler; only the error toast is posted.
-                deviceRouteView.cancelProgressDialog();
-                if (success) {
-                    deviceRouteView.updateViews(lbsDataList, markerBean);
-                } else {
+            public void onResult(final boolean success, final int errorCode, final List<LbsBean> lbsDataList, final MarkerBean markerBean) {
+                // The dialog is closed and views updated through the handler, as is the error toast.
+                deviceRouteView.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deviceRouteView.cancelProgressDialog();
+                        if (success) {
+                            deviceRouteView.updateViews(lbsDataList, markerBean);
+                        }
+                    }
+                });
+                if (!success) {
                     // 提示错误信息
                     deviceRouteView.getHandler().post(new Runnable() {
                         @Override
