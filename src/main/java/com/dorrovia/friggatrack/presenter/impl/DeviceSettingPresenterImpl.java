@@ -282,7 +282,7 @@ public class DeviceSettingPresenterImpl implements IDeviceSettingPrestener {
         AlertThresholdVOCO2 alertThresholdVOCO2;//co2
         boolean required;
 
-        if (model != null) {
+        if (model != null && model.getAlerts() != null) {
             for (ThresholdParamVO v : model.getAlerts()) {
                 alertThresholdVO = new AlertThresholdVO();
                 String dataType = v.getDataType();
