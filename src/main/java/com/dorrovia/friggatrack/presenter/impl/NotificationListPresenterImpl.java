@@ -37,6 +37,7 @@ public class NotificationListPresenterImpl implements INotificationListPresenter
     private final List<NotificationBean> mData = new ArrayList<>();
     private boolean locked;
     private int unReadMsgCnt = 0;
+    private int nextPage = 0;
     private INoAuthLogoutPresenter logout;
 
     public NotificationListPresenterImpl(INotificationListView notificationListView, Context context) {
@@ -136,9 +137,15 @@ public class NotificationListPresenterImpl implements INotificationListPresenter
         // old data stays on screen until then.
         deviceModel.getNotificationList(status, 0, 20, new IDeviceModel.OnNotificationListListener() {
             @Override
-            public void onLoadComplete(boolean result, final int errorCode, NotificationListResponse response) {
-                mData.clear();
-                processResponse(response);
+            public void onLoadComplete(boolean result, final int errorCode, final NotificationListResponse response) {
+                runOnView(new Runnable() {
+                    @Override
+                    public void run() {
+                        mData.clear();
+                        nextPage = 0;
+                        processResponse(response);
+                    }
+                });
                 notificationListView.cancelProgressDialog();
                 locked = false;
                 // Runs on every completion, but it acts only on the expired-session code 88889.
@@ -155,15 +162,19 @@ public class NotificationListPresenterImpl implements INotificationListPresenter
 
         locked = true;
         notificationListView.showProgressDialog();
-        // The page index is loaded size / 20. For example, 40 items gives page 2. Dropping
-        // unsupported types makes mData.size() smaller than the real count, so after filtering, a
-        // page may be fetched again or the index may be off.
-        deviceModel.getNotificationList(status, mData.size() / 20, 20,
+        // The page index counts the non-empty pages received since the last refresh, so filtered
+        // items and a short last page do not shift it.
+        deviceModel.getNotificationList(status, nextPage, 20,
                 new IDeviceModel.OnNotificationListListener() {
                     @Override
-                    public void onLoadComplete(boolean result, final int errorCode, NotificationListResponse response) {
+                    public void onLoadComplete(boolean result, final int errorCode, final NotificationListResponse response) {
                         Log.i(TAG, "load more complete");
-                        processResponse(response);
+                        runOnView(new Runnable() {
+                            @Override
+                            public void run() {
+                                processResponse(response);
+                            }
+                        });
                         notificationListView.cancelProgressDialog();
                         locked = false;
                         logout.checkLogout(errorCode);
@@ -184,6 +195,9 @@ public class NotificationListPresenterImpl implements INotificationListPresenter
                 if (Utils.isMsgTypeSupported(item.getType())) {
                     filtered.add(item);
                 }
+            }
+            if (!original.isEmpty()) {
+                nextPage++;
             }
             mData.addAll(filtered);
             // The whole list is passed along with the number of newly added items, so the view can
