@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -90,7 +91,7 @@ public class HttpUtils {
                     Iterator<String> iterator = params.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        String value = params.get(key).toString();
+                        String value = URLEncoder.encode(params.get(key).toString(), "UTF-8");
                         sbParams.append(first ? "?" : "&");
                         sbParams.append(key);
                         sbParams.append("=");
@@ -187,7 +188,7 @@ public class HttpUtils {
                     Iterator<String> iterator = params.keys();
                     while (iterator.hasNext()) {
                         String key = iterator.next();
-                        String value = params.get(key).toString();
+                        String value = URLEncoder.encode(params.get(key).toString(), "UTF-8");
                         sbParams.append(first ? "?" : "&");
                         sbParams.append(key);
                         sbParams.append("=");
@@ -286,6 +287,7 @@ public class HttpUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFail(70001);
             }
         } else if (response.code() == 401) {
             // access token rejected
