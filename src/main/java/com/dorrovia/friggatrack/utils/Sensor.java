@@ -88,7 +88,7 @@ public class Sensor {
     public static float f2c(float x){
         DecimalFormat df = new DecimalFormat(".0");
         float xx = (float) (Math.round((x - 32) / 1.8f * 10) / 10f);
-        xx = Float.valueOf(df.format(xx));
+        xx = Float.valueOf(df.format(xx).replace(",", "."));
         return xx;
     }
 
