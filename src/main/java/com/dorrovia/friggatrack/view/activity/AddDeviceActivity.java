@@ -74,7 +74,7 @@ public class AddDeviceActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             // Only grantResults[0] is checked, since a single permission was requested.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, CaptureActivity.class);
                 // Uses the saved scanCode so the result fills the same field the user tapped.
                 this.startActivityForResult(intent, scanCode);
