@@ -505,7 +505,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == LOCATION_REQUEST_CODE) {
             showNfcDialog();
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 HintDialog.messageDialog(this, getString(R.string.nfc_location_not_ok_hint));
                 setNotice(getString(R.string.nfc_location_permission_not_grant_hint));
             } else {
@@ -803,6 +803,13 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
             }
             //找到符合条件的定位提供者,true表示只返回可用的位置提供者
             String provider = locationManager.getBestProvider(criteria, true);
+            if (provider == null) {
+                if (onLocationListener != null) {
+                    onLocationListener.onReveiveLocation(false, new LocationBean(-1), -1);
+                }
+                onLocationListener = null;
+                return;
+            }
             // The last known fix returned here is not used.
             locationManager.getLastKnownLocation(provider);
             locationManager.requestLocationUpdates(provider, 2000, 100, locationListener);
@@ -1274,6 +1281,9 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
         }
         if (mNfcNoticeDialog != null) {
             mNfcNoticeDialog.dismiss();
+        }
+        if (mCommThread != null && mCommThread.getWorkerThreadHan() != null) {
+            mCommThread.getWorkerThreadHan().getLooper().quit();
         }
 
     }
