@@ -370,11 +370,16 @@ public class BluetoothListActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first result is checked. A single denied BLUETOOTH_ADVERTISE request is still
+        // Every result must be granted, except that a denied BLUETOOTH_ADVERTISE request is still
         // allowed through.
-        if (grantResults.length != 0 && grantResults[0] == PERMISSION_GRANTED
-                || permissions.length == 1 && permissions[0].equals(Manifest.permission.BLUETOOTH_ADVERTISE)
-                && grantResults[0] != PERMISSION_GRANTED) {
+        boolean granted = grantResults.length != 0;
+        for (int k = 0; k < grantResults.length; k++) {
+            if (grantResults[k] != PERMISSION_GRANTED
+                    && !permissions[k].equals(Manifest.permission.BLUETOOTH_ADVERTISE)) {
+                granted = false;
+            }
+        }
+        if (granted) {
             initBluetooth();
         } else {
             new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
@@ -411,9 +416,10 @@ public class BluetoothListActivity extends BaseActivity {
 
         } else if (!mBluetoothAdapter.isEnabled()) {
             Intent enabler = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Without BLUETOOTH_CONNECT the enable request is not made. The user is sent to the
-            // app settings instead and the screen closes.
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
+            // On API 31 and above, without BLUETOOTH_CONNECT the enable request is not made. The
+            // user is sent to the app settings instead and the screen closes.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PERMISSION_GRANTED) {
                 Intent i = new Intent();
                 i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 i.setData(Uri.fromParts("package", "com.dorrovia.friggatrack",null));
