@@ -179,7 +179,9 @@ public class CargoListActivity extends BaseActivity implements ICargoListView, S
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged(null);
         }
-        cargoListPresenter.refresh(this.searchKey);
+        if (cargoListPresenter != null) {
+            cargoListPresenter.refresh(this.searchKey);
+        }
     }
 
 }
