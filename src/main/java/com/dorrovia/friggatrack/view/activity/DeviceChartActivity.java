@@ -197,6 +197,11 @@ public class DeviceChartActivity extends BaseActivity implements IDeviceChartVie
         if (titleLineChart == null) return;
         String dataType = titleLineChart.getDataType();
         LineChart lineChart = titleLineChart.getLineChart();
+        if (chartData == null) {
+            lineChart.setData(null);
+            lineChart.invalidate();
+            return;
+        }
         if (chartData.getClass() == ChartDataAngle.class) {
             ChartDataAngle chartDataAngle = (ChartDataAngle) chartData;
             // init
@@ -344,12 +349,12 @@ public class DeviceChartActivity extends BaseActivity implements IDeviceChartVie
             threshold = chartData.getThreshold();
             if (threshold != null) {
                 thresholdMax = threshold.getMax();
-                if (convertTemp) {
+                if (convertTemp && thresholdMax != Float.MAX_VALUE) {
                     thresholdMax = Sensor.c2f(thresholdMax);
                 }
 
                 thresholdMin = threshold.getMin();
-                if (convertTemp) {
+                if (convertTemp && thresholdMin != Float.MAX_VALUE) {
                     thresholdMin = Sensor.c2f(thresholdMin);
                 }
             } else {
@@ -413,7 +418,7 @@ public class DeviceChartActivity extends BaseActivity implements IDeviceChartVie
         if (chartData != null) {
             // A legend is needed only when the X, Y and combined values are drawn as separate
             // lines.
-            showLegend = !chartData.getThreshold().isOneAxis();
+            showLegend = chartData.getThreshold() != null && !chartData.getThreshold().isOneAxis();
 
             final List<TimeValueAngle> timeValueList = chartData.getAngleData();
             if (timeValueList != null) {
@@ -808,7 +813,7 @@ public class DeviceChartActivity extends BaseActivity implements IDeviceChartVie
             ThresholdAngle threshold = chartData.getThreshold();
             // In one-axis mode only the combined value is drawn. Otherwise three lines are drawn,
             // each split at its own missing values.
-            boolean showOneLine = threshold.isOneAxis();
+            boolean showOneLine = threshold == null || threshold.isOneAxis();
 
             int color;
             int start = 0;
