@@ -1250,6 +1250,16 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
     }
 
     private void onPdfButtonClick() {
+        if (mDetail == null) {
+            return;
+        }
+        // A report without a summary has no range yet; the print dialog's default range is used.
+        if (btStartDate == null) {
+            btStartDate = new Date(new Date().getTime() - 24*60*60*1000);
+        }
+        if (btEndDate == null) {
+            btEndDate = new Date();
+        }
         boolean hasPermission = PermissionUtils.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasPermission) {
@@ -1274,6 +1284,9 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
      * Generate PDF for running Data.
      */
     private void onRunningPdfButtonClick() {
+        if (mDetail == null || startDate == null || endDate == null) {
+            return;
+        }
         boolean hasPermission = PermissionUtils.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasPermission) {
