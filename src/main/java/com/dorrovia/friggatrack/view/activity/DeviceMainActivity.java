@@ -692,11 +692,19 @@ public class DeviceMainActivity extends BaseNFCActivity implements IBaseView, Te
     private void jumpDetail() {
         Log.d("debug", "jumpDetail: ");
         isNfcJumpingDetail = true;
-        // This replaces the listener set in initViews. After a jump, dismissing the dialog no
-        // longer clears isNfcClicked.
+        // This replaces the listener set in initViews for one dismiss. That dismiss puts back a
+        // listener that clears isNfcClicked.
         setOnNfcDismissListener(new INfc.OnNfcDismissListener() {
             @Override
             public void nfcDismiss() {
+                isNfcJumpingDetail = false;
+                isNfcClicked = false;
+                setOnNfcDismissListener(new INfc.OnNfcDismissListener() {
+                    @Override
+                    public void nfcDismiss() {
+                        isNfcClicked = false;
+                    }
+                });
                 Intent intent = new Intent(mContext, TagDeviceDetailActivity.class);
                 TagDetailExtraPOJO extraPOJO = new TagDetailExtraPOJO();
                 extraPOJO.setDeviceId(deviceCheckResponse.getTerNo());
