@@ -748,9 +748,9 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 200 is the file upload screen. On success the file list is reloaded and the
-        // page scrolls to it. The returned detail_extra replaces the current one, so data must be
-        // non-null here.
-        if (requestCode == 200) {
+        // page scrolls to it. A returned detail_extra replaces the current one. Without a result
+        // intent nothing changes.
+        if (requestCode == 200 && data != null) {
             boolean uploadResult = data.getBooleanExtra("upload_result", false);
             if (uploadResult) {
                 if (mDetail.getOrderId() != null) {
@@ -758,7 +758,10 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 }
                 scrollView.smoothScrollTo(0, fileListPosition);
             }
-            detailExtraPOJO = (TagDetailExtraPOJO) data.getSerializableExtra("detail_extra");
+            TagDetailExtraPOJO returnedExtra = (TagDetailExtraPOJO) data.getSerializableExtra("detail_extra");
+            if (returnedExtra != null) {
+                detailExtraPOJO = returnedExtra;
+            }
         } else if (requestCode == 201) {
             if (!detailExtraPOJO.isLogin()) {
                 deviceDetailPresenter.queryPublicTagDetail(detailExtraPOJO.getDeviceId());
@@ -1691,8 +1694,8 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         Notification notification = mDetail.getNotification();
         if (notification != null) {
             // The emails and SMS numbers are comma-separated lists, and each list stops at its
-            // first empty entry. Phones and prefixes are paired by index, so the prefix list must
-            // be at least as long as the phone list.
+            // first empty entry. Phones and prefixes are paired by index, and a phone without a
+            // matching prefix gets an empty one.
             String[] emails = notification.getEmails().split(",");
             String[] phones = notification.getSms().split(",");
             String[] prefixes = notification.getSmsprefix().split(",");
@@ -1706,12 +1709,13 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 linearLayoutEmail.addView(dtcv);
             }
             for (int i = 0; i < phones.length; i++) {
-                if (prefixes[i].isEmpty() && phones[i].isEmpty()) {
+                String prefix = i < prefixes.length ? prefixes[i] : "";
+                if (prefix.isEmpty() && phones[i].isEmpty()) {
                     break;
                 }
                 DetailTitleContentView dtcv = new DetailTitleContentView(this);
                 dtcv.setTitle(i == 0 ? getString(R.string.setting_cell_phone) : "");
-                dtcv.setContent("+" + prefixes[i] + " " + phones[i]);
+                dtcv.setContent("+" + prefix + " " + phones[i]);
                 linearLayoutEmail.addView(dtcv);
             }
         }
@@ -1724,9 +1728,9 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         gridLayoutNotifications.removeAllViews();
         List<Alert> alerts = mDetail.getAlerts();
         int margin = getResources().getDimensionPixelSize(R.dimen.dva_layout_margin);
-        // Alerts must be non-null here, unlike in updateAlertThreshold. The notification grid uses
+        // Missing alerts leave the grid empty. The notification grid uses
         // the same two-column placement and margin rule as the sensor grid.
-        int size = alerts.size();
+        int size = alerts == null ? 0 : alerts.size();
         for (int i = 0; i < size; i++) {
             Alert alert = alerts.get(i);
             DetailAlertNotificationItem item = new DetailAlertNotificationItem(this);
@@ -1793,6 +1797,15 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
 
 
     private void onPdfButtonClick() {
+        if (mDetail == null) {
+            return;
+        }
+        if (btStartDate == null) {
+            btStartDate = new Date(new Date().getTime() - 24 * 3600000);
+        }
+        if (btEndDate == null) {
+            btEndDate = new Date();
+        }
         if (PermissionUtils.isGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Intent intent = new Intent(this, PdfActivity.class);
             boolean isLogin = detailExtraPOJO.isLogin();
@@ -1811,6 +1824,9 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
     }
 
     private void onRunningPdfButtonClick() {
+        if (mDetail == null || startDate == null || endDate == null) {
+            return;
+        }
         if (PermissionUtils.isGranted(TagDeviceDetailActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Intent intent = new Intent(TagDeviceDetailActivity.this, PdfActivity.class);
@@ -1836,7 +1852,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         // screen opens with the same extras the button would have sent: the Bluetooth range and
         // the order id in report mode, otherwise the running range.
         if (requestCode == 3) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(this, PdfActivity.class);
                 boolean isLogin = detailExtraPOJO.isLogin();
                 int deviceType = 2;
