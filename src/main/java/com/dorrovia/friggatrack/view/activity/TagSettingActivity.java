@@ -971,6 +971,10 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                     if (tagIsRunning) {
                         return;
                     }
+                    if (!success) {
+                        setProgressBar(100, false, ErrorMsg.get(activity, errorCode));
+                        return;
+                    }
                     setProgressBar(85, getString(R.string.nfc_start_bind_sync_hint));
                     //Start tag binding
                     deviceModel.uploadBind(details.getDeviceId(), tagStartTime, true, mLocationBean, activity);
@@ -1140,13 +1144,13 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
         if (mBasicDataBean != null) {
             bean.setRealtimeTemp(mBasicDataBean.getTemp());
         }
+        // A running tag's existing bound time is reused as the start time for binding.
+        tagStartTime = bean.getBounded();
         if (newSensors.size() > 0) {
             deviceModel.uploadData(terNo, tagIsRunning, bean, mLocationBean, TagSettingActivity.this);
         } else {
             onDataUploaded(true, 0);
         }
-        // A running tag's existing bound time is reused as the start time for binding.
-        tagStartTime = bean.getBounded();
         // Event type 3 marks a data read and type 1 marks a start. Both upload their result and
         // their error, if any.
         TagEventUploadBean event = new TagEventUploadBean(terNo, 3, true, 0, null, mBasicDataBean, mLocationBean);
@@ -1217,7 +1221,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
 
         // mBasicDataBean must still be set. A tag already in the list is counted once, so
         // changeCount stays accurate.
-        if (!tagNos.contains(mBasicDataBean.getTerNo())) {
+        if (success && !tagNos.contains(mBasicDataBean.getTerNo())) {
             tagNos.add(mBasicDataBean.getTerNo());
         }
 
@@ -1234,6 +1238,10 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
     }
 
     private void precessBindUploadedResult(boolean uploadResult, int errorCode) {
+        if (!uploadResult) {
+            setProgressBar(100, false, ErrorMsg.get(this, errorCode));
+            return;
+        }
         if (!startTagNeedParamsFill) {
             setProgressBar(100, true, null);
             changeCount();
