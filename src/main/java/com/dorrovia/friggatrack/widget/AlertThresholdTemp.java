@@ -194,7 +194,7 @@ public class AlertThresholdTemp extends AbstractAlertThreshold {
                 // The minus sign is handled apart from Float.valueOf, so a lone "-" while typing
                 // is flagged as a missing number and not thrown.
                 if (inputValue.startsWith("-")) {
-                    if (inputValue.trim().length() > 1) {
+                    if (inputValue.trim().length() > 1 && !inputValue.substring(1).trim().equals(".")) {
                         inputFloat = 0 - Float.valueOf(inputValue.substring(1));
 
                     } else {
@@ -213,7 +213,7 @@ public class AlertThresholdTemp extends AbstractAlertThreshold {
                     inputFloat = Float.valueOf(inputValue);
                 }
 
-                // MAX_VALUE here means the input was just "-", so the range and ordering checks
+                // MAX_VALUE here means the input was just "-" or "-.", so the range and ordering checks
                 // are skipped.
                 if (inputFloat != Float.MAX_VALUE) {
                     if (inputFloat < min || inputFloat > max) {
