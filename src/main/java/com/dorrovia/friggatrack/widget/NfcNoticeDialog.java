@@ -276,6 +276,7 @@ public class NfcNoticeDialog extends Dialog {
     }
 
     public void setDesc(String desc) {
+        tvDesc.setVisibility(View.VISIBLE);
         tvDesc.setText(desc);
     }
 
@@ -358,8 +359,9 @@ public class NfcNoticeDialog extends Dialog {
 
         }
 
-        // A segment that does not reach 100 updates the description and makes sure the bar is
-        // visible.
+        // Every segment makes sure the bar is visible. A segment that does not reach 100 also
+        // updates the description.
+        progressBar.setVisibility(View.VISIBLE);
         if (endProgress != 100) {
             Message message = new Message();
             message.what = 2;
@@ -367,7 +369,6 @@ public class NfcNoticeDialog extends Dialog {
             bundle.putString("desc", desc);
             message.setData(bundle);
             handler.sendMessage(message);
-            progressBar.setVisibility(View.VISIBLE);
         } else {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
