@@ -64,11 +64,11 @@ public class SettingItemWithScan extends LinearLayout {
     }
 
     /**
-     * Takes effect only after a new filter is set; the filter made in initViews keeps the old
-     * limit.
+     * Replaces the field's filters with a length filter using the new limit.
      */
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
+        edtValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     public void setErrorMsg(String errorMsg) {
