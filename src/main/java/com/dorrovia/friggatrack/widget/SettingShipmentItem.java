@@ -71,8 +71,7 @@ public class SettingShipmentItem extends LinearLayout {
         if (hint != null && !hint.isEmpty()) {
             edtValue.setHint(hint);
         }
-        // setMaxLength after construction only stores the number; the filter built here keeps the
-        // limit read at inflation time.
+        // setMaxLength after construction replaces this filter with one of the new limit.
         InputFilter[] maxFilters = new InputFilter[]{
                 new InputFilter.LengthFilter(maxLength)
         };
@@ -128,6 +127,7 @@ public class SettingShipmentItem extends LinearLayout {
 
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
+        edtValue.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
     }
 
     public void setErrorMsg(String errMsg) {
@@ -151,8 +151,7 @@ public class SettingShipmentItem extends LinearLayout {
     }
 
     /**
-     * Rejects an edit when the field's existing text with the new characters appended does not
-     * parse to an int in range.
+     * Rejects an edit when the field's text after the edit does not parse to an int in range.
      */
     public class InputFilterMinMax implements InputFilter {
 
@@ -172,9 +171,11 @@ public class SettingShipmentItem extends LinearLayout {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Appends source to the end of dest, ignoring dstart and dend, so the value
-                // checked is the typed text at the end; e.g. "1" then "2" checks 12.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // Replaces dest[dstart, dend) with source[start, end), so the value checked is the
+                // text the field would hold; e.g. "1" then "2" checks 12.
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString());
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }
