@@ -102,6 +102,10 @@ public class TagSettingJobsTest extends AppTestCase {
         assertEquals("", count.getText().toString());
         count.setText("10001");
         assertEquals("", count.getText().toString());
+        count.setText("9000");
+        count.getText().replace(0, 4, "7");
+        assertEquals("7", count.getText().toString());
+        count.setText("");
         s.findViewById(R.id.btnStart).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(s.getString(R.string.batch_start_count_required_tip)));
 

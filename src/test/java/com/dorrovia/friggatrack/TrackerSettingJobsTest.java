@@ -11,7 +11,9 @@ import com.dorrovia.friggatrack.bean.ThresholdParamVO;
 import com.dorrovia.friggatrack.bean.ThresholdParamVOAngle;
 import com.dorrovia.friggatrack.model.DeviceModelImpl;
 import com.dorrovia.friggatrack.response.GetProductModelResponse;
+import com.dorrovia.friggatrack.utils.Storage;
 import com.dorrovia.friggatrack.view.activity.DeviceDetailActivity;
+import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceSettingActivity;
 import com.google.gson.JsonParser;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.openTracker;
@@ -104,6 +107,8 @@ public class TrackerSettingJobsTest extends AppTestCase {
         View temp = threshold(settings, 0);
         type(temp, R.id.edtThrHigh, "-");
         assertEquals(settings.getString(R.string.setting_value_number_required), error(temp, R.id.edtThrHigh));
+        type(temp, R.id.edtThrHigh, "-.");
+        assertEquals(settings.getString(R.string.setting_value_number_required), error(temp, R.id.edtThrHigh));
         assertSaveRefused(settings);
         type(temp, R.id.edtThrHigh, "90");
         assertEquals(settings.getString(R.string.threshold_out_of_range), ShadowToast.getTextOfLatestToast());
@@ -129,6 +134,26 @@ public class TrackerSettingJobsTest extends AppTestCase {
         waitFor("the save", settings::isFinishing);
         synchronized (SERVER.store) {
             assertEquals(3f, SERVER.store.alert(SERVER.store.order("5001"), "temp").get("min").getAsFloat(), 0);
+        }
+    }
+
+    /** In °F a threshold is checked and saved in °C, also where the decimal mark is a comma. */
+    @Test
+    public void fahrenheitThresholdIsSavedInCelsiusUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            DeviceMainActivity main = login();
+            Storage.setTempUnit(1);
+            DeviceSettingActivity settings = openSettings(openTracker(main, "FT100001").get());
+            type(threshold(settings, 0), R.id.edtThrHigh, "50");
+            settings.findViewById(R.id.tvSave).performClick();
+            waitFor("the save", settings::isFinishing);
+            synchronized (SERVER.store) {
+                assertEquals(10f, SERVER.store.alert(SERVER.store.order("5001"), "temp").get("max").getAsFloat(), 0);
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 
