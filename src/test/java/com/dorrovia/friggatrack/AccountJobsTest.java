@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1-4: log in, log out (and the forced logout), forgot password, the sign-up hint. */
+/** Log in, log out (and the forced logout), forgot password, the sign-up hint. */
 public class AccountJobsTest extends AppTestCase {
 
     private static String storedToken() {

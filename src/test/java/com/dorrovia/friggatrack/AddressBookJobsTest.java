@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, jobs 6-7: the address book and the sender/receiver of a tag's shipment. */
+/** The address book and the sender/receiver of a tag's shipment. */
 public class AddressBookJobsTest extends AppTestCase {
 
     @Test

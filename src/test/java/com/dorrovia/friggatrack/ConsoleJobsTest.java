@@ -42,11 +42,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-12: adding a tracker from the console tab, the version check, scanning codes. */
+/** Adding a tracker from the console tab, the version check, scanning codes. */
 public class ConsoleJobsTest extends AppTestCase {
 
     /**
-     * Job 10: console tab → add tracker with its code; back on the devices tab a pull-to-refresh shows it (coming
+     * Console tab → add tracker with its code; back on the devices tab a pull-to-refresh shows it (coming
      * back to the console tab refreshes nothing: DeviceMainActivity.executeSearchInCurrentTab skips that tab).
      */
     @Test
@@ -68,7 +68,7 @@ public class ConsoleJobsTest extends AppTestCase {
                 && find(row(list, 0), "FT100009") != null);
     }
 
-    /** Job 10's checks: an ID not of 8 characters is refused before any request; the server's refusals show. */
+    /** Adding a tracker: an ID not of 8 characters is refused before any request; the server's refusals show. */
     @Test
     public void addTrackerRefusals() {
         AddDeviceActivity add = openAddDevice(login());
@@ -86,7 +86,7 @@ public class ConsoleJobsTest extends AppTestCase {
         }
     }
 
-    /** Job 11: a newer version on the server opens the update dialog, which the user may dismiss. */
+    /** A newer version on the server opens the update dialog, which the user may dismiss. */
     @Test
     public void newerVersionOpensUpdateDialog() {
         setServerVersion("1.11.30", 0); // 30 > 27 as numbers
@@ -98,7 +98,7 @@ public class ConsoleJobsTest extends AppTestCase {
         waitFor("dialog closed", update::isFinishing);
     }
 
-    /** Job 11's checks: a forced update cannot be dismissed and comes back on every return; no newer version, no dialog. */
+    /** A forced update cannot be dismissed and comes back on every return; no newer version, no dialog. */
     @Test
     public void forcedUpdateStaysAndOlderVersionShowsNone() throws Exception {
         setServerVersion("2.0.0", 1);
@@ -121,7 +121,7 @@ public class ConsoleJobsTest extends AppTestCase {
         assertNoneStarted(main.get(), VersionCheckDialogActivity.class);
     }
 
-    /** Job 12: the main screen's scan asks for the camera first, then a scanned bar code becomes the search. */
+    /** The main screen's scan asks for the camera first, then a scanned bar code becomes the search. */
     @Test
     public void scanSearchesTheList() throws Exception {
         DeviceMainActivity main = login();
@@ -142,7 +142,7 @@ public class ConsoleJobsTest extends AppTestCase {
                 && find(row(list, 0), "FT100003") != null);
     }
 
-    /** Job 12 on the login screen and the add screen: a scan fills the tracking field (and queries) and each add field. */
+    /** Scanning on the login screen and the add screen: a scan fills the tracking field (and queries) and each add field. */
     @Test
     public void scanFillsLoginAndAddFields() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -39,10 +39,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-9: the main screen's device list and notification list. */
+/** The main screen's device list and notification list. */
 public class DeviceListJobsTest extends AppTestCase {
 
-    /** Job 8: pages of 20 with load-more, the unread badge, a tap opens the device's detail. */
+    /** Pages of 20 with load-more, the unread badge, a tap opens the device's detail. */
     @Test
     public void deviceListPagesAndOpensDetail() {
         addTrackers(20); // 25 with the seed's 5
@@ -63,7 +63,7 @@ public class DeviceListJobsTest extends AppTestCase {
         waitFor("detail", () -> find(detail.getWindow().getDecorView(), "FT100001") != null);
     }
 
-    /** Job 8's search by device number: the IME action filters, too soon is refused, cancel shows all; tags open the tag screen. */
+    /** The search by device number: the IME action filters, too soon is refused, cancel shows all; tags open the tag screen. */
     @Test
     public void searchesByDeviceNumber() {
         DeviceMainActivity main = login();
@@ -88,7 +88,7 @@ public class DeviceListJobsTest extends AppTestCase {
         assertEquals("", key.getText().toString());
     }
 
-    /** Job 8's pull-to-refresh and delete: the swipe menu asks first; cancel keeps the device, OK removes it on the server. */
+    /** The device list's pull-to-refresh and delete: the swipe menu asks first; cancel keeps the device, OK removes it on the server. */
     @Test
     public void refreshesAndDeletesAfterConfirm() throws Exception {
         DeviceMainActivity main = login();
@@ -115,7 +115,7 @@ public class DeviceListJobsTest extends AppTestCase {
         }
     }
 
-    /** Job 9: the notification tab lists the messages; opening one marks it read, "all read" clears the badge. */
+    /** The notification tab lists the messages; opening one marks it read, "all read" clears the badge. */
     @Test
     public void notificationsMarkRead() {
         DeviceMainActivity main = login();

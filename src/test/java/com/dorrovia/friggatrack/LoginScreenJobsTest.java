@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 5-7 on the login screen: language, temperature unit, tracking a shipment by its ID. */
+/** On the login screen: language, temperature unit, tracking a shipment by its ID. */
 public class LoginScreenJobsTest extends AppTestCase {
 
     private static void confirmLatestDialog() {

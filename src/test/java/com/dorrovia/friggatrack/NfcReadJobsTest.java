@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 1, 2 and 6: reading tags over NFC on the login and main screens; NFC missing or off. */
+/** Reading tags over NFC on the login and main screens; NFC missing or off. */
 public class NfcReadJobsTest extends AppTestCase {
     static final String C3 = "E0040150A1B2C3", C4 = "E0040150A1B2C4", UNKNOWN = "E0040150A1B2FF";
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, jobs 3-5: adding, reading, starting and ending tags over NFC. */
+/** Adding, reading, starting and ending tags over NFC. */
 public class NfcTagJobsTest extends AppTestCase {
     private static final String D5 = "E0040150A1B2D5", D6 = "E0040150A1B2D6";
 

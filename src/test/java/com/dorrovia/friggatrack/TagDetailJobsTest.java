@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1-3: a tag's detail, its events and its files. */
+/** A tag's detail, its events and its files. */
 public class TagDetailJobsTest extends AppTestCase {
     static final String TAG = "E0040150A1B2C3";
     private static final String TIME = "HH:mm:ss dd/MM/yyyy";
@@ -237,7 +237,7 @@ public class TagDetailJobsTest extends AppTestCase {
         for (int id : ids) assertEquals(a.getResources().getResourceEntryName(id), shown, a.findViewById(id).getVisibility() == View.VISIBLE);
     }
 
-    // ---- shared with the other issue-8 tests ----
+    // ---- shared with the other tag tests ----
 
     /** A screen started for a result, with the request that started it. */
     static class Screen<T extends Activity> {

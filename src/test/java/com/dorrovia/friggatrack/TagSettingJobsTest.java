@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, jobs 4-5: a tag's settings (editing, a fresh start) and cargo templates. */
+/** A tag's settings (editing, a fresh start) and cargo templates. */
 public class TagSettingJobsTest extends AppTestCase {
 
     @Test

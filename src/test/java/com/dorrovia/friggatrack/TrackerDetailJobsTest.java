@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 (tracker detail), 6 (start a journey), 7 (end a journey) and 9 (PDF report) of issue 11. */
+/** A tracker's detail, starting and ending its journey, and its PDF report. */
 public class TrackerDetailJobsTest extends AppTestCase {
 
     @Test
@@ -72,7 +72,7 @@ public class TrackerDetailJobsTest extends AppTestCase {
         }
     }
 
-    /** Also the slip at DeviceDetailActivity:616, which dropped the fraction of the zone's offset (Kathmandu: UTC+5:45). */
+    /** The start time keeps the fraction of the zone's offset (Kathmandu: UTC+5:45). */
     @Test
     public void startsJourneyAtThePickedTimeInTheChosenZone() {
         idleOrder();

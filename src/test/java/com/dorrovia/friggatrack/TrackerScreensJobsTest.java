@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 (chart), 3 (route), 4 (messages) and 5 (reports) of issue 11: the screens the tracker detail opens. */
+/** The screens the tracker detail opens: chart, route, messages and reports. */
 public class TrackerScreensJobsTest extends AppTestCase {
     private static final long DAY = 86400000L;
 

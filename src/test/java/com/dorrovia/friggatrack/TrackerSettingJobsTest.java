@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 of issue 11 (tracker settings) and the minRangeX slip of the product model. */
+/** A tracker's settings and the product model's angle ranges. */
 public class TrackerSettingJobsTest extends AppTestCase {
 
     @Test
@@ -157,7 +157,7 @@ public class TrackerSettingJobsTest extends AppTestCase {
         }
     }
 
-    /** DeviceModelImpl:1952 set an angle alert's minRangeX from maxValueY. */
+    /** An angle alert's minRangeX and minRangeY are read from their own keys. */
     @Test
     public void productModelReadsTheAngleMinRangeX() {
         login();
