@@ -91,10 +91,10 @@ public class FileListItemAdapter extends BaseAdapter {
         ViewHolder(Context context, View view) {
             super(view);
             this.context = context;
-            tvType = (TextView) view.findViewById(R.id.tvType);
-            tvDateTime = (TextView) view.findViewById(R.id.tvDate);
-            tvUploader = (TextView) view.findViewById(R.id.tvUploader);
-            imgThumbnail = (ImageView) view.findViewById(R.id.imgThumbnail);
+            tvType = view.findViewById(R.id.tvType);
+            tvDateTime = view.findViewById(R.id.tvDate);
+            tvUploader = view.findViewById(R.id.tvUploader);
+            imgThumbnail = view.findViewById(R.id.imgThumbnail);
         }
 
         /**

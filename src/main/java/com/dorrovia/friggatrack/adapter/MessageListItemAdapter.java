@@ -94,11 +94,11 @@ public class MessageListItemAdapter extends BaseAdapter {
             super(view);
             this.context = context;
 
-            edtAlarmName = (TextView) view.findViewById(R.id.edtAlarmName);
-            edtMsgData = (TextView) view.findViewById(R.id.edtMsgData);
-            edtThreshold = (TextView) view.findViewById(R.id.edtThreshold);
-            edtDateTime = (TextView) view.findViewById(R.id.edtDateTime);
-            imgThrQuestion = (ImageView) view.findViewById(R.id.imgThrQuestion);
+            edtAlarmName = view.findViewById(R.id.edtAlarmName);
+            edtMsgData = view.findViewById(R.id.edtMsgData);
+            edtThreshold = view.findViewById(R.id.edtThreshold);
+            edtDateTime = view.findViewById(R.id.edtDateTime);
+            imgThrQuestion = view.findViewById(R.id.imgThrQuestion);
         }
 
         /**

@@ -66,8 +66,8 @@ public class SelectLanguageAdapter extends android.widget.BaseAdapter {
             // are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.languate_item, null, true);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-            holder.name = (TextView) convertView.findViewById(R.id.name);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.name = convertView.findViewById(R.id.name);
             // The holder is stored in the tag so recycled rows skip findViewById.
             convertView.setTag(holder);
         } else {

@@ -47,7 +47,7 @@ public abstract class AbstractAlertThreshold extends LinearLayout {
 
     
     private void updateTitle() {
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
+        TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setText(getTitle());
     }
 
@@ -61,7 +61,7 @@ public abstract class AbstractAlertThreshold extends LinearLayout {
      * the threshold is required.
      */
     private void updateRequireImage() {
-        ImageView imgRequired = (ImageView) findViewById(R.id.imgRequired);
+        ImageView imgRequired = findViewById(R.id.imgRequired);
         if (thresholdVO.isRequire()) {
             imgRequired.setVisibility(View.VISIBLE);
         } else {

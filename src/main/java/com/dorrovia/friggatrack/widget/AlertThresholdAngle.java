@@ -51,25 +51,25 @@ public class AlertThresholdAngle extends AbstractAlertThresholdAngle implements 
     void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.alert_threshold_three_axis, this, true);
 
-        cbAlertX = (CheckBox) findViewById(R.id.cbAlertX);
-        cbAlertY = (CheckBox) findViewById(R.id.cbAlertY);
-        cbAlertZ = (CheckBox) findViewById(R.id.cbAlertZ);
+        cbAlertX = findViewById(R.id.cbAlertX);
+        cbAlertY = findViewById(R.id.cbAlertY);
+        cbAlertZ = findViewById(R.id.cbAlertZ);
         cbAlertX.setOnCheckedChangeListener(this);
         cbAlertY.setOnCheckedChangeListener(this);
         cbAlertZ.setOnCheckedChangeListener(this);
 
-        edtHighX = (EditText) findViewById(R.id.edtThrHighX);
+        edtHighX = findViewById(R.id.edtThrHighX);
         // TYPE_NULL stops the soft keyboard, so values come only from the picker.
         edtHighX.setInputType(InputType.TYPE_NULL);
         edtHighX.setOnFocusChangeListener(this);
         edtHighX.setOnClickListener(this);
 
-        edtHighY = (EditText) findViewById(R.id.edtThrHighY);
+        edtHighY = findViewById(R.id.edtThrHighY);
         edtHighY.setInputType(InputType.TYPE_NULL);
         edtHighY.setOnFocusChangeListener(this);
         edtHighY.setOnClickListener(this);
 
-        edtHighZ = (EditText) findViewById(R.id.edtThrHighZ);
+        edtHighZ = findViewById(R.id.edtThrHighZ);
         edtHighZ.setInputType(InputType.TYPE_NULL);
         edtHighZ.setOnFocusChangeListener(this);
         edtHighZ.setOnClickListener(this);

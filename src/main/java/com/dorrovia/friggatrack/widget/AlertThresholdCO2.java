@@ -40,8 +40,8 @@ public class AlertThresholdCO2 extends AbstractAlertThresholdCO2 {
     @Override
     void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.alert_threshold, this, true);
-        edtThrHigh = (EditText) findViewById(R.id.edtThrHigh);
-        edtThrLow = (EditText) findViewById(R.id.edtThrLow);
+        edtThrHigh = findViewById(R.id.edtThrHigh);
+        edtThrLow = findViewById(R.id.edtThrLow);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

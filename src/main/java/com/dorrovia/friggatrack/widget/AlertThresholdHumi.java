@@ -59,7 +59,7 @@ public class AlertThresholdHumi extends AbstractAlertThreshold {
     }
 
     private void initEditThreshold(int id , final OnEditClickListener listener) {
-        EditText edtThrHigh = (EditText) findViewById(id);
+        EditText edtThrHigh = findViewById(id);
         edtThrHigh.setInputType(InputType.TYPE_NULL);
         edtThrHigh.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

@@ -36,7 +36,7 @@ public class AlertThresholdOnlyHigh extends AbstractAlertThreshold {
     void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.alert_threshold_only_high, this, true);
 
-        EditText edtThrHigh = (EditText) findViewById(R.id.edtThrHigh);
+        EditText edtThrHigh = findViewById(R.id.edtThrHigh);
         edtThrHigh.setInputType(InputType.TYPE_NULL);
         edtThrHigh.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

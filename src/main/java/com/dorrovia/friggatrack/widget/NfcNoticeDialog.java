@@ -119,10 +119,10 @@ public class NfcNoticeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_nfc_hint);
         Log.d(TAG, "onCreate: ");
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvDesc = (TextView) findViewById(R.id.tvDesc);
-        tvNotice = (TextView) findViewById(R.id.tvNotice);
-        tvCountSign = (TextView) findViewById(R.id.tvCountSign);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvDesc = findViewById(R.id.tvDesc);
+        tvNotice = findViewById(R.id.tvNotice);
+        tvCountSign = findViewById(R.id.tvCountSign);
         tvNotice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,11 +130,11 @@ public class NfcNoticeDialog extends Dialog {
                     noticeOnClickListener.onClick(v);
             }
         });
-        btnCancel = (Button) findViewById(R.id.btnCancel);
-        btnMore = (Button) findViewById(R.id.btnMore);
-        btnCount = (Button) findViewById(R.id.btnCount);
-        progressBar = (QMUIProgressBar) findViewById(R.id.progress_bar);
-        imgStatus = (ImageView) findViewById(R.id.imgStatus);
+        btnCancel = findViewById(R.id.btnCancel);
+        btnMore = findViewById(R.id.btnMore);
+        btnCount = findViewById(R.id.btnCount);
+        progressBar = findViewById(R.id.progress_bar);
+        imgStatus = findViewById(R.id.imgStatus);
         progressBar.setMaxValue(100);
         // Message 0 matches no case, so it only reaches the debug log.
         handler.sendEmptyMessage(0);

@@ -33,7 +33,7 @@ public class SettingAlertSwitch extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.setting_alert_switch, this, true);
 
-        btnSwitch = (Switch) findViewById(R.id.btnSwitch);
+        btnSwitch = findViewById(R.id.btnSwitch);
         btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -59,7 +59,7 @@ public class SettingAlertSwitch extends LinearLayout {
     }
 
     public void setTitle(String title) {
-        TextView textView = (TextView) findViewById(R.id.tvTitle);
+        TextView textView = findViewById(R.id.tvTitle);
         textView.setText(title);
     }
 

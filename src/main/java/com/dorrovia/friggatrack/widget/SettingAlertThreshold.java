@@ -79,8 +79,8 @@ public class SettingAlertThreshold extends LinearLayout {
                 dataType.equals("shock") || dataType.equals("light") || dataType.equals("subLight");
 
         // Threshold edittext
-        edtThrHigh = (EditText) findViewById(R.id.edtThrHigh);
-        edtThrLow = (EditText) findViewById(R.id.edtThrLow);
+        edtThrHigh = findViewById(R.id.edtThrHigh);
+        edtThrLow = findViewById(R.id.edtThrLow);
 
         edtThrHigh.setText(Sensor.getValueString(context, thresholdVO.getDataType(), thresholdVO.getMaxValue()));
         edtThrLow.setText(Sensor.getValueString(context, thresholdVO.getDataType(), thresholdVO.getMinValue()));
@@ -93,7 +93,7 @@ public class SettingAlertThreshold extends LinearLayout {
         }
 
         // Button for changing temp unit : display only for temperature sensor and subsensor
-        ImageButton imgBtnTempUnit = (ImageButton) findViewById(R.id.imgBtnTempUnit);
+        ImageButton imgBtnTempUnit = findViewById(R.id.imgBtnTempUnit);
         if (isTemp(dataType)) {
             imgBtnTempUnit.setVisibility(VISIBLE);
             imgBtnTempUnit.setOnClickListener(unitOnClickListener);
@@ -102,7 +102,7 @@ public class SettingAlertThreshold extends LinearLayout {
 
     private void updateRequireImage() {
         // Required operation : "*" marker
-        ImageView imgRequired = (ImageView) findViewById(R.id.imgRequired);
+        ImageView imgRequired = findViewById(R.id.imgRequired);
         if (thresholdVO.isRequire()) {
             imgRequired.setVisibility(VISIBLE);
         } else {
@@ -113,7 +113,7 @@ public class SettingAlertThreshold extends LinearLayout {
     private void updateTitle() {
         String dataType = thresholdVO.getDataType();
 
-        TextView textTitle = (TextView) findViewById(R.id.textTitle);
+        TextView textTitle = findViewById(R.id.textTitle);
         textTitle.setText(Sensor.getDataTypeName(context, dataType) + "(" + Sensor.getUnitString(dataType) + ")");
     }
 
@@ -174,12 +174,12 @@ public class SettingAlertThreshold extends LinearLayout {
     }
 
     public void setMax(String value) {
-        EditText edtMax = (EditText) findViewById(R.id.edtThrHigh);
+        EditText edtMax = findViewById(R.id.edtThrHigh);
         edtMax.setText(value);
     }
 
     public void setMin(String value) {
-        EditText edtMin = (EditText) findViewById(R.id.edtThrLow);
+        EditText edtMin = findViewById(R.id.edtThrLow);
         edtMin.setText(value);
     }
 

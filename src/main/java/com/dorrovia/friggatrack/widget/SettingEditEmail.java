@@ -42,7 +42,7 @@ public class SettingEditEmail extends LinearLayout {
 
     private void initViews(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_edit_email, this, true);
-        email = (EditText) findViewById(R.id.edtEmail);
+        email = findViewById(R.id.edtEmail);
         email.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -64,7 +64,7 @@ public class SettingEditEmail extends LinearLayout {
                         null : UIUtils.getErrorMsg(getContext(), context.getString(R.string.setting_correct_email_requied)));
             }
         });
-        imageView = (ImageView) findViewById(R.id.imgAddOrRemove);
+        imageView = findViewById(R.id.imgAddOrRemove);
     }
 
     public void setTitle(String title) {

@@ -49,8 +49,8 @@ public class SettingEditSms extends LinearLayout implements DialogInterface.OnCl
 
     private void initViews(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_edit_sms, this, true);
-        imageView = (ImageView) findViewById(R.id.imgAddOrRemove);
-        edtPrefix = (EditText) findViewById(R.id.edtSmsPrefix);
+        imageView = findViewById(R.id.imgAddOrRemove);
+        edtPrefix = findViewById(R.id.edtSmsPrefix);
         // TYPE_NULL stops the soft keyboard so the prefix can only be changed through the picker
         // dialog.
         edtPrefix.setInputType(InputType.TYPE_NULL);
@@ -72,7 +72,7 @@ public class SettingEditSms extends LinearLayout implements DialogInterface.OnCl
                 showPrefixPickerDialog();
             }
         });
-        edtSms = (EditText) findViewById(R.id.edtSms);
+        edtSms = findViewById(R.id.edtSms);
         edtSms.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

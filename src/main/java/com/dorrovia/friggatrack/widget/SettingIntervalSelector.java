@@ -61,8 +61,8 @@ public class SettingIntervalSelector extends LinearLayout {
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_interval_selecter, this, true);
         ((TextView) findViewById(R.id.title)).setText(title);
-        edtInterval = (EditText) findViewById(R.id.edtInterval);
-        tvMark = (TextView) findViewById(R.id.tv_mark);
+        edtInterval = findViewById(R.id.edtInterval);
+        tvMark = findViewById(R.id.tv_mark);
         edtInterval.setInputType(InputType.TYPE_NULL);
         edtInterval.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override

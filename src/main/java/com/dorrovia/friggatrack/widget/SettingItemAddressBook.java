@@ -47,7 +47,7 @@ public class SettingItemAddressBook extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_item_addressbook, this, true);
-        ImageView imgRequired = (ImageView) findViewById(R.id.imgRequired);
+        ImageView imgRequired = findViewById(R.id.imgRequired);
 
         if (isRequired) {
             imgRequired.setVisibility(View.VISIBLE);
@@ -55,10 +55,10 @@ public class SettingItemAddressBook extends LinearLayout {
 
         ((TextView) findViewById(R.id.title)).setText(title);
 
-        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvAddress = findViewById(R.id.tvAddress);
 
-        imgAddressBook = (ImageView) findViewById(R.id.imgAddressBook);
-        imgDel = (ImageView) findViewById(R.id.imgDel);
+        imgAddressBook = findViewById(R.id.imgAddressBook);
+        imgDel = findViewById(R.id.imgDel);
     }
 
     public void setText(String value) {

@@ -81,7 +81,7 @@ public class SettingItemWithScan extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.setting_item_with_scan, this, true);
-        ImageView imgRequired = (ImageView) findViewById(R.id.imgRequired);
+        ImageView imgRequired = findViewById(R.id.imgRequired);
 
         if (isRequired) {
             imgRequired.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class SettingItemWithScan extends LinearLayout {
 
         ((TextView) findViewById(R.id.title)).setText(title);
 
-        edtValue = (EditText) findViewById(R.id.value);
+        edtValue = findViewById(R.id.value);
         if (hint != null && !hint.isEmpty()) {
             edtValue.setHint(hint);
         }

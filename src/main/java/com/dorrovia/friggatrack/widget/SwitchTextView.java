@@ -27,7 +27,7 @@ public class SwitchTextView extends SettingAlertSwitch {
     }
 
     private void init() {
-        final CompoundButton btnSwitch = (CompoundButton) findViewById(R.id.btnSwitch);
+        final CompoundButton btnSwitch = findViewById(R.id.btnSwitch);
         btnSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -112,10 +112,10 @@ public class DatePickDialog extends Dialog {
             int width = (int) (getContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
             getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        tvTitle = (TextView) findViewById(R.id.tvDatePickTitle);
-        tvMessage = (TextView) findViewById(R.id.tvDatePickMessage);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        tvTitle = findViewById(R.id.tvDatePickTitle);
+        tvMessage = findViewById(R.id.tvDatePickMessage);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
@@ -123,7 +123,7 @@ public class DatePickDialog extends Dialog {
                 onPickerChanged();
             }
         });
-        btnOk = (Button) findViewById(R.id.btnDatePickOk);
+        btnOk = findViewById(R.id.btnDatePickOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

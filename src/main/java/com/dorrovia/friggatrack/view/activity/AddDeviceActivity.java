@@ -34,10 +34,10 @@ public class AddDeviceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_device);
 
-        edtDeviceId = (EditText) findViewById(R.id.edtDeviceId);
-        edtAdditionalCode = (EditText) findViewById(R.id.edtAdditionalCode);
+        edtDeviceId = findViewById(R.id.edtDeviceId);
+        edtAdditionalCode = findViewById(R.id.edtAdditionalCode);
 
-        ImageView imgScanDeviceId = (ImageView) findViewById(R.id.imgScanDeviceId);
+        ImageView imgScanDeviceId = findViewById(R.id.imgScanDeviceId);
         imgScanDeviceId.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,7 +45,7 @@ public class AddDeviceActivity extends BaseActivity {
             }
         });
 
-        ImageView imgScanAdditionalCode = (ImageView) findViewById(R.id.imgScanAdditionalCode);
+        ImageView imgScanAdditionalCode = findViewById(R.id.imgScanAdditionalCode);
         imgScanAdditionalCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -84,18 +84,18 @@ public class AddressAddOrModifyActivity extends BaseActivity implements IViewCli
     }
 
     private void initView() {
-        cbSaveAddressBook = (CheckBox) findViewById(R.id.cbSaveAddressBook);
-        tvHeadTitle = (TextView) findViewById(R.id.tvHeadTitle);
-        layoutCircle = (View) findViewById(R.id.layoutCircle);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        tvSenderReceiver = (TextView) findViewById(R.id.tvSenderReceiver);
-        etName = (EditText) findViewById(R.id.etName);
-        tvPrefix = (TextView) findViewById(R.id.tvPrefix);
-        etTel = (EditText) findViewById(R.id.etTel);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        tvClear = (TextView) findViewById(R.id.tvClear);
-        btnSave = (Button) findViewById(R.id.btnSave);
-        lvAddressBook = (ListView) findViewById(R.id.lvAddressBook);
+        cbSaveAddressBook = findViewById(R.id.cbSaveAddressBook);
+        tvHeadTitle = findViewById(R.id.tvHeadTitle);
+        layoutCircle = findViewById(R.id.layoutCircle);
+        tvTitle = findViewById(R.id.tvTitle);
+        tvSenderReceiver = findViewById(R.id.tvSenderReceiver);
+        etName = findViewById(R.id.etName);
+        tvPrefix = findViewById(R.id.tvPrefix);
+        etTel = findViewById(R.id.etTel);
+        etAddress = findViewById(R.id.etAddress);
+        tvClear = findViewById(R.id.tvClear);
+        btnSave = findViewById(R.id.btnSave);
+        lvAddressBook = findViewById(R.id.lvAddressBook);
 
         addressListItemAdapter = new AddressListItemAdapter(this, this);
         lvAddressBook.setAdapter(addressListItemAdapter);
@@ -286,7 +286,7 @@ public class AddressAddOrModifyActivity extends BaseActivity implements IViewCli
     }
 
     private void initTitleBar() {
-        ImageView imgBack = (ImageView) findViewById(R.id.imgBack);
+        ImageView imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -78,9 +78,9 @@ public class AddressBookActivity extends BaseActivity implements IViewClick.OnAd
     private void initView() {
         Log.d(TAG, "initView: ");
         // etSearch
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        imgCancelSearch = (ImageView) findViewById(R.id.imgCancelSearch);
-        btnAddNew = (Button) findViewById(R.id.btnAddNew);
+        etSearch = findViewById(R.id.etSearch);
+        imgCancelSearch = findViewById(R.id.imgCancelSearch);
+        btnAddNew = findViewById(R.id.btnAddNew);
 
         imgCancelSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,7 +115,7 @@ public class AddressBookActivity extends BaseActivity implements IViewClick.OnAd
         mRefreshLayout.setOnRefreshListener(mRefreshListener);
 
         // recyclerview
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager manager = createLayoutManager();
         RecyclerView.ItemDecoration decoration = createItemDecoration();
         mRecyclerView.setLayoutManager(manager);

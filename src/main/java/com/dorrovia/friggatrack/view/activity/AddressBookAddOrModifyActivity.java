@@ -57,13 +57,13 @@ public class AddressBookAddOrModifyActivity extends BaseActivity implements IAdd
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        etName = (EditText) findViewById(R.id.etName);
-        tvPrefix = (TextView) findViewById(R.id.tvPrefix);
-        etTel = (EditText) findViewById(R.id.etTel);
-        etAddress = (EditText) findViewById(R.id.etAddress);
-        tvClear = (TextView) findViewById(R.id.tvClear);
-        btnSave = (Button) findViewById(R.id.btnSave);
+        tvTitle = findViewById(R.id.tvTitle);
+        etName = findViewById(R.id.etName);
+        tvPrefix = findViewById(R.id.tvPrefix);
+        etTel = findViewById(R.id.etTel);
+        etAddress = findViewById(R.id.etAddress);
+        tvClear = findViewById(R.id.tvClear);
+        btnSave = findViewById(R.id.btnSave);
         // Save stays disabled for a new entry until the text watchers validate input; an existing
         // entry starts enabled.
         btnSave.setEnabled(false);

@@ -81,13 +81,13 @@ public class CargoListActivity extends BaseActivity implements ICargoListView, S
 
     // 初始化RecyclerView。
     private void initView() {
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshListener(mRefreshListener);
 
-        mProgressLoading = (ProgressBar) findViewById(R.id.progressLoading);
+        mProgressLoading = findViewById(R.id.progressLoading);
         mProgressLoading.setVisibility(View.VISIBLE);
 
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         RecyclerView.LayoutManager layoutManager = createLayoutManager();
         RecyclerView.ItemDecoration itemDecoration = createItemDecoration();

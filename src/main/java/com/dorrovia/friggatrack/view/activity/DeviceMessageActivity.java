@@ -84,11 +84,11 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
     }
 
     private void initViews() {
-        listAlarmHistory = (ListView) findViewById(R.id.listAlarmHistory);
+        listAlarmHistory = findViewById(R.id.listAlarmHistory);
         listAlarmHistory.setAdapter(mAdapter);
-        edtNoData = (TextView) findViewById(R.id.no_data);
+        edtNoData = findViewById(R.id.no_data);
         // 在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         mapWrapper = new MapWrapper(mMapView);
         mapWrapper.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
             @Override
@@ -99,7 +99,7 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
     }
 
     private void initTitleBar() {
-        CommonTitleBar headerView = (CommonTitleBar) findViewById(R.id.titleBar);
+        CommonTitleBar headerView = findViewById(R.id.titleBar);
         headerView.setTitle(deviceId);
     }
 

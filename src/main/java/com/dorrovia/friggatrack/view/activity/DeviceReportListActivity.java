@@ -68,11 +68,11 @@ public class DeviceReportListActivity extends BaseActivity implements IDeviceRep
         setContentView(R.layout.activity_report_list);
 
         // init SwipeRefreshLayout
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshLayout);
+        mRefreshLayout = findViewById(R.id.refreshLayout);
         mRefreshLayout.setOnRefreshListener(mRefreshListener);
 
         // init SwipeMenuRecyclerView
-        mRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
 
         RecyclerView.LayoutManager layoutManager = createLayoutManager();
         RecyclerView.ItemDecoration itemDecoration = createItemDecoration();
@@ -119,7 +119,7 @@ public class DeviceReportListActivity extends BaseActivity implements IDeviceRep
     }
 
     private void initTitleBar() {
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.titleBar);
+        CommonTitleBar titleBar = findViewById(R.id.titleBar);
         // The title string takes the device id as its format argument.
         titleBar.setTitle(getString(R.string.report_list_title, deviceId));
     }

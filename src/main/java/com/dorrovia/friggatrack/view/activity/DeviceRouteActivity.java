@@ -64,7 +64,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     }
 
     private void initViews() {
-        ImageButton btnLocateMe = (ImageButton)findViewById(R.id.btnLocateMe);
+        ImageButton btnLocateMe = findViewById(R.id.btnLocateMe);
         btnLocateMe.setOnClickListener(this);
         mMapView = findViewById(R.id.mapView);
         map = new MapWrapper(mMapView);
@@ -74,7 +74,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
                 isMapLoaded = true;
             }
         });
-        DaySelectButtons daySelect = (DaySelectButtons)findViewById(R.id.daySelectButtons);
+        DaySelectButtons daySelect = findViewById(R.id.daySelectButtons);
         daySelect.setOnClickListener(new DaySelectButtons.OnClickListener() {
             @Override
             public void onClick(long days) {
@@ -86,7 +86,7 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     }
 
     private void initTitleBar() {
-        CommonTitleBar commonTitleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar commonTitleBar = findViewById(R.id.commonTitleBar);
         commonTitleBar.setTitle(mDeviceId)
                 .setImgStatus(R.mipmap.status_warn);
     }

@@ -41,8 +41,8 @@ public class FileUploadDialogActivity extends BaseActivity implements IFileUploa
         setContentView(R.layout.activity_file_upload_dialog);
         setUploadResult(false);
 
-        imgPreview = (ImageView) findViewById(R.id.imgPreview);
-        edtDesc = (EditText) findViewById(R.id.edtDesc);
+        imgPreview = findViewById(R.id.imgPreview);
+        edtDesc = findViewById(R.id.edtDesc);
 
         View.OnClickListener pickListener = new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class FileUploadDialogActivity extends BaseActivity implements IFileUploa
         imgPreview.setOnClickListener(pickListener);
         findViewById(R.id.btnSelectImage).setOnClickListener(pickListener);
 
-        Button btnUpload = (Button) findViewById(R.id.btnUpload);
+        Button btnUpload = findViewById(R.id.btnUpload);
         btnUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

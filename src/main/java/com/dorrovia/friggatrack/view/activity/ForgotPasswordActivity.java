@@ -22,11 +22,11 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setTitle(getString(R.string.forgot_password_title));
 
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        Button btnSubmit = (Button) findViewById(R.id.btnSubmit);
+        edtEmail = findViewById(R.id.edtEmail);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

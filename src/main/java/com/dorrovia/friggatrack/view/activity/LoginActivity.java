@@ -146,9 +146,9 @@ public class LoginActivity extends BaseNFCActivity
     }
 
     private void initViews() {
-        edtTrackShipment = (EditText) findViewById(R.id.edtTrackShipment);
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        edtPassword = (EditText) findViewById(R.id.edtPassword);
+        edtTrackShipment = findViewById(R.id.edtTrackShipment);
+        edtEmail = findViewById(R.id.edtEmail);
+        edtPassword = findViewById(R.id.edtPassword);
         btnTempUnitSwitcher = findViewById(R.id.btnTempUnitSwitcher);
         tv_signup = findViewById(R.id.tv_signup);
 
@@ -178,9 +178,9 @@ public class LoginActivity extends BaseNFCActivity
         };
         btnTempUnitSwitcher.setOnClickListener(onClickListener);
 
-        imgShowPass = (ImageView) findViewById(R.id.imgShowPass);
+        imgShowPass = findViewById(R.id.imgShowPass);
 
-        Button btnChangeLanguage = (Button) findViewById(R.id.btnChangeLanguage);
+        Button btnChangeLanguage = findViewById(R.id.btnChangeLanguage);
         btnChangeLanguage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class LoginActivity extends BaseNFCActivity
             }
         });
 
-        Button btnQuery = (Button) findViewById(R.id.btnQuery);
+        Button btnQuery = findViewById(R.id.btnQuery);
         btnQuery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,11 +269,11 @@ public class LoginActivity extends BaseNFCActivity
                     });
 
             View view = View.inflate(this, R.layout.signup_note_dialog, null);
-            TextView tvWebsite = (TextView) view.findViewById(R.id.tvWebsite);
+            TextView tvWebsite = view.findViewById(R.id.tvWebsite);
             // The address shown depends on whether the current locale is exactly Locale.CHINA.
             tvWebsite.setText(LanguageUtils.getLocale() == Locale.CHINA ? "https://cloud-cn.example/" :
                     "https://cloud.example/");
-            ImageView imgCopy = (ImageView) view.findViewById(R.id.imgCopy);
+            ImageView imgCopy = view.findViewById(R.id.imgCopy);
             imgCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseNFCActivity
 
     @Override
     public void updateVersion(String version) {
-        TextView tvVersion = (TextView) findViewById(R.id.version);
+        TextView tvVersion = findViewById(R.id.version);
         tvVersion.setText(version);
     }
 

@@ -42,9 +42,9 @@ public class PdfActivity extends BaseActivity implements IPdfView {
         long startTime = intent.getLongExtra(KEY.START_TIME, 0);
         long endTime = intent.getLongExtra(KEY.END_TIME, 0);
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setTitle(getString(isReport ? R.string.report : R.string.pdf_title));
-        layoutPages = (LinearLayout) findViewById(R.id.layoutPages);
+        layoutPages = findViewById(R.id.layoutPages);
 
         IPdfPresenter pdfPresenter = new PdfPresenterImpl(this);
         if (isReport) {

@@ -23,11 +23,11 @@ public class SelectLanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setTitle(getString(R.string.select_language_title));
 
         final SelectLanguageAdapter adapter = new SelectLanguageAdapter(this);
-        ListView listLanguage = (ListView) findViewById(R.id.listLanguage);
+        ListView listLanguage = findViewById(R.id.listLanguage);
         listLanguage.setAdapter(adapter);
         listLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

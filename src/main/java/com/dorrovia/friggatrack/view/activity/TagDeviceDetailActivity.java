@@ -339,11 +339,11 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         boolean isReport = detailExtraPOJO.isReport();
         QueryTagDetailResponse detailResponse = detailExtraPOJO.getDetailResponse();
         // 内容滑动视图
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         // ViewPager视图组件
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         // ViewPager指示器
-        indicator = (Indicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         // 为ViewPager准备子视图列表
         LayoutInflater inflater = getLayoutInflater();
         inflater = LayoutInflater.from(this);
@@ -354,7 +354,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         // 数据表格
         View viewData = inflater.inflate(R.layout.list_tag_data, null);
         mDataListAdapter = new TagDataListItemAdapter(this);
-        ListView listData = (ListView) viewData.findViewById(R.id.listData);
+        ListView listData = viewData.findViewById(R.id.listData);
         // Claiming the touch on down and move stops the outer ScrollView from taking vertical
         // drags, so the data list can scroll by itself.
         listData.setOnTouchListener(new View.OnTouchListener() {
@@ -395,7 +395,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         });
 
         // 照相按钮
-        imgBtnCamera = (ImageButton) findViewById(R.id.imgBtnCamera);
+        imgBtnCamera = findViewById(R.id.imgBtnCamera);
         imgBtnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,8 +408,8 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         });
 
         // 文件列表
-        layoutFileList = (LinearLayout) findViewById(R.id.layoutFileList);
-        listFiles = (ListView) findViewById(R.id.listFiles);
+        layoutFileList = findViewById(R.id.layoutFileList);
+        listFiles = findViewById(R.id.listFiles);
         layoutNoResult = findViewById(R.id.layoutNoResult);
         mFileListAdapter = new FileListItemAdapter(this, new IThumbnail() {
             @Override
@@ -420,16 +420,16 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         });
         listFiles.setAdapter(mFileListAdapter);
         // 当前值
-        gridLayoutData = (GridLayout) findViewById(R.id.gridLayoutData);
-        gridLayoutNotifications = (GridLayout) findViewById(R.id.gridLayoutNotifications);
-        LinearLayout layoutRunning = (LinearLayout) findViewById(R.id.layoutReportRunning);
+        gridLayoutData = findViewById(R.id.gridLayoutData);
+        gridLayoutNotifications = findViewById(R.id.gridLayoutNotifications);
+        LinearLayout layoutRunning = findViewById(R.id.layoutReportRunning);
         // Battery views are only looked up in non-report mode. In report mode they stay null, and
         // updateBatteryInfo never touches them.
         if (showBatteryInfo()) {
             // 电池信息
-            imgBattery = (ImageView) findViewById(R.id.imgBattery);
-            tvVoltage = (TextView) findViewById(R.id.tvVoltage);
-            tvRemainDays = (TextView) findViewById(R.id.tvRemainDays);
+            imgBattery = findViewById(R.id.imgBattery);
+            tvVoltage = findViewById(R.id.tvVoltage);
+            tvRemainDays = findViewById(R.id.tvRemainDays);
         } else {
             findViewById(R.id.layoutBattery).setVisibility(View.GONE);
         }
@@ -437,11 +437,11 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         if (isReport) {
             layoutRunning.setVisibility(View.GONE);
             findViewById(R.id.layoutReportTitle).setVisibility(View.VISIBLE);
-            ImageView imgReportResult = (ImageView) findViewById(R.id.imgReportResult);
+            ImageView imgReportResult = findViewById(R.id.imgReportResult);
             imgReportResult.setImageResource(Utils.getReportStatusIcon(detailExtraPOJO.getReportStatus()));
 
-            tvReportDeviceId = (TextView) findViewById(R.id.tvReportDeviceId);
-            Button btnPDF = (Button) findViewById(R.id.btnPDF);
+            tvReportDeviceId = findViewById(R.id.tvReportDeviceId);
+            Button btnPDF = findViewById(R.id.btnPDF);
             btnPDF.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -450,17 +450,17 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             });
         } else {
             layoutRunning.setVisibility(View.VISIBLE);
-            etTimeStart = (EditText) findViewById(R.id.et_time_start);
+            etTimeStart = findViewById(R.id.et_time_start);
             etTimeStart.setOnClickListener(this);
             if (pickStartDialog == null) {
                 pickStartDialog = initDatePickDialog(etTimeStart);
             }
-            etTimeEnd = (EditText) findViewById(R.id.et_time_end);
+            etTimeEnd = findViewById(R.id.et_time_end);
             etTimeEnd.setOnClickListener(this);
             if (pickStartDialog == null) {
                 pickStartDialog = initDatePickDialog(etTimeEnd);
             }
-            Button btnPDF = (Button) findViewById(R.id.btnRunningPDF);
+            Button btnPDF = findViewById(R.id.btnRunningPDF);
             btnPDF.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -470,10 +470,10 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         }
 
         // 底部导航按钮
-        Button btnJumpToRoute = (Button) findViewById(R.id.btnJumpToRoute);
+        Button btnJumpToRoute = findViewById(R.id.btnJumpToRoute);
         setButtonIcon(btnJumpToRoute, R.mipmap.route);
         btnJumpToRoute.setOnClickListener(this);
-        Button btnJumpToReports = (Button) findViewById(R.id.btnJumpToReports);
+        Button btnJumpToReports = findViewById(R.id.btnJumpToReports);
         setButtonIcon(btnJumpToReports, R.mipmap.reports);
         if (isLogin && !isReport) {
             btnJumpToReports.setOnClickListener(this);
@@ -481,39 +481,39 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             btnJumpToReports.setVisibility(View.GONE);
         }
         // Summary
-        layoutSummary = (LinearLayout) findViewById(R.id.layoutSummary);
+        layoutSummary = findViewById(R.id.layoutSummary);
         // shipment详情
-        dtcvShipmentId = (DetailTitleContentView) findViewById(R.id.dtcvShipmentId);
-        dtcvShipmentIndex = (DetailTitleContentView) findViewById(R.id.dtcvShipmentIndex);
-        dtcvAssetId = (DetailTitleContentView) findViewById(R.id.dtcvAssetId);
-        dtcvContent = (DetailTitleContentView) findViewById(R.id.dtcvContent);
-        dtcvVehicle = (DetailTitleContentView) findViewById(R.id.dtcvVehicle);
-        dtcvFreighter = (DetailTitleContentView) findViewById(R.id.dtcvFreighter);
-        dtcvRecipient = (DetailTitleContentView) findViewById(R.id.dtcvRecipient);
-        dtcvRecipientTel = (DetailTitleContentView) findViewById(R.id.dtcvRecipientTel);
-        dtcvRecipientAddress = (DetailTitleContentView) findViewById(R.id.dtcvRecipientAddress);
-        dtcvSender = (DetailTitleContentView) findViewById(R.id.dtcvSender);
-        dtcvSenderTel = (DetailTitleContentView) findViewById(R.id.dtcvSenderTel);
-        dtcvSenderAddress = (DetailTitleContentView) findViewById(R.id.dtcvSenderAddress);
-        dtcvTripMode = (DetailTitleContentView) findViewById(R.id.dtcvTripMode);
-        dtcvTripAwb = (DetailTitleContentView) findViewById(R.id.dtcvTripAwb);
-        dtcvContainerNbr = (DetailTitleContentView) findViewById(R.id.dtcvContainerNbr);
-        dtcvFlightNbr = (DetailTitleContentView) findViewById(R.id.dtcvFlightNbr);
-        dtcvTimezone = (DetailTitleContentView) findViewById(R.id.dtcvTimezone);
-        dtcvCompany = (DetailTitleContentView) findViewById(R.id.dtcvCompany);
-        dtcvDuration = (DetailTitleContentView) findViewById(R.id.dtcvDuration);
-        dtcvPersonalRef = (DetailTitleContentView) findViewById(R.id.dtcvPersonalRef);
+        dtcvShipmentId = findViewById(R.id.dtcvShipmentId);
+        dtcvShipmentIndex = findViewById(R.id.dtcvShipmentIndex);
+        dtcvAssetId = findViewById(R.id.dtcvAssetId);
+        dtcvContent = findViewById(R.id.dtcvContent);
+        dtcvVehicle = findViewById(R.id.dtcvVehicle);
+        dtcvFreighter = findViewById(R.id.dtcvFreighter);
+        dtcvRecipient = findViewById(R.id.dtcvRecipient);
+        dtcvRecipientTel = findViewById(R.id.dtcvRecipientTel);
+        dtcvRecipientAddress = findViewById(R.id.dtcvRecipientAddress);
+        dtcvSender = findViewById(R.id.dtcvSender);
+        dtcvSenderTel = findViewById(R.id.dtcvSenderTel);
+        dtcvSenderAddress = findViewById(R.id.dtcvSenderAddress);
+        dtcvTripMode = findViewById(R.id.dtcvTripMode);
+        dtcvTripAwb = findViewById(R.id.dtcvTripAwb);
+        dtcvContainerNbr = findViewById(R.id.dtcvContainerNbr);
+        dtcvFlightNbr = findViewById(R.id.dtcvFlightNbr);
+        dtcvTimezone = findViewById(R.id.dtcvTimezone);
+        dtcvCompany = findViewById(R.id.dtcvCompany);
+        dtcvDuration = findViewById(R.id.dtcvDuration);
+        dtcvPersonalRef = findViewById(R.id.dtcvPersonalRef);
         // 报警阈值
-        linearLayoutThreshold = (LinearLayout) findViewById(R.id.linearLayoutThreshold);
+        linearLayoutThreshold = findViewById(R.id.linearLayoutThreshold);
         // 电子邮件
-        linearLayoutEmail = (LinearLayout) findViewById(R.id.linearLayoutEmail);
+        linearLayoutEmail = findViewById(R.id.linearLayoutEmail);
         // 间隔
-        tvStartDelayInterval = (TextView) findViewById(R.id.tvStartDelayInterval);
-        tvRecordingInterval = (TextView) findViewById(R.id.tvRecordingInterval);
+        tvStartDelayInterval = findViewById(R.id.tvStartDelayInterval);
+        tvRecordingInterval = findViewById(R.id.tvRecordingInterval);
         // end Journey
-        layoutEndJourney = (LinearLayout) findViewById(R.id.layoutEndJourney);
+        layoutEndJourney = findViewById(R.id.layoutEndJourney);
         // Start Journey
-        btnStartJourney = (Button) findViewById(R.id.btnStart);
+        btnStartJourney = findViewById(R.id.btnStart);
 
         btnStartJourney.setOnClickListener(new View.OnClickListener() {
 
@@ -533,7 +533,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             }
         });
 
-        Button btnEndJourney = (Button) findViewById(R.id.btnEndJourney);
+        Button btnEndJourney = findViewById(R.id.btnEndJourney);
         btnEndJourney.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -554,7 +554,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         });
 
         // 生成报告并通过蓝牙打印
-        btPrinter = (Button) findViewById(R.id.btPrinter);
+        btPrinter = findViewById(R.id.btPrinter);
         btPrinter.setOnClickListener(btPrinterOnClickListener);
         initFloat();
         // Without login most sections are hidden. The public limits from a prefetched detail can
@@ -778,7 +778,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
         boolean isLogin = detailExtraPOJO.isLogin();
         boolean isReport = detailExtraPOJO.isReport();
         // 标题栏
-        titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        titleBar = findViewById(R.id.commonTitleBar);
         if (isReport) {
             titleBar.setTitle(getString(R.string.report));
         } else {
@@ -1153,7 +1153,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             tvRemainDays.setText(remainDays);
 
         } else {
-            LinearLayout layoutBattery = (LinearLayout) findViewById(R.id.layoutBattery);
+            LinearLayout layoutBattery = findViewById(R.id.layoutBattery);
             layoutBattery.setVisibility(View.GONE);
         }
     }
@@ -1905,8 +1905,8 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             alertDialog.setTitle(R.string.bt_print_title);
             alertDialog.setMessage(getString(R.string.bt_print_make_sure, last));
             intervalView = View.inflate(TagDeviceDetailActivity.this, R.layout.btprint_time_interval, null);
-            btPrintInterval = (EditText) intervalView.findViewById(R.id.timeInterval);
-            etBtTimeStart = (EditText) intervalView.findViewById(R.id.et_bt_time_start);
+            btPrintInterval = intervalView.findViewById(R.id.timeInterval);
+            etBtTimeStart = intervalView.findViewById(R.id.et_bt_time_start);
             // The picker dialogs are built again each time the print dialog opens, because they
             // are bound to the freshly inflated EditTexts.
             pickBtStartDialog = initDatePickDialog(etBtTimeStart);
@@ -1927,7 +1927,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             pickBtStartDialog.setTitle(getString(R.string.datepicker_select_start_title));
             pickBtStartDialog.setStartDate(btStartDate);
 
-            etBtTimeEnd = (EditText) intervalView.findViewById(R.id.et_bt_time_end);
+            etBtTimeEnd = intervalView.findViewById(R.id.et_bt_time_end);
             pickBtEndDialog = initDatePickDialog(etBtTimeEnd);
             etBtTimeEnd.setOnClickListener(new View.OnClickListener() {
                 @Override

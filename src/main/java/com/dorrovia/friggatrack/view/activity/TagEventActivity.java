@@ -38,15 +38,15 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tag_event);
 
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setTitle(getString(R.string.tag_event_title));
 
-        ListView listEvents = (ListView) findViewById(R.id.listEvents);
+        ListView listEvents = findViewById(R.id.listEvents);
         listEvents.setEmptyView(findViewById(R.id.tvNoResult));
         mAdapter = new EventListItemAdapter(this, this);
         listEvents.setAdapter(mAdapter);
 
-        mMapView = (MapView) findViewById(R.id.mapView);
+        mMapView = findViewById(R.id.mapView);
         mapWrapper = new MapWrapper(mMapView);
         mapWrapper.setOnMapLoadedCallback(new AMap.OnMapLoadedListener() {
             @Override

@@ -223,15 +223,15 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
     private CheckBox cbAutoGen;
 
     private void initViews() {
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         scrollView.setDescendantFocusability(ScrollView.FOCUS_BEFORE_DESCENDANTS);
 
-        ssiShipmentId = (SettingItemWithScan) findViewById(R.id.ssiShipmentId);
+        ssiShipmentId = findViewById(R.id.ssiShipmentId);
         ssiShipmentId.setMaxLength(50);
         ssiShipmentId.setErrorMsg(getString(R.string.setting_shipmentid_error));
         ssiShipmentId.setOnScanClickListener(this, ssiShipmentId);
 
-        batchStartCnt = (SettingShipmentItem) findViewById(R.id.batchStartCnt);
+        batchStartCnt = findViewById(R.id.batchStartCnt);
         // The batch count accepts 1..10000. It is only shown for a fresh batch start, meaning
         // neither setting nor param fill.
         batchStartCnt.setInputTypeNumber(1, 10000);
@@ -242,7 +242,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
             batchStartCnt.setVisibility(View.GONE);
         }
 
-        cbAutoGen = (CheckBox) findViewById(R.id.cbAutoGen);
+        cbAutoGen = findViewById(R.id.cbAutoGen);
         cbAutoGen.setChecked(false);
         cbAutoGen.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -257,14 +257,14 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 }
             }
         });
-        ssiAssetId = (SettingShipmentItem) findViewById(R.id.ssiAssetId);
+        ssiAssetId = findViewById(R.id.ssiAssetId);
         ssiAssetId.setMaxLength(15);
-        ssiGoods = (SettingShipmentItem) findViewById(R.id.ssiGoods);
-        ssiVehicle = (SettingShipmentItem) findViewById(R.id.ssiVehicle);
+        ssiGoods = findViewById(R.id.ssiGoods);
+        ssiVehicle = findViewById(R.id.ssiVehicle);
         ssiVehicle.setMaxLength(10);
-        ssiCarrier = (SettingShipmentItem) findViewById(R.id.ssiCarrier);
+        ssiCarrier = findViewById(R.id.ssiCarrier);
         ssiCarrier.setMaxLength(64);
-        senderAddressBook = (SettingItemAddressBook) findViewById(R.id.senderAddressBook);
+        senderAddressBook = findViewById(R.id.senderAddressBook);
         senderAddressBook.setOnAddressBookClickListener(this, senderAddressBook);
         senderAddressBook.setOnAddressInputClickListener(this, senderAddressBook);
         senderAddressBook.setOnAddressDelClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
             }
         });
 
-        receiverAddressBook = (SettingItemAddressBook) findViewById(R.id.receiverAddressBook);
+        receiverAddressBook = findViewById(R.id.receiverAddressBook);
         receiverAddressBook.setOnAddressBookClickListener(this, receiverAddressBook);
         receiverAddressBook.setOnAddressInputClickListener(this, receiverAddressBook);
         receiverAddressBook.setOnAddressDelClickListener(new View.OnClickListener() {
@@ -287,33 +287,33 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 receiverAddressBook.setText("");
             }
         });
-        sstDepartureTime = (SettingShipmentTime) findViewById(R.id.ssiDepartureTime);
-        sstArrivalTime = (SettingShipmentTime) findViewById(R.id.ssiArrivalTime);
+        sstDepartureTime = findViewById(R.id.ssiDepartureTime);
+        sstArrivalTime = findViewById(R.id.ssiArrivalTime);
 
-        shipmentModeSelector = (SettingSelector) findViewById(R.id.shipmentModeSelector);
+        shipmentModeSelector = findViewById(R.id.shipmentModeSelector);
         // Stored mode values 1..4 line up by position with the four labels.
         shipmentModeSelector.setValuesAndLabels(new int[]{1, 2, 3, 4}, new String[]{getString(R.string.shipment_mode_air), getString(R.string.shipment_mode_sea), getString(R.string.shipment_mode_road), getString(R.string.shipment_mode_cold_store)});
 
-        ssiAwb = (SettingItemWithScan) findViewById(R.id.ssiAwb);
+        ssiAwb = findViewById(R.id.ssiAwb);
         ssiAwb.setMaxLength(64);
         ssiAwb.setOnScanClickListener(this, ssiAwb);
         ssiAwb.setHint(getString(R.string.setting_awb));
-        ssiContainerNbr = (SettingItemWithScan) findViewById(R.id.ssiContainerNbr);
+        ssiContainerNbr = findViewById(R.id.ssiContainerNbr);
         ssiContainerNbr.setMaxLength(64);
         ssiContainerNbr.setOnScanClickListener(this, ssiContainerNbr);
         ssiContainerNbr.setHint(getString(R.string.setting_container_nbr));
-        ssiFlightNbr = (SettingItemWithScan) findViewById(R.id.ssiFlightNbr);
+        ssiFlightNbr = findViewById(R.id.ssiFlightNbr);
         ssiFlightNbr.setMaxLength(64);
         ssiFlightNbr.setOnScanClickListener(this, ssiFlightNbr);
         ssiFlightNbr.setHint(getString(R.string.setting_flight_nbr));
-        ssiTimeZone = (SettingShipmentTimezone) findViewById(R.id.ssiTimeZone);
-        ssiPersonalRef = (SettingShipmentItem) findViewById(R.id.ssiPersonalRef);
+        ssiTimeZone = findViewById(R.id.ssiTimeZone);
+        ssiPersonalRef = findViewById(R.id.ssiPersonalRef);
         ssiPersonalRef.setMaxLength(128);
 
-        linearLayoutThreshold = (LinearLayout) findViewById(R.id.linearLayoutThreshold);
-        sisStartDelay = (SettingIntervalSelector) findViewById(R.id.intervalStartDelay);
+        linearLayoutThreshold = findViewById(R.id.linearLayoutThreshold);
+        sisStartDelay = findViewById(R.id.intervalStartDelay);
         sisStartDelay.setErrorMsg(getString(R.string.setting_report_interval_error));
-        sisRead = (SettingIntervalSelector) findViewById(R.id.intervalReading);
+        sisRead = findViewById(R.id.intervalReading);
         sisRead.setErrorMsg(getString(R.string.setting_read_interval_error));
 
         sisStartDelay.setSelectListener(new IIntervalSelect.OnIntervalSelectListener() {
@@ -331,16 +331,16 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 sisStartDelay.checkError();
             }
         });
-        linearLayoutEmail = (LinearLayout) findViewById(R.id.linearLayoutEmail);
-        linearLayoutSms = (LinearLayout) findViewById(R.id.linearLayoutSms);
+        linearLayoutEmail = findViewById(R.id.linearLayoutEmail);
+        linearLayoutSms = findViewById(R.id.linearLayoutSms);
 
         //TextView右上角，保存;tag start
-        TextView textView = (TextView) findViewById(R.id.tvSave);
+        TextView textView = findViewById(R.id.tvSave);
         layoutCargoSelect = findViewById(R.id.layoutCargoSelect);
-        btnCargoName = (Button) findViewById(R.id.btnCargoName);
+        btnCargoName = findViewById(R.id.btnCargoName);
 
         loyoutStart = findViewById(R.id.loyoutStart);
-        btnStart = (Button) findViewById(R.id.btnStart);
+        btnStart = findViewById(R.id.btnStart);
 
         layoutIntervalRoot = findViewById(R.id.layoutIntervalRoot);
 
@@ -499,7 +499,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 finish();
             }
         });
-        TextView textView = (TextView) findViewById(R.id.tvTitle);
+        TextView textView = findViewById(R.id.tvTitle);
         // mDetail is non-null here in every mode. A fresh start builds an empty one, so the title
         // shows its device id as returned by that object.
         textView.setText(mDetail.getDeviceId());
@@ -551,7 +551,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
         // Two switches per row, rounded up. For example, 3 alerts gives (3+1)/2 = 2 rows, placed
         // at (0,0), (0,1) and (1,0).
         int rowCount = (alerts.size() + 1) / 2;
-        gridLayoutReceiveAlert = (GridLayout) findViewById(R.id.gridLayoutReceiveAlert);
+        gridLayoutReceiveAlert = findViewById(R.id.gridLayoutReceiveAlert);
         gridLayoutReceiveAlert.removeAllViews();
         gridLayoutReceiveAlert.setRowCount(rowCount);
         gridLayoutReceiveAlert.setColumnCount(2);

@@ -45,7 +45,7 @@ public class VersionCheckDialogActivity extends VersionDialogActivity {
                 })
                 .create();
 
-        Button btnDownload = (Button) view.findViewById(R.id.btnDownload);
+        Button btnDownload = view.findViewById(R.id.btnDownload);
         btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class VersionCheckDialogActivity extends VersionDialogActivity {
             }
         });
 
-        Button btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        Button btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setVisibility(forceUpdate ? View.GONE : View.VISIBLE);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

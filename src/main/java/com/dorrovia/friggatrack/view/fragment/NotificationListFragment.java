@@ -97,7 +97,7 @@ public class NotificationListFragment extends Fragment implements INotificationL
         mAdapter = new NotificationListItemAdapter(getActivity());
         mRecyclerView.setAdapter(mAdapter);
 
-        Button btnAllRead = (Button) view.findViewById(R.id.btnAllRead);
+        Button btnAllRead = view.findViewById(R.id.btnAllRead);
         btnAllRead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,9 +45,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
         String title = getIntent().getStringExtra(KEY.SCAN_ITEM_TITLE);
         String tip = getIntent().getStringExtra(KEY.SCAN_ITEM_TIP);
-        CommonTitleBar titleBar = (CommonTitleBar) findViewById(R.id.commonTitleBar);
+        CommonTitleBar titleBar = findViewById(R.id.commonTitleBar);
         titleBar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.scan_title) : title);
-        TextView tvScanTip = (TextView) findViewById(R.id.tvScanTip);
+        TextView tvScanTip = findViewById(R.id.tvScanTip);
         if (TextUtils.isEmpty(tip)) {
             tvScanTip.setVisibility(View.GONE);
         } else {
