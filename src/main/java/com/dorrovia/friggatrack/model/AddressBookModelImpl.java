@@ -6,6 +6,7 @@ import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.callback.IHttpCallBack;
 import com.dorrovia.friggatrack.response.AddressBook;
 import com.dorrovia.friggatrack.response.GetAddressBookResponse;
+import com.dorrovia.friggatrack.utils.ErrorMsg;
 import com.dorrovia.friggatrack.utils.HttpUtils;
 import com.google.gson.Gson;
 
@@ -33,7 +34,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
             // The token check runs before any URL or body is built, so every method here gives the
             // same 88889 result when the user has no token.
             if (userBean.getToken().isEmpty()) {
-                onRequestListener.onResult(false, 88889);
+                onRequestListener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
                 return;
             }
 
@@ -82,7 +83,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
             // check local token
             UserBean userBean = UserBean.getInstance();
             if (userBean.getToken().isEmpty()) {
-                onRequestListener.onResult(false, 88889);
+                onRequestListener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
                 return;
             }
 
@@ -110,7 +111,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
                                 onRequestListener.onResult(true, code);
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage());
-                                onRequestListener.onResult(false, 88888);
+                                onRequestListener.onResult(false, ErrorMsg.ERR_SYS_INTERNAL);
                             }
                         }
 
@@ -135,7 +136,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
             // check local token
             UserBean userBean = UserBean.getInstance();
             if (userBean.getToken().isEmpty()) {
-                onRequestListener.onResult(false, 88889);
+                onRequestListener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
                 return;
             }
 
@@ -184,7 +185,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
             // check local token
             UserBean userBean = UserBean.getInstance();
             if (userBean.getToken().isEmpty()) {
-                onListListener.onLoadComplete(false, 88889, null);
+                onListListener.onLoadComplete(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
                 return;
             }
 
@@ -217,7 +218,7 @@ public class AddressBookModelImpl implements IAddressBookModel {
                                 onListListener.onLoadComplete(true, code, mGetListResponse);
                             } catch (Exception e) {
                                 Log.e(TAG, e.getMessage());
-                                onListListener.onLoadComplete(false, 88888, null);
+                                onListListener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);
                             }
                         }
 

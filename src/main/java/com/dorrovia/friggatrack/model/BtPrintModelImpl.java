@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorrovia.friggatrack.callback.IHttpCallBack;
 import com.dorrovia.friggatrack.response.BtPrintResponse;
+import com.dorrovia.friggatrack.utils.ErrorMsg;
 import com.dorrovia.friggatrack.utils.HttpUtils;
 import com.google.gson.Gson;
 
@@ -67,7 +68,7 @@ public class BtPrintModelImpl implements IBtPrintModel{
                                 Log.e(TAG, "parse getBtPrintDetail fail: " + e.getMessage());
                                 // Parse failures here report 80002, whereas AddressBookModelImpl
                                 // uses 88888 for the same case.
-                                listener.onResult(false, 80002, null);
+                                listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
                             }
                         }
 

@@ -45,6 +45,7 @@ import com.dorrovia.friggatrack.response.chart.TimeValueAcc;
 import com.dorrovia.friggatrack.response.chart.TimeValueAngle;
 import com.dorrovia.friggatrack.response.tag.QueryTagDetailResponse;
 import com.dorrovia.friggatrack.utils.CollectionUtils;
+import com.dorrovia.friggatrack.utils.ErrorMsg;
 import com.dorrovia.friggatrack.utils.HttpUtils;
 import com.dorrovia.friggatrack.utils.JSONObjectWrapper;
 import com.dorrovia.friggatrack.utils.MD5Util;
@@ -88,7 +89,7 @@ public class DeviceModelImpl implements IDeviceModel {
 			// A missing token is reported as 88889 without any network call. Most signed-in
 			// methods below do the same.
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onLoadComplete(false, 88889, null);
+				listener.onLoadComplete(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -125,7 +126,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								Log.e(TAG, "parse GetDevicesResponse fail: " + e.getMessage());
 								// 88888 means the body arrived but could not be parsed into the
 								// response type.
-								listener.onLoadComplete(false, 88888, null);
+								listener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -141,7 +142,7 @@ public class DeviceModelImpl implements IDeviceModel {
 			e.printStackTrace();
 			// Unlike most methods here, an exception while building the request is still reported
 			// to the listener.
-			listener.onLoadComplete(false, 88888, null);
+			listener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 		}
 	}
 
@@ -170,7 +171,7 @@ public class DeviceModelImpl implements IDeviceModel {
 							} catch (Exception e) {
 								Log.e(TAG, "parse queryPublicDetailResponse fail: " + e.getMessage());
 								// 80002 is this method's code for a body that could not be parsed.
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -220,7 +221,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, queryDetailResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -270,7 +271,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, queryDetailResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -310,7 +311,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, queryDetailResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -353,7 +354,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, queryDetailResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -400,7 +401,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onLoadComplete(true, responseCode, fileListResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onLoadComplete(false, 80002, null);
+								listener.onLoadComplete(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -443,7 +444,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode);
 							} catch (Exception e) {
 								Log.e(TAG, "parse QueryDetailResponse fail: " + e.getMessage());
-								listener.onResult(false, 80002);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON);
 							}
 						}
 
@@ -463,7 +464,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getCargoList(int pageIndex, int pageSize, final OnCargoListListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onLoadComplete(false, 88889, null);
+				listener.onLoadComplete(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -489,7 +490,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onLoadComplete(true, responseCode, getCargosResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "parse GetCargosResponse fail: " + e.getMessage());
-								listener.onLoadComplete(false, 88888, null);
+								listener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -538,7 +539,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onTagActiveCodeResult(true, responseCode, activeCode);
 							} catch (Exception e) {
 								Log.e(TAG, "queryTagActiveCode parse DeviceCheckResponse fail: " + e.getMessage());
-								listener.onTagActiveCodeResult(false, 88888, null);
+								listener.onTagActiveCodeResult(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -584,7 +585,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onDeviceCheckResult(true, responseCode, deviceCheckResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "publicDeviceCheck parse DeviceCheckResponse fail: " + e.getMessage());
-								listener.onDeviceCheckResult(false, 88888, null);
+								listener.onDeviceCheckResult(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -604,7 +605,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void deviceCheck(String deviceId, final OnDeviceCheckListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onDeviceCheckResult(false, 88889, null);
+				listener.onDeviceCheckResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/device/:deviceId/deviceCheck";
@@ -633,7 +634,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onDeviceCheckResult(true, responseCode, deviceCheckResponse);
 							} catch (Exception e) {
 								Log.e(TAG, "deviceCheck parse DeviceCheckResponse fail: " + e.getMessage());
-								listener.onDeviceCheckResult(false, 88888, null);
+								listener.onDeviceCheckResult(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -733,7 +734,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void uploadData(String deviceId, boolean tagIsRunning, TagDataUploadBean tagDataUploadBean, LocationBean locationBean, final OnDataUploadListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onDataUploaded(false, 88889);
+				listener.onDataUploaded(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:terNo/uploadData";
@@ -802,7 +803,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void uploadBind(String deviceId, long bounded, boolean boundedSync,LocationBean locationBean,final OnBindUploadedListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onBindUploadedResult(false, 88889);
+				listener.onBindUploadedResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:terNo/uploadBind";
@@ -853,7 +854,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void uploadUnBind(String deviceId, long bounded, LocationBean locationBean, final OnUnBindUploadedListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onUnBindUploadedResult(false, 88889);
+				listener.onUnBindUploadedResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:terNo/uploadUnBind";
@@ -905,7 +906,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void uploadEvent(TagEventUploadBean eventUploadBean, final OnEventUploadedListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onEventUploadedResult(false, 88889);
+				listener.onEventUploadedResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:terNo/uploadTagEvent";
@@ -1258,7 +1259,7 @@ public class DeviceModelImpl implements IDeviceModel {
 						listener.onResult(true, responseCode, chartResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
-						listener.onResult(false, 80002, null);
+						listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 					}
 				}
 
@@ -1291,7 +1292,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getReportList(String deviceId, int pageIndex, int pageSize, final OnReportListListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -1340,7 +1341,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void addDevice(String deviceId, String additionalCode, final OnAddDeviceListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 
@@ -1382,7 +1383,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void addTagDevice(String deviceId, final OnAddDeviceListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 
@@ -1784,7 +1785,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, points, lastestMarkerBean);
 							} catch (Exception e) {
 								e.printStackTrace();
-								listener.onResult(false, 80002, null, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null, null);
 							}
 						}
 
@@ -1834,7 +1835,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void deleteDevice(String deviceId, final OnDeleteDeviceListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 
@@ -1876,7 +1877,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getProductModel(String deviceId, final OnGetProductModelListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/device/getProductModel";
@@ -1909,7 +1910,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, getProductModelResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -1984,7 +1985,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void setParams(DeviceDetailBean deviceDetail, final OnSetParamsListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/order/:terNo/setParams";
@@ -2105,7 +2106,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getTagProductModel(String deviceId, final OnGetTagDefaultProductModelListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:tagNo/productModel";
@@ -2130,7 +2131,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, getProductModelResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2150,7 +2151,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getTagDefaultProductModel(final OnGetTagDefaultProductModelListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/getTagDefaultModel";
@@ -2174,7 +2175,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, getProductModelResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2194,7 +2195,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void setTagParams(DeviceDetailBean deviceDetail, final OnSetParamsListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 			String url = Config.getUrl() + "/wap/tag/:terNo/setTagParams";
@@ -2311,7 +2312,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void sameShipmentCnt(String shipmentId, final OnSameShipmentCntListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, 0);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, 0);
 				return;
 			}
 
@@ -2335,7 +2336,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, responseCode, count);
 							} catch(Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, 0);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, 0);
 							}
 						}
 
@@ -2355,7 +2356,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getNotificationList(String key, int pageIndex, int pageSize, final OnNotificationListListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onLoadComplete(false, 88889, null);
+				listener.onLoadComplete(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -2385,7 +2386,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onLoadComplete(true, responseCode, devicesResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onLoadComplete(false, 88888, null);
+								listener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);
 							}
 						}
 
@@ -2405,7 +2406,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void setNotificationAsRead(String msgId, final OnSetReadListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 
@@ -2453,7 +2454,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void setAllRead(final OnAllReadListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 
@@ -2488,7 +2489,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getPdfDownloadLink(String orderId, final OnPdfDownloadLinkListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -2515,7 +2516,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, 0, downloadPdfResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2535,7 +2536,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void getTagPdfDownloadLink(String orderId, final OnPdfDownloadLinkListener listener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				listener.onResult(false, 88889, null);
+				listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, null);
 				return;
 			}
 
@@ -2561,7 +2562,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, 0, downloadPdfResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2604,7 +2605,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, 0, downloadPdfResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2650,7 +2651,7 @@ public class DeviceModelImpl implements IDeviceModel {
 								listener.onResult(true, 0, downloadPdfResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
-								listener.onResult(false, 80002, null);
+								listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON, null);
 							}
 						}
 
@@ -2670,7 +2671,7 @@ public class DeviceModelImpl implements IDeviceModel {
 	public void startJourney(String terNo, long expBTime, OnStartJourneyListener startJourneyListener) {
 		try {
 			if (UserBean.getInstance().getToken().isEmpty()) {
-				startJourneyListener.onResult(false, 88889);
+				startJourneyListener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID);
 				return;
 			}
 

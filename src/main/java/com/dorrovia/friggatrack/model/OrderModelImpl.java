@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.callback.IHttpCallBack;
+import com.dorrovia.friggatrack.utils.ErrorMsg;
 import com.dorrovia.friggatrack.utils.HttpUtils;
 
 import okhttp3.Response;
@@ -24,7 +25,7 @@ public class OrderModelImpl implements IOrderModel{
             String token = UserBean.getInstance().getToken();
             // Without a token, the call fails locally with code 88889 and no request is sent.
             if (token.isEmpty()) {
-                listener.onResult(false, 88889, true);
+                listener.onResult(false, ErrorMsg.ERR_SYS_TOKEN_INVALID, true);
                 return;
             }
 

@@ -2,6 +2,7 @@ package com.dorrovia.friggatrack.model;
 
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.callback.IHttpCallBack;
+import com.dorrovia.friggatrack.utils.ErrorMsg;
 import com.dorrovia.friggatrack.utils.HttpUtils;
 
 import okhttp3.Response;
@@ -72,7 +73,7 @@ public class UserModelImpl implements IUserModel {
                                         // On a parse error nothing is stored and the listener
                                         // is told the login failed with 80002.
                                         e.printStackTrace();
-                                        listener.onResult(false, 80002);
+                                        listener.onResult(false, ErrorMsg.ERR_SYS_PARSE_JSON);
                                         return;
                                     }
                                     user.setRememberMe(rememberMe);

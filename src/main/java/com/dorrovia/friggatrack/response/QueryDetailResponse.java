@@ -2,6 +2,7 @@ package com.dorrovia.friggatrack.response;
 
 import androidx.annotation.Nullable;
 
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.view.bean.AlarmData;
 import com.dorrovia.friggatrack.view.bean.AlarmDataItem;
 import com.dorrovia.friggatrack.view.bean.Alert;
@@ -252,12 +253,12 @@ public class QueryDetailResponse implements Serializable {
      */
     @Nullable
     public Long getBounded() {
-      return bounded == null ? 9223372036854775806L : bounded;
+      return bounded == null ? Constant.INVALID_LONG : bounded;
     }
 
     @Nullable
     public Long getUnbounded() {
-      return unbounded == null ? 9223372036854775806L : unbounded;
+      return unbounded == null ? Constant.INVALID_LONG : unbounded;
     }
 
     /**

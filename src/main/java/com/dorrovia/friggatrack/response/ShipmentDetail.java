@@ -2,6 +2,7 @@ package com.dorrovia.friggatrack.response;
 
 import androidx.annotation.Nullable;
 
+import com.dorrovia.friggatrack.constants.Constant;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -162,7 +163,7 @@ public class ShipmentDetail implements Serializable {
      */
     @Nullable
     public Long getPredicatedStart() {
-        return predicatedStart == null ? 9223372036854775806L : predicatedStart;
+        return predicatedStart == null ? Constant.INVALID_LONG : predicatedStart;
     }
 
     /**
@@ -170,7 +171,7 @@ public class ShipmentDetail implements Serializable {
      */
     @Nullable
     public Long getPredicatedEnd() {
-        return predicatedEnd == null ? 9223372036854775806L : predicatedEnd;
+        return predicatedEnd == null ? Constant.INVALID_LONG : predicatedEnd;
     }
 
     @Nullable

@@ -2,6 +2,7 @@ package com.dorrovia.friggatrack.response;
 
 import androidx.annotation.Nullable;
 
+import com.dorrovia.friggatrack.constants.Constant;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -22,7 +23,7 @@ public class TimeValue implements Serializable {
     @Nullable
     public Long getTime() {
         // A missing time reads as 9223372036854775806 rather than null.
-        return time == null ? 9223372036854775806L : time;
+        return time == null ? Constant.INVALID_LONG : time;
     }
 
     @Nullable

@@ -65,7 +65,7 @@ public class ErrorMsg {
         msgArray.put(404, R.string.err_not_found);
 
         // 服务器错误标准
-        msgArray.put(10001, R.string.err_device_incorrect);
+        msgArray.put(ERR_SRV_INVALID_DEVICE_ID, R.string.err_device_incorrect);
         msgArray.put(10002, R.string.err_device_added);
         msgArray.put(10003, R.string.err_device_activated);
         msgArray.put(10004, R.string.err_internal);
@@ -101,31 +101,28 @@ public class ErrorMsg {
         //超过该用户单次导出的最大量
         msgArray.put(18555, R.string.err_max_limit);
 
-        // These keys match EXPECT_BIND_TIME_EARLIER_THAN_UNBIND and EXPECT_BIND_TIME_NOT_IN_RANGE,
-        // and 18730 matches ERR_TAG_NOT_FOUND. Changing a constant does not update its table
-        // entry.
-        msgArray.put(18670, R.string.err_start_journey_expbtime_earlier_then_time);
-        msgArray.put(18671, R.string.err_start_journey_expbtime_not_in_range);
+        msgArray.put(EXPECT_BIND_TIME_EARLIER_THAN_UNBIND, R.string.err_start_journey_expbtime_earlier_then_time);
+        msgArray.put(EXPECT_BIND_TIME_NOT_IN_RANGE, R.string.err_start_journey_expbtime_not_in_range);
         //未找到标签
-        msgArray.put(18730, R.string.err_tag_not_found);
+        msgArray.put(ERR_TAG_NOT_FOUND, R.string.err_tag_not_found);
 
 
         // 服务器错误
-        msgArray.put(70001, R.string.err_srv_response);
+        msgArray.put(ERR_SRV_NOT_200, R.string.err_srv_response);
 
         // 系统错误
-        msgArray.put(80001, R.string.err_no_network);
-        msgArray.put(80002, R.string.err_parse_json);
-        msgArray.put(80003, R.string.err_input_email);
-        msgArray.put(80004, R.string.err_click_too_often);
+        msgArray.put(ERR_SYS_NO_NETWORK, R.string.err_no_network);
+        msgArray.put(ERR_SYS_PARSE_JSON, R.string.err_parse_json);
+        msgArray.put(ERR_SYS_INVALID_EMAIL, R.string.err_input_email);
+        msgArray.put(ERR_SYS_CLICK_TOO_OFTEN, R.string.err_click_too_often);
 
         //连接异常
-        msgArray.put(88885, R.string.err_http_connect_exception);
-        msgArray.put(88886, R.string.err_http_timeout_exception);
+        msgArray.put(ERR_SYS_HTTP_CONNECT_EXCEPTION, R.string.err_http_connect_exception);
+        msgArray.put(ERR_SYS_HTTP_TIMEOUT_EXCEPTION, R.string.err_http_timeout_exception);
         //参数错误
-        msgArray.put(90000, R.string.setting_params_invalid);
+        msgArray.put(SETTING_PARAMS_INVALIDE, R.string.setting_params_invalid);
 
-        msgArray.put(88889, R.string.err_token_invalid);
+        msgArray.put(ERR_SYS_TOKEN_INVALID, R.string.err_token_invalid);
 
 
     }

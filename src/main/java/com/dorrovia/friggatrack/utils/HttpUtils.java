@@ -120,11 +120,11 @@ public class HttpUtils {
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "HTTP fail e:" + e);
                 // 88885: cannot connect, 88886: timeout, 88888: other error
-                int errCode = 88888;
+                int errCode = ErrorMsg.ERR_SYS_INTERNAL;
                 if (e instanceof ConnectException) {
-                    errCode = 88885;
+                    errCode = ErrorMsg.ERR_SYS_HTTP_CONNECT_EXCEPTION;
                 } else if (e instanceof SocketTimeoutException) {
-                    errCode = 88886;
+                    errCode = ErrorMsg.ERR_SYS_HTTP_TIMEOUT_EXCEPTION;
                 }
                 callback.onFailure(errCode);
             }
@@ -224,11 +224,11 @@ public class HttpUtils {
             public void onFailure(Call call, IOException e) {
                 Log.i(TAG, "HTTP fail e:" + e);
                 // 88885: cannot connect, 88886: timeout, 88888: other error
-                int errCode = 88888;
+                int errCode = ErrorMsg.ERR_SYS_INTERNAL;
                 if (e instanceof ConnectException) {
-                    errCode = 88885;
+                    errCode = ErrorMsg.ERR_SYS_HTTP_CONNECT_EXCEPTION;
                 } else if (e instanceof SocketTimeoutException) {
-                    errCode = 88886;
+                    errCode = ErrorMsg.ERR_SYS_HTTP_TIMEOUT_EXCEPTION;
                 }
                 callback.onFailure(errCode);
             }
@@ -287,13 +287,13 @@ public class HttpUtils {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                callback.onFail(70001);
+                callback.onFail(ErrorMsg.ERR_SRV_NOT_200);
             }
         } else if (response.code() == 401) {
             // access token rejected
-            callback.onFail(88889);
+            callback.onFail(ErrorMsg.ERR_SYS_TOKEN_INVALID);
         } else {
-            callback.onFail(70001);
+            callback.onFail(ErrorMsg.ERR_SRV_NOT_200);
         }
     }
 

@@ -27,7 +27,7 @@ public class AddDevicePresenterImpl implements IAddDevicePresenter {
         // deviceId must not be null; only 8-character ids reach the server, and any other length
         // shows error 10001 without a request.
         if (deviceId.length() != 8) {
-            Toast.makeText((Context) addDeviceView, ErrorMsg.get((Context) addDeviceView, 10001), Toast.LENGTH_SHORT).show();
+            Toast.makeText((Context) addDeviceView, ErrorMsg.get((Context) addDeviceView, ErrorMsg.ERR_SRV_INVALID_DEVICE_ID), Toast.LENGTH_SHORT).show();
         } else {
             addDeviceView.showProgressDialog();
             deviceModel.addDevice(deviceId, additionalCode, new IDeviceModel.OnAddDeviceListener() {

@@ -3,6 +3,7 @@ package com.dorrovia.friggatrack.presenter.impl;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.model.DeviceModelImpl;
 import com.dorrovia.friggatrack.model.IDeviceModel;
 import com.dorrovia.friggatrack.presenter.IDeviceChartPresenter;
@@ -36,7 +37,7 @@ public class DeviceChartPresenterImpl implements IDeviceChartPresenter {
         chartView.showProgressDialog();
 
         // this marker value means the query has no end, so it runs up to now
-        final long endTime0 = (endTime == 9223372036854775806L) ? System.currentTimeMillis() : endTime;
+        final long endTime0 = (endTime == Constant.INVALID_LONG) ? System.currentTimeMillis() : endTime;
 
         // The window is duration long and ends at endTime0, e.g. end 10000 and duration 3000 asks
         // for 7000 to 10000.

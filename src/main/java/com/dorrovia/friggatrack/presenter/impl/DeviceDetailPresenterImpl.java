@@ -78,7 +78,7 @@ public class DeviceDetailPresenterImpl implements IDeviceDetailPresenter {
     public void gotoChart(boolean onlyReport, int orderStatus, long unboundedEndTime) {
         // Without a network the user gets the toast for code 80001 and no screen opens.
         if(!HttpUtils.isNetworkConnected((Context)deviceDetailView)){
-            ErrorMsg.showToast((Context) deviceDetailView, 80001);
+            ErrorMsg.showToast((Context) deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -101,7 +101,7 @@ public class DeviceDetailPresenterImpl implements IDeviceDetailPresenter {
     @Override
     public void gotoRoute(long unboundedEndTime) {
         if(!HttpUtils.isNetworkConnected((Context)deviceDetailView)){
-            ErrorMsg.showToast((Context) deviceDetailView, 80001);
+            ErrorMsg.showToast((Context) deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -119,7 +119,7 @@ public class DeviceDetailPresenterImpl implements IDeviceDetailPresenter {
     @Override
     public void gotoReports() {
         if(!HttpUtils.isNetworkConnected((Context)deviceDetailView)){
-            ErrorMsg.showToast((Context) deviceDetailView, 80001);
+            ErrorMsg.showToast((Context) deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
         if (mDetail == null || mDetail.getDeviceId().isEmpty()) {
@@ -134,7 +134,7 @@ public class DeviceDetailPresenterImpl implements IDeviceDetailPresenter {
     @Override
     public void gotoMessage() {
         if(!HttpUtils.isNetworkConnected((Context)deviceDetailView)){
-            ErrorMsg.showToast((Context) deviceDetailView, 80001);
+            ErrorMsg.showToast((Context) deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
         if (mDetail == null || mDetail.getDeviceId().isEmpty()) {
@@ -205,7 +205,7 @@ public class DeviceDetailPresenterImpl implements IDeviceDetailPresenter {
     @Override
     public void gotoSetting() {
         if(!HttpUtils.isNetworkConnected((Context)deviceDetailView)){
-            ErrorMsg.showToast((Context) deviceDetailView, 80001);
+            ErrorMsg.showToast((Context) deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
         if (mDetail == null || mDetail.getDeviceId().isEmpty()) {

@@ -101,7 +101,7 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         }
 
         if (!HttpUtils.isNetworkConnected(mContext)) {
-            ErrorMsg.showToast(mContext, 80001);
+            ErrorMsg.showToast(mContext, ErrorMsg.ERR_SYS_NO_NETWORK);
             // Every early return must clear the lock, or the list stops responding.
             locked = false;
             return;
@@ -192,7 +192,7 @@ public class DeviceListPresenterImpl implements IDeviceListPresenter {
         }
 
         if (!HttpUtils.isNetworkConnected(mContext)) {
-            ErrorMsg.showToast(mContext, 80001);
+            ErrorMsg.showToast(mContext, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }

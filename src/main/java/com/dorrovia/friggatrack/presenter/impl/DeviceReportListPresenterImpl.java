@@ -123,7 +123,7 @@ public class DeviceReportListPresenterImpl implements IBaseListPresenter {
         Context context = (Context) deviceReportListView;
         // Without a network nothing opens; the lock is released so the user can tap again.
         if (!HttpUtils.isNetworkConnected(context)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }

@@ -101,7 +101,7 @@ public class DeviceSettingPresenterImpl implements IDeviceSettingPrestener {
             });
         } else {
             //提示用户，参数设置有异常
-            onSetParamsCallback.onResult(false, 90000);
+            onSetParamsCallback.onResult(false, ErrorMsg.SETTING_PARAMS_INVALIDE);
         }
     }
 

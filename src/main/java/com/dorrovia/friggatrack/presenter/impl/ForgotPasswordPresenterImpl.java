@@ -41,7 +41,7 @@ public class ForgotPasswordPresenterImpl implements IForgotPasswordPresenter {
                 }
             });
         } else {
-            ErrorMsg.showToast((Context) forgotPasswordView, 80003);
+            ErrorMsg.showToast((Context) forgotPasswordView, ErrorMsg.ERR_SYS_INVALID_EMAIL);
         }
     }
 }

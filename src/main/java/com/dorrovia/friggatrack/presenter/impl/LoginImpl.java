@@ -108,12 +108,12 @@ public class LoginImpl implements ILoginPresenter {
         // The lock is taken before validation, so every early return below has to release it.
         locked = true;
         if (!Utils.isValidEmail(email)) {
-            ErrorMsg.showToast(context, 80003);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_INVALID_EMAIL);
             locked = false;
             return;
         }
         if (!HttpUtils.isNetworkConnected((Context) loginView)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }
@@ -230,7 +230,7 @@ public class LoginImpl implements ILoginPresenter {
 
         locked = true;
         if (!HttpUtils.isNetworkConnected((Context) loginView)) {
-            ErrorMsg.showToast((Context) loginView, 80001);
+            ErrorMsg.showToast((Context) loginView, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }
@@ -253,7 +253,7 @@ public class LoginImpl implements ILoginPresenter {
         }
         locked = true;
         if (!HttpUtils.isNetworkConnected((Context) loginView)) {
-            ErrorMsg.showToast((Context) loginView, 80001);
+            ErrorMsg.showToast((Context) loginView, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }

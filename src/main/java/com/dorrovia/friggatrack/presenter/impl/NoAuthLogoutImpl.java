@@ -32,7 +32,7 @@ public class NoAuthLogoutImpl implements INoAuthLogoutPresenter{
     @Override
     public void checkLogout(final int code) {
         // 88889: the session is no longer authorized
-        if (code == 88889) {
+        if (code == ErrorMsg.ERR_SYS_TOKEN_INVALID) {
             // Several failing requests may report 88889 together. The lock makes the redirect
             // happen once, and it is never released for this instance.
             if (locked) {

@@ -68,7 +68,7 @@ public class NotificationListPresenterImpl implements INotificationListPresenter
         locked = true;
 
         if (!HttpUtils.isNetworkConnected(mContext)) {
-            ErrorMsg.showToast(mContext, 80001);
+            ErrorMsg.showToast(mContext, ErrorMsg.ERR_SYS_NO_NETWORK);
             locked = false;
             return;
         }

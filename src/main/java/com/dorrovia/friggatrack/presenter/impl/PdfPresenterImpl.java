@@ -95,7 +95,7 @@ public class PdfPresenterImpl implements IPdfPresenter {
         // 80001 is the error code ErrorMsg maps to the no-network toast; the request is not sent
         // at all when offline.
         if (!HttpUtils.isNetworkConnected(context)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -167,7 +167,7 @@ public class PdfPresenterImpl implements IPdfPresenter {
         }
 
         if (!HttpUtils.isNetworkConnected(context)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -233,7 +233,7 @@ public class PdfPresenterImpl implements IPdfPresenter {
         }
 
         if (!HttpUtils.isNetworkConnected(context)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -295,7 +295,7 @@ public class PdfPresenterImpl implements IPdfPresenter {
         }
 
         if (!HttpUtils.isNetworkConnected(context)) {
-            ErrorMsg.showToast(context, 80001);
+            ErrorMsg.showToast(context, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 

@@ -70,7 +70,7 @@ public class TagDeviceDetailPresenterImpl implements ITagDeviceDetailPresenter {
         // The network check comes before the detail check, so the offline toast shows even when
         // there is no device to open.
         if (!HttpUtils.isNetworkConnected((Context)deviceDetailView)) {
-            ErrorMsg.showToast((Context)deviceDetailView, 80001);
+            ErrorMsg.showToast((Context)deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
 
@@ -89,7 +89,7 @@ public class TagDeviceDetailPresenterImpl implements ITagDeviceDetailPresenter {
     @Override
     public void gotoMessage() {
         if (!HttpUtils.isNetworkConnected((Context)deviceDetailView)) {
-            ErrorMsg.showToast((Context)deviceDetailView, 80001);
+            ErrorMsg.showToast((Context)deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return;
         }
         if (mDetail == null || mDetail.getDeviceId().isEmpty()) {
@@ -106,7 +106,7 @@ public class TagDeviceDetailPresenterImpl implements ITagDeviceDetailPresenter {
     @Override
     public boolean gotoSetting() {
         if (!HttpUtils.isNetworkConnected((Context)deviceDetailView)) {
-            ErrorMsg.showToast((Context)deviceDetailView, 80001);
+            ErrorMsg.showToast((Context)deviceDetailView, ErrorMsg.ERR_SYS_NO_NETWORK);
             return false;
         }
         return true;

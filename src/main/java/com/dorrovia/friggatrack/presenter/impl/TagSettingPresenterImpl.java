@@ -156,7 +156,7 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 		} else {
 			// If validation fails, no request is sent and no progress dialog is shown. The
 			// callback gets false and code 90000 straight away, on the caller's thread.
-			onSetParamsCallback.onResult(false, 90000);
+			onSetParamsCallback.onResult(false, ErrorMsg.SETTING_PARAMS_INVALIDE);
 		}
 	}
 

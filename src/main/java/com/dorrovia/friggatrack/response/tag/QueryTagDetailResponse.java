@@ -1,5 +1,6 @@
 package com.dorrovia.friggatrack.response.tag;
 
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.response.ShipmentDetail;
 import com.dorrovia.friggatrack.response.TimeValue;
 import com.dorrovia.friggatrack.response.chart.ChartData;
@@ -147,14 +148,14 @@ public class QueryTagDetailResponse implements Serializable {
          * always get a non-null Long.
          */
         public Long getBounded() {
-            return bounded==null?9223372036854775806L:bounded;
+            return bounded==null?Constant.INVALID_LONG:bounded;
         }
 
         /**
          * Same default as getBounded when unbounded is absent.
          */
         public Long getUnbounded() {
-            return unbounded==null?9223372036854775806L:unbounded;
+            return unbounded==null?Constant.INVALID_LONG:unbounded;
         }
 
         public static class Extreme implements Serializable{

@@ -180,7 +180,7 @@ public class AddressBookActivity extends BaseActivity implements IViewClick.OnAd
         // Rapid repeated submits are rejected with a toast and leave the searching state
         // unchanged.
         if (Utils.isFastClick()) {
-            ErrorMsg.showToast(this, 80004);
+            ErrorMsg.showToast(this, ErrorMsg.ERR_SYS_CLICK_TOO_OFTEN);
             return;
         }
         if (!searching) {

@@ -188,7 +188,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
                     String msgShow = baseNFCActivity.mContext.getString(R.string.nfc_notice_read_fail);
                     // Only this error code changes the message shown, to the not-supported text;
                     // every other code shows the generic read-failed text.
-                    if (errorCode == 18740) {
+                    if (errorCode == ErrorMsg.NFC_ERROR_CODE_TAG_NOT_SUPPORT_LARGE_MODE) {
                         msgShow = baseNFCActivity.mContext.getString(R.string.nfc_not_support);
                     }
 

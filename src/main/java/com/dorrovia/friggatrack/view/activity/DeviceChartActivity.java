@@ -12,6 +12,7 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.dorrovia.friggatrack.R;
 import com.dorrovia.friggatrack.callback.ISwichTextClick;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.presenter.IDeviceChartPresenter;
 import com.dorrovia.friggatrack.presenter.impl.DeviceChartPresenterImpl;
 import com.dorrovia.friggatrack.response.QueryChartResponse;
@@ -104,7 +105,7 @@ public class DeviceChartActivity extends BaseActivity implements IDeviceChartVie
             status = intent.getIntExtra("order_status", -99);
             // The default unbounded time is one below Long.MAX_VALUE and is passed to the
             // presenter unchanged.
-            unbounded = intent.getLongExtra("unbounded_time", 9223372036854775806L);
+            unbounded = intent.getLongExtra("unbounded_time", Constant.INVALID_LONG);
             // On a fresh start only the temperature chart is switched on.
             openSwitchers = new HashSet<>();
             openSwitchers.add("temp");

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.dorrovia.friggatrack.R;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.pojo.DetailExtraPOJO;
 import com.dorrovia.friggatrack.presenter.IDeviceDetailPresenter;
 import com.dorrovia.friggatrack.presenter.impl.BtPrintDetailPresenterImpl;
@@ -153,7 +154,7 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
         } else {
             // Without a summary, the same 9223372036854775806 value as the summary bounds is
             // passed on as the timestamp.
-            timestamp = 9223372036854775806L;
+            timestamp = Constant.INVALID_LONG;
         }
 
         switch (v.getId()) {
@@ -171,7 +172,7 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
                 } else {
                     // A running device always opens the route with the 9223372036854775806 value
                     // rather than the summary bound.
-                    deviceDetailPresenter.gotoRoute(9223372036854775806L);
+                    deviceDetailPresenter.gotoRoute(Constant.INVALID_LONG);
                 }
                 break;
             case R.id.btnJumpToReports:
@@ -770,7 +771,7 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
             if (summary != null) {
                 Long bounded = summary.getBounded();
                 // Set the current time when there is no start point
-                if (bounded.longValue() != 9223372036854775806L) {
+                if (bounded.longValue() != Constant.INVALID_LONG) {
                     boundedDate = new Date(summary.getBounded());
                     startDate = new Date(summary.getBounded());
                 } else {
@@ -1057,7 +1058,7 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
 
             // The duration is blank only when both predicted ends carry the 9223372036854775806
             // value. If only one does, both are still formatted.
-            if (predictedStart == 9223372036854775806L && predictedEnd == 9223372036854775806L) {
+            if (predictedStart == Constant.INVALID_LONG && predictedEnd == Constant.INVALID_LONG) {
                 dtcvDuration.setContent("");
             } else {
                 dtcvDuration.setContent(Utils.getDateTimeStringLong2(predictedStart) + " ~ " + Utils.getDateTimeStringLong2(predictedEnd));

@@ -461,7 +461,7 @@ public class DeviceMainActivity extends BaseNFCActivity implements IBaseView, Te
         // A search that comes too soon after the last one is rejected with a toast, and the
         // keyboard stays open.
         if (Utils.isFastClick()) {
-            ErrorMsg.showToast(this, 80004);
+            ErrorMsg.showToast(this, ErrorMsg.ERR_SYS_CLICK_TOO_OFTEN);
             return;
         }
 

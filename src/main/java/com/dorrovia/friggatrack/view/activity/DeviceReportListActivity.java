@@ -132,7 +132,7 @@ public class DeviceReportListActivity extends BaseActivity implements IDeviceRep
         // A second tap within the fast-click window shows error 80004 and is not forwarded, so a
         // double tap does not open two screens.
         if (Utils.isFastClick()) {
-            ErrorMsg.showToast(this, 80004);
+            ErrorMsg.showToast(this, ErrorMsg.ERR_SYS_CLICK_TOO_OFTEN);
             return;
         }
 

@@ -46,6 +46,7 @@ import com.dorrovia.friggatrack.bean.TagSensorBean;
 import com.dorrovia.friggatrack.callback.ILocation;
 import com.dorrovia.friggatrack.callback.INfc;
 import com.dorrovia.friggatrack.callback.IThumbnail;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.model.DeviceModelImpl;
 import com.dorrovia.friggatrack.model.IDeviceModel;
 import com.dorrovia.friggatrack.pojo.TagDetailExtraPOJO;
@@ -925,7 +926,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 dtcvStarted.setTitle(getString(R.string.tag_detail_summary_started));
                 // 9223372036854775806L, which is Long.MAX_VALUE - 1, is treated as "no bounded
                 // time", so the started time is shown blank.
-                if (summary.getBounded() == 9223372036854775806L) {
+                if (summary.getBounded() == Constant.INVALID_LONG) {
                     dtcvStarted.setContent("");
                 } else {
                     dtcvStarted.setContent(Utils.getFormatDateString(summary.getBounded(), "HH:mm:ss dd/MM/yyyy"));
@@ -969,7 +970,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             // Bluetooth print range. They are kept in boundedDate/unboundedDate only when real,
             // and those act as hard limits in the pickers.
             Long starttime = summary.getBounded();
-            if (starttime != 9223372036854775806L) {
+            if (starttime != Constant.INVALID_LONG) {
                 startDate = new Date(starttime);
                 boundedDate = startDate;
             } else {
@@ -979,7 +980,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             Long endTime = summary.getUnbounded();
             // An unbounded time counts as real only when it is positive and not the Long.MAX_VALUE
             // - 1 marker. Otherwise the range ends now.
-            if (endTime != 9223372036854775806L && endTime > 0) {
+            if (endTime != Constant.INVALID_LONG && endTime > 0) {
                 endDate = new Date(endTime);
                 unboundedDate = endDate;
             } else {
@@ -1660,7 +1661,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             long end = shipmentDetail.getPredicatedEnd();
             // The duration is left blank only when both predicted times hold the Long.MAX_VALUE -
             // 1 marker.
-            if (start == 9223372036854775806L && end == 9223372036854775806L) {
+            if (start == Constant.INVALID_LONG && end == Constant.INVALID_LONG) {
                 dtcvDuration.setContent("");
             } else {
                 dtcvDuration.setContent(Utils.getDateTimeStringLong2(start) + " ~ "

@@ -129,7 +129,7 @@ private RecyclerView.LayoutManager createLayoutManager(){
     public void onItemClick(View itemView, final int position) {
         // Rapid repeated taps are rejected with a toast, so one tap cannot open an item twice.
         if(Utils.isFastClick()){
-            ErrorMsg.showToast(getActivity(), 80004);
+            ErrorMsg.showToast(getActivity(), ErrorMsg.ERR_SYS_CLICK_TOO_OFTEN);
             return;
         }
         // Taps during a refresh are dropped because positions may not match the incoming list.
