@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorrovia.friggatrack.R;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.response.TimeValue;
 import com.dorrovia.friggatrack.response.chart.Threshold;
 import com.dorrovia.friggatrack.utils.Sensor;
@@ -101,7 +102,7 @@ public class TagDataListItemAdapter extends android.widget.BaseAdapter {
             // Float.MAX_VALUE and 3276.7 both show "-" and skip the threshold check.
             if (float_temp == Float.MAX_VALUE) {
                 tvData.setText("-");
-            } else if (float_temp == 3276.7f) {
+            } else if (float_temp == Constant.INVALID_TEMP) {
                 tvData.setText("-");
             } else {
                 // The bounds are strict. With max 8, a reading of 8.0 stays black, while 8.1 turns

@@ -3,6 +3,7 @@ package com.dorrovia.friggatrack.utils;
 import android.content.Context;
 
 import com.dorrovia.friggatrack.R;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.view.bean.AlarmDataItem;
 import com.dorrovia.friggatrack.view.bean.AlarmDataItemAngle;
 
@@ -94,7 +95,7 @@ public class Sensor {
 
     // Float.MAX_VALUE and 3276.7 mark a missing reading
     private static String getTempValueString(float tempValue, boolean hasPoint) {
-        if (tempValue == Float.MAX_VALUE || tempValue == 3276.7f) {
+        if (tempValue == Float.MAX_VALUE || tempValue == Constant.INVALID_TEMP) {
             return "--";
         }
         String value = formatSensorValue("temp", tempValue);

@@ -37,6 +37,7 @@ import com.dorrovia.friggatrack.callback.IIntervalSelect;
 import com.dorrovia.friggatrack.callback.ILocation;
 import com.dorrovia.friggatrack.callback.INfc;
 import com.dorrovia.friggatrack.callback.IViewClick;
+import com.dorrovia.friggatrack.constants.Constant;
 import com.dorrovia.friggatrack.model.DeviceModelImpl;
 import com.dorrovia.friggatrack.model.IDeviceModel;
 import com.dorrovia.friggatrack.pojo.CargoExtraPOJO;
@@ -960,7 +961,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 if (isSetting) {
                     if (success) {
                         Intent data = new Intent();
-                        setResult(201, data);
+                        setResult(Constant.SETTING_ACTIVITY_RESULT_CODE, data);
                         activity.finish();
                     } else {
                         ErrorMsg.showToast(activity, errorCode);
