@@ -3,8 +3,8 @@ package com.dorrovia.friggatrack.callback;
 public interface IIntervalSelect {
     interface OnIntervalSelectListener {
         /**
-         * Receives the selected interval as an int day count.
+         * Receives the selected value as an int.
          */
-        void onSelected(final int day);
+        void onSelected(final int value);
     }
 }

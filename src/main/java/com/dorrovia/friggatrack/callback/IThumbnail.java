@@ -2,7 +2,7 @@ package com.dorrovia.friggatrack.callback;
 
 public interface IThumbnail {
     /**
-     * Passes the item title and url.
+     * Passes the item's url (prefixed with the configured domain) and its file name.
      */
-    void clickCallback(String title, String url);
+    void clickCallback(String url, String fileName);
 }

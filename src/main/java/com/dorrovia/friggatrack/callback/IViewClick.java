@@ -34,8 +34,8 @@ public interface IViewClick {
     //地址簿
     interface OnAddressDeleteClickListener {
         /**
-         * Gives the list position, not the AddressBook.
+         * Gives the address book id, not the AddressBook.
          */
-        void onAddressDeleteClick(int position);
+        void onAddressDeleteClick(int id);
     }
 }

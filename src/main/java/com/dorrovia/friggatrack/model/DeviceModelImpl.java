@@ -1514,7 +1514,7 @@ public class DeviceModelImpl implements IDeviceModel {
 		// it. If either list is empty, the points keep the alarming flag they were built with.
 		if (!points.isEmpty() && !alarms.isEmpty()) {
 			int pointIndex = 0;
-			boolean ist = false;
+			boolean isAlarming = false;
 			boolean alarmDisplayStatus = false;
 			// Example: the walk meets lbstime 100 (normal), then 200 (alarming). Points at 50 and
 			// 150 are painted false when the 200 alarm switches the state. Points at 250 and later
@@ -1531,11 +1531,11 @@ public class DeviceModelImpl implements IDeviceModel {
 						continue; // ignore multiple alarms at the same time (take only the first one)
 					}
 				}
-				ist = Utils.isAlarming(alarmHistoryBean.getAlarmStatus());
+				isAlarming = Utils.isAlarming(alarmHistoryBean.getAlarmStatus());
 
 				// Points are only written when the state flips. Consecutive alarms with the same
 				// state just let the next flip cover a longer span of points.
-				if (ist != alarmDisplayStatus) {
+				if (isAlarming != alarmDisplayStatus) {
 					for (; pointIndex < points.size(); pointIndex++) {
 						if (points.get(pointIndex).getTimestamp() > lbstime) {
 							break;
@@ -1545,7 +1545,7 @@ public class DeviceModelImpl implements IDeviceModel {
 							points.get(pointIndex).setAlarming(alarmDisplayStatus);
 						}
 					}
-					alarmDisplayStatus = ist;
+					alarmDisplayStatus = isAlarming;
 				}
 			}
 
@@ -1553,7 +1553,7 @@ public class DeviceModelImpl implements IDeviceModel {
 			// Points after the last state change take the state of the alarm processed last in the
 			// walk, which is the one at index 0.
 			for (; pointIndex < points.size(); pointIndex++) {
-				points.get(pointIndex).setAlarming(ist);
+				points.get(pointIndex).setAlarming(isAlarming);
 			}
 		}
 	}
@@ -2382,8 +2382,8 @@ public class DeviceModelImpl implements IDeviceModel {
 							Gson gson = new Gson();
 							String result = jsonObject.toString();
 							try {
-								NotificationListResponse devicesResponse = gson.fromJson(result, NotificationListResponse.class);
-								listener.onLoadComplete(true, responseCode, devicesResponse);
+								NotificationListResponse notificationListResponse = gson.fromJson(result, NotificationListResponse.class);
+								listener.onLoadComplete(true, responseCode, notificationListResponse);
 							} catch (Exception e) {
 								Log.e(TAG, e.getMessage());
 								listener.onLoadComplete(false, ErrorMsg.ERR_SYS_INTERNAL, null);

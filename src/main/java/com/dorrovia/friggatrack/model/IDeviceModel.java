@@ -37,10 +37,10 @@ public interface IDeviceModel {
     }
 
     /**
-     * Starts the journey for the given job number; uploadTime is passed through as given.
+     * Starts the journey for the given terNo; expBTime is passed through as given, or left out when 0.
      */
-    void startJourney(String jobNumber,
-                      long uploadTime,
+    void startJourney(String terNo,
+                      long expBTime,
                       OnStartJourneyListener listener);
 
     interface OnPdfDownloadLinkListener {
@@ -50,14 +50,14 @@ public interface IDeviceModel {
     }
 
     /**
-     * Fetches a download link for the PDF report of the given id.
+     * Fetches a download link for the PDF report of the given order.
      */
-    void getPdfDownloadLink(String Id,OnPdfDownloadLinkListener listener);
+    void getPdfDownloadLink(String orderId,OnPdfDownloadLinkListener listener);
 
     /**
-     * Same as getPdfDownloadLink but limited to the time range start to end.
+     * Same as getPdfDownloadLink but for a terNo and limited to the time range start to end.
      */
-    void getPdfDownloadLinkByTime(String Id,
+    void getPdfDownloadLinkByTime(String terNo,
                                   long start,
                                   long end,
                                   OnPdfDownloadLinkListener listener);
@@ -102,24 +102,24 @@ public interface IDeviceModel {
     /**
      * Paged notification query; pageNum and pageSize select the slice returned in the response.
      */
-    void getNotificationList(String Ids,
+    void getNotificationList(String key,
                              final int pageNum,
                              final int pageSize,
                              OnNotificationListListener listener);
 
     /**
-     * Reports how many shipments are counted for the given id.
+     * Reports how many tags are already started under the given shipmentId.
      */
     interface  OnSameShipmentCntListener{
         void onResult(final boolean success,
                       final int errorCode,
-                      int shipment);
+                      int count);
     }
 
     /**
-     * Looks up the shipment count for the given id.
+     * Looks up the shipment count for the given shipmentId.
      */
-    void sameShipmentCnt(String Id,OnSameShipmentCntListener listener);
+    void sameShipmentCnt(String shipmentId,OnSameShipmentCntListener listener);
 
 
     interface OnSetParamsListener{
@@ -154,12 +154,12 @@ public interface IDeviceModel {
                       GetProductModelResponse response);
     }
     /**
-     * Fetches details of one product model by its name or identifier.
+     * Fetches the product model of the given device.
      */
-    void getProductModel(String productModel,OnGetProductModelListener listener);
+    void getProductModel(String deviceId,OnGetProductModelListener listener);
 
     // Get tag product model
-    void getTagProductModel(String modelId,OnGetTagDefaultProductModelListener listener);
+    void getTagProductModel(String deviceId,OnGetTagDefaultProductModelListener listener);
 
     interface OnDeleteDeviceListener{
         void onResult(final boolean success,
@@ -182,11 +182,11 @@ public interface IDeviceModel {
     }
 
     /**
-     * Route query for a device; uploadTime and timeStap bound the data returned.
+     * Route query for an order; start and end bound the data returned.
      */
-    void getRouteData(final String deviceNum,
-                      long uploadTime,
-                      long timeStap,
+    void getRouteData(final String orderId,
+                      long start,
+                      long end,
                       OnRouteDataListener listener);
 
     interface OnChartDataListener{
@@ -196,11 +196,11 @@ public interface IDeviceModel {
     }
 
     /**
-     * Chart data for one order, chosen by uploadTime and orderTime.
+     * Chart data for one order, bounded by start and end.
      */
     void getOrderChartData(String orderId,
-                           long uploadTime,
-                           long orderTime,
+                           long start,
+                           long end,
                            OnChartDataListener listener);
 
     //添加设备
@@ -230,57 +230,56 @@ public interface IDeviceModel {
     }
 
     /**
-     * Paged report list; uploadTime is passed as a string here, unlike the long used elsewhere.
+     * Paged report list for the given deviceId.
      */
-    void getReportList(String uploadTime,
+    void getReportList(String deviceId,
                        final int pageNum,
                        final int pageSize,
                        final OnReportListListener listener);
 
     /**
-     * The second argument is named isExpired here rather than errorCode, so callers should read it
-     * by that name.
+     * The second argument is the error code (the response code on success).
      */
     interface OnDeviceListListener{
         void onLoadComplete(final boolean success,
-                            final int isExpired,
+                            final int errorCode,
                             GetDevicesResponse response);
     }
 
     /**
-     * Paged device list filtered by searchType.
+     * Paged device list filtered by key.
      */
-    void getDeviceList(String searchType,
+    void getDeviceList(String key,
                        final int pageNum,
                        final int pageSize,
                        OnDeviceListListener listener);
 
     /**
-     * The int argument is named result rather than errorCode.
+     * The int argument is the error code (the response code on success).
      */
     interface OnTagEventsListener{
         void onResult(final boolean success,
-                      final int result,
-                      TagEventBean tagEventList);
+                      final int errorCode,
+                      TagEventBean tagEventBean);
     }
 
     /**
-     * Tag events for an order on a given order date.
+     * Tag events for a device and order.
      */
-    void getTagEvents(String orderDate,
+    void getTagEvents(String deviceId,
                       String orderId,
                       OnTagEventsListener listener);
 
     /**
-     * Fetches the file list for an id; OnFileListListener is declared further down the interface.
+     * Fetches the file list for a device and order; OnFileListListener is declared further down the interface.
      */
-    void getFileList(String Id,
-                     String index,
+    void getFileList(String deviceId,
+                     String orderId,
                      OnFileListListener listener);
 
     interface OnCargoListListener{
         void onLoadComplete(final boolean success,
-                            final int result,
+                            final int errorCode,
                             GetCargosResponse response);
     }
 
@@ -353,13 +352,13 @@ public interface IDeviceModel {
                       QueryDetailResponse bean);
     }
     /**
-     * Detail query by device number, unlike getDeviceDetail, which takes an order id.
+     * Detail query by device number only, unlike getDeviceDetail, which also takes an order id.
      */
     void queryPublicDetail(String deviceNum,OnDeviceDetailListener listener);
 
     //Obtain device details
-    void getDeviceDetail(String orderId,
-                         String uploadTime,
+    void getDeviceDetail(String deviceId,
+                         String orderId,
                          OnDeviceDetailListener listener);
 
     interface OnTagDeviceDetailListener{
@@ -369,30 +368,30 @@ public interface IDeviceModel {
     }
 
     /**
-     * Tag detail looked up by order id; queryPublicTagDetail takes a device number instead.
+     * Tag detail looked up by device id; queryPublicTagDetail does the same through the public endpoint.
      */
-    void queryTagDetail(String orderId,OnTagDeviceDetailListener listener);
+    void queryTagDetail(String deviceId,OnTagDeviceDetailListener listener);
 
     void queryPublicTagDetail(String deviceNum,OnTagDeviceDetailListener listener);
 
     /**
-     * Tag detail for a report, narrowed by uploadTime.
+     * Tag detail for a report, narrowed by orderId.
      */
-    void queryTagReportDetail(String orderId,
-                              String uploadTime,
+    void queryTagReportDetail(String deviceId,
+                              String orderId,
                               OnTagDeviceDetailListener listener);
 
     /**
      * 上传数据
      * @param deviceNum
-     * @param force
+     * @param tagIsRunning
      * @param data
      * @param loc
      * @param onDataUploadListener
      */
     void uploadData(
             String deviceNum,
-            boolean force,
+            boolean tagIsRunning,
             TagDataUploadBean data,
             LocationBean loc,
             final OnDataUploadListener onDataUploadListener
@@ -403,7 +402,7 @@ public interface IDeviceModel {
      */
     void publicUploadData(
             String deviceNum,
-            boolean force,
+            boolean tagIsRunning,
             TagDataUploadBean deviceData,
             LocationBean loc,
             final OnDataUploadListener onDataUploadListener
@@ -429,13 +428,13 @@ public interface IDeviceModel {
 
     /**
      * 上传文件
-     * @param deviceID
-     * @param remark
-     * @param uploadTime
+     * @param deviceId
+     * @param orderId
+     * @param desc
      * @param file
      * @param onFileUploadedListener
      */
-    void uploadFile(String deviceID, String remark, String uploadTime,File file, final OnFileUploadedListener onFileUploadedListener);
+    void uploadFile(String deviceId, String orderId, String desc,File file, final OnFileUploadedListener onFileUploadedListener);
 
     /**
      * 从后台获取数据
@@ -447,15 +446,15 @@ public interface IDeviceModel {
     /**
      * 绑定
      * @param deviceId 设备序列号
-     * @param result
-     * @param force
+     * @param bounded
+     * @param boundedSync
      * @param loc
      * @param uploadBindListener
      */    
     void uploadBind(
             String deviceId,
-            long result,
-            boolean force,
+            long bounded,
+            boolean boundedSync,
             LocationBean loc,
             final OnBindUploadedListener uploadBindListener
     );
@@ -463,13 +462,13 @@ public interface IDeviceModel {
     /**
      * 解绑
      * @param deviceId
-     * @param result
+     * @param bounded
      * @param loc
      * @param uploadUnBindListener
      */    
     void uploadUnBind(
             String deviceId,
-            long result,
+            long bounded,
             LocationBean loc,
             final OnUnBindUploadedListener uploadUnBindListener
     );

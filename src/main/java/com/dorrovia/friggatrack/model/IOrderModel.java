@@ -10,5 +10,5 @@ public interface IOrderModel {
          */
         void onResult(final boolean success,final int errorCode,final boolean isComplete);
     }
-    void endJourney(String Id,OnEndJourneyListener listener);
+    void endJourney(String orderId,OnEndJourneyListener listener);
 }

@@ -24,7 +24,7 @@ public class VersionModelImpl implements IVersionModel{
             // This is a string comparison by reference with ==, so the value depends on whether
             // both strings are the same object.
             body.put("app", Config.getDefaultLanguage() == "zh" ? 1 : 2);
-            // This version literal must match the one on line 752, or the comparison is made
+            // This version literal must match the one in the version comparison below (arrLocal), or the comparison is made
             // against a different version than the one sent.
             body.put("version", "1.11.27");
             body.put("env", 1);
@@ -48,7 +48,7 @@ public class VersionModelImpl implements IVersionModel{
                                 @Override
                                 public void onSuccess(int errCode, JSONObject extData) {
                                     try {
-                                        boolean hasNeW = false;
+                                        boolean hasNew = false;
                                         String fwVersion = extData.getString("version");
                                         String logs = extData.getString("content");
                                         int update = extData.getInt("updateType");
@@ -71,19 +71,19 @@ public class VersionModelImpl implements IVersionModel{
                                                     // The first higher segment decides the result, and
                                                     // the loop stops at that point.
                                                     if (s > l) {
-                                                        hasNeW = true;
+                                                        hasNew = true;
                                                         break;
                                                     } else if (s < l) {
                                                         // server version is older
                                                         break;
                                                     }
                                                 } else {
-                                                    hasNeW = true;
+                                                    hasNew = true;
                                                 }
                                             }
                                         }
                                         onVersionCheckListener.onCheckSuccess(
-                                                hasNeW,
+                                                hasNew,
                                                 isForce,
                                                 fwVersion,
                                                 logs,

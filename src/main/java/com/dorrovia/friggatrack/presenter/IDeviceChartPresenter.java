@@ -5,7 +5,7 @@ package com.dorrovia.friggatrack.presenter;
  */
 public interface IDeviceChartPresenter {
     /**
-     * Start and end times bound the chart data requested for this imei.
+     * The chart data requested for this order covers a window duration long that ends at endTime.
      */
-    void getOrderChartData(String imei, long startTime, long endTime);
+    void getOrderChartData(String orderId, long endTime, long duration);
 }

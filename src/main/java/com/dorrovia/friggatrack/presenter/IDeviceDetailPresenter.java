@@ -4,20 +4,20 @@ package com.dorrovia.friggatrack.presenter;
  * This interface is used to manage the request which is query detail data from server.
  */
 public interface IDeviceDetailPresenter {
-    void getDeviceDetail(String imei, String orderId);
+    void getDeviceDetail(String deviceId, String orderId);
 
-    void gotoRoute(long createTime);
+    void gotoRoute(long unboundedEndTime);
 
     void gotoMessage();
 
     /**
-     * The report flag and status decide which chart is shown, and createTime anchors its range.
+     * The onlyReport flag and orderStatus decide which chart is shown, and unboundedEndTime anchors its range.
      */
-    void gotoChart(boolean hasReport, int reportStatus, long createTime);
+    void gotoChart(boolean onlyReport, int orderStatus, long unboundedEndTime);
 
     void gotoSetting();
 
-    void startJourney(String orderId, long createTime);
+    void startJourney(String serialNo, long expBTime);
 
     void endJourney();
 

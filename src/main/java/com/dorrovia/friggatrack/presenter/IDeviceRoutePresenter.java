@@ -7,5 +7,5 @@ public interface IDeviceRoutePresenter {
     /**
      * Only the time window is passed; the device comes from the implementation.
      */
-    void getRouteData(long startTime, long endTime);
+    void getRouteData(long endTimeStamp, long timeRange);
 }

@@ -6,7 +6,7 @@ import com.dorrovia.friggatrack.bean.DeviceDetailBean;
  * This interface is used to manage the requests in the setting page.
  */
 public interface IDeviceSettingPrestener {
-    void getParams(String orderId);
+    void getParams(String deviceId);
 
     /**
      * Validates the bean before setParams is called.
@@ -16,7 +16,7 @@ public interface IDeviceSettingPrestener {
     /**
      * The result is reported to the listener, not returned.
      */
-    void setParams(DeviceDetailBean bean, boolean everyDay, OnSetParamsListener listener);
+    void setParams(DeviceDetailBean bean, boolean showProgressDialog, OnSetParamsListener listener);
 
     interface OnSetParamsListener {
         void onResult(boolean success, int code);

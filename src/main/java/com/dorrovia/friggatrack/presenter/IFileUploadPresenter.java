@@ -4,7 +4,7 @@ import java.io.File;
 
 public interface IFileUploadPresenter {
     /**
-     * The type string tells the server what kind of file is attached to the order.
+     * The desc string is sent to the server as the description of the file attached to the order.
      */
-    void uploadFile(String deviceId, String orderId, String type, File file);
+    void uploadFile(String deviceId, String orderId, String desc, File file);
 }

@@ -13,7 +13,7 @@ public interface ILoginPresenter {
     void changeVersion();
 
     /**
-     * The isScanning flag marks an id that came from a scan.
+     * The showProcess flag says whether the progress dialog is shown.
      */
-    void queryPublicTagDetail(final String deviceId, final boolean isScanning);
+    void queryPublicTagDetail(final String deviceId, final boolean showProcess);
 }

@@ -6,9 +6,9 @@ public interface IPdfPresenter {
      */
     void getPdfDownloadLinkByTime(String deviceId, long startTime, long endTime);
 
-    void getPdfDownloadLink(String deviceId);
+    void getPdfDownloadLink(String orderId);
 
-    void getTagPdfDownloadLinkByTime(String orderId, long startTime, long endTime);
+    void getTagPdfDownloadLinkByTime(String terNo, long startTime, long endTime);
 
     void getTagPdfDownloadLink(String orderId);
 }

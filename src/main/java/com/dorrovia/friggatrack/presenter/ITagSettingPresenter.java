@@ -2,9 +2,9 @@ package com.dorrovia.friggatrack.presenter;
 
 public interface ITagSettingPresenter {
     /**
-     * Counts the shipments sharing this order.
+     * Counts the tags already started under this shipmentId.
      */
-    void getSameShipmentCnt(String orderId);
+    void getSameShipmentCnt(String shipmentId);
 
     void getDefaultProductModel();
 }

@@ -6,9 +6,9 @@ import java.util.List;
 
 public interface IDeviceListView extends IBaseView {
     /**
-     * Besides the page of data and the total, nextPage tells the view which page to ask for next.
+     * data is the whole list loaded so far, newSize the size of the page just loaded, and unReadMsgCnt the unread message count.
      */
-    void onDeviceListResult(List<GetDevicesResponse.DeviceItem> data, int nextPage, int total);
+    void onDeviceListResult(List<GetDevicesResponse.DeviceItem> data, int newSize, int unReadMsgCnt);
 
     void onDataChange(List<GetDevicesResponse.DeviceItem> data);
 }

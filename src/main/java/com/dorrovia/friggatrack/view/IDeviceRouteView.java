@@ -6,8 +6,8 @@ import com.dorrovia.friggatrack.bean.MarkerBean;
 import java.util.List;
 
 /**
- * Route view; startDrawBean marks where the route drawing begins.
+ * Route view; latestMarker marks the most recent location, or is null when there is none.
  */
 public interface IDeviceRouteView extends IBaseView {
-    void updateViews(List<LbsBean> list, MarkerBean startDrawBean);
+    void updateViews(List<LbsBean> list, MarkerBean latestMarker);
 }

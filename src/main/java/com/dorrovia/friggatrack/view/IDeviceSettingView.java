@@ -17,15 +17,15 @@ public interface IDeviceSettingView extends IBaseView {
 
     void updateNotifyMail(String[] mails);
 
-    void updateSameShipmentCnt(int samePosCnt);
+    void updateSameShipmentCnt(int sameShipmentCnt);
 
     void updateWorkTime(int[] workTimes);
 
     /**
-     * logIntObjs and uploadIntObjs hold the interval choices, and selectedIndex picks the current
-     * option.
+     * reportRange and readRange hold the interval choices, reportInterval and readInterval the
+     * current values, and startDelay the start delay.
      */
-    void updateInterval(int logInt, int[] logIntObjs, int uploadInt, int[] uploadIntObjs, int selectedIndex);
+    void updateInterval(int reportInterval, int[] reportRange, int readInterval, int[] readRange, int startDelay);
 
     void updateThreshold(List<AlertThresholdVO> alertThresholdVOList);
 

@@ -1,8 +1,8 @@
 package com.dorrovia.friggatrack.view;
 
 /**
- * fileType lets the view tell which upload the result belongs to.
+ * code carries the result code of the upload.
  */
 public interface IFileUploadView extends IBaseView {
-    void fileUploaded(boolean result, int fileType);
+    void fileUploaded(boolean result, int code);
 }

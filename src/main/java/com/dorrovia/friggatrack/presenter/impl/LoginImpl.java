@@ -276,9 +276,9 @@ public class LoginImpl implements ILoginPresenter {
     public void changeTempUnit() {
 
         // Toggles between the two unit states. Any non-zero value becomes 0, and 0 becomes 1.
-        int t = Storage.getTempUnit();
+        int unit = Storage.getTempUnit();
 
-        if (t == 0) {
+        if (unit == 0) {
             Storage.setTempUnit(1);
         } else {
             Storage.setTempUnit(0);

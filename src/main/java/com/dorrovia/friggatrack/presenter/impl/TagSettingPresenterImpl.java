@@ -222,17 +222,17 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 
 		// The tag's saved alert list replaces the model defaults completely. Defaults are used
 		// only when that list is null; an empty list gives no switches at all.
-		List<Alert> tday = mDetail.getAlerts();
-		if (tday != null) {
-			for (Alert vo : tday) {
+		List<Alert> savedAlerts = mDetail.getAlerts();
+		if (savedAlerts != null) {
+			for (Alert vo : savedAlerts) {
 				IDeviceSettingView.AlertSwitchVO tvo = new IDeviceSettingView.AlertSwitchVO(vo.getType(), Sensor.getDataTypeName(context, vo.getType()), vo.receiveAlert());
 				content.add(tvo);
 			}
 		} else {
 			if (model != null) {
-				List<ThresholdParamVO> dft = model.getAlerts();
-				if (dft != null) {
-					for (ThresholdParamVO vo : dft) {
+				List<ThresholdParamVO> defaultAlerts = model.getAlerts();
+				if (defaultAlerts != null) {
+					for (ThresholdParamVO vo : defaultAlerts) {
 						IDeviceSettingView.AlertSwitchVO tvo = new IDeviceSettingView.AlertSwitchVO(vo.getDataType(), Sensor.getDataTypeName(context, vo.getDataType()), vo.receiveAlert());
 						content.add(tvo);
 					}
@@ -329,37 +329,37 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 	private void viewUpdateThreshold(GetTagDefaultModelResponse model) {
 		List<AlertThresholdVO> vos = new ArrayList<>();
 		if (model != null) {
-			List<ThresholdParamVO> temps = model.getAlerts();
+			List<ThresholdParamVO> modelAlerts = model.getAlerts();
 
 			// A null alert list from the model throws here, unlike viewUpdateAlertNotification,
 			// which checks for null.
-			for (ThresholdParamVO bean : temps) {
+			for (ThresholdParamVO bean : modelAlerts) {
 				String type = bean.getDataType();
 
-				float defaultMinValue = bean.getMinValue();
-				float defaultMaxValue = bean.getMaxValue();
-				float minValue = bean.getMinRange();
-				float maxValue = bean.getMaxRange();
+				float minValue = bean.getMinValue();
+				float maxValue = bean.getMaxValue();
+				float minRange = bean.getMinRange();
+				float maxRange = bean.getMaxRange();
 				// This is true only for "temp" and "subTemp".
 				boolean isTemperature = isRequiredDataType(type);
 				if (mDetail != null && mDetail.getAlerts() != null) {
 					List<Alert> beans = mDetail.getAlerts();
 
 					// the tag's own alert limits override the model defaults
-					for (Alert ttbean : beans) {
+					for (Alert savedAlert : beans) {
 						// The first saved alert with the same type wins. Only min and max are
 						// taken; the range limits always come from the model. A saved alert with a
 						// null type throws.
-						if (ttbean.getType().equals(type)) {
-							defaultMinValue = ttbean.getMin();
-							defaultMaxValue = ttbean.getMax();
+						if (savedAlert.getType().equals(type)) {
+							minValue = savedAlert.getMin();
+							maxValue = savedAlert.getMax();
 							break;
 						}
 					}
 
 				}
 
-				AlertThresholdVO tbean = new AlertThresholdVO(type, defaultMinValue, defaultMaxValue, minValue, maxValue, isTemperature);
+				AlertThresholdVO tbean = new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature);
 				vos.add(tbean);
 			}
 		}
@@ -369,20 +369,20 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 	private void tagUpdateDefaultThreshold(GetTagDefaultModelResponse model) {
 		List<AlertThresholdVO> vos = new ArrayList<>();
 		if (model != null) {
-			List<ThresholdParamVO> temps = model.getAlerts();
+			List<ThresholdParamVO> modelAlerts = model.getAlerts();
 
 			// Unlike viewUpdateThreshold, no saved tag limits are merged in here: every threshold
 			// shows the model's default values.
-			for (ThresholdParamVO bean : temps) {
+			for (ThresholdParamVO bean : modelAlerts) {
 				String type = bean.getDataType();
 
-				float defaultMinValue = bean.getMinValue();
-				float defaultMaxValue = bean.getMaxValue();
-				float minValue = bean.getMinRange();
-				float maxValue = bean.getMaxRange();
+				float minValue = bean.getMinValue();
+				float maxValue = bean.getMaxValue();
+				float minRange = bean.getMinRange();
+				float maxRange = bean.getMaxRange();
 				boolean isTemperature = isRequiredDataType(type);
 
-				AlertThresholdVO tbean = new AlertThresholdVO(type, defaultMinValue, defaultMaxValue, minValue, maxValue, isTemperature);
+				AlertThresholdVO tbean = new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature);
 				vos.add(tbean);
 			}
 		}
