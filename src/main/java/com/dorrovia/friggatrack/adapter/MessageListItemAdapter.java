@@ -210,8 +210,8 @@ public class MessageListItemAdapter extends BaseAdapter {
                         boolean alarmX = thrX != 0 && (valueX <= minX || valueX >= maxX);
                         boolean alarmY = thrY != 0 && (valueY <= minY || valueY >= maxY);
                         boolean alarmRef = thr != 0 && (valueRef <= minRef || valueRef >= maxRef);
-                        boolean unreal = alarmX || alarmY || alarmRef;
-                        if (unreal) {
+                        boolean isAlarming = alarmX || alarmY || alarmRef;
+                        if (isAlarming) {
                             alarmName = getAlarmName(R.string.angle, R.string.alarm_history_alert);
                         } else {
                             alarmName = getAlarmName(R.string.angle, R.string.alarm_history_restored);

@@ -69,9 +69,9 @@ public class QueryChartResponse implements Serializable {
      * Accepts only ChartDataAngle, so the value stored under "angle" is always that subtype or
      * null.
      */
-    public void setAngle(ChartDataAngle o) {
-        this.angle = o;
+    public void setAngle(ChartDataAngle angle) {
+        this.angle = angle;
     }
 
-    public void setAcceleration(ChartDataAcc o) { this.acceleration = o; }
+    public void setAcceleration(ChartDataAcc acceleration) { this.acceleration = acceleration; }
 }

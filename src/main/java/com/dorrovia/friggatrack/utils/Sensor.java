@@ -88,9 +88,9 @@ public class Sensor {
      */
     public static float f2c(float x){
         DecimalFormat df = new DecimalFormat(".0");
-        float xx = (float) (Math.round((x - 32) / 1.8f * 10) / 10f);
-        xx = Float.valueOf(df.format(xx).replace(",", "."));
-        return xx;
+        float celsius = (float) (Math.round((x - 32) / 1.8f * 10) / 10f);
+        celsius = Float.valueOf(df.format(celsius).replace(",", "."));
+        return celsius;
     }
 
     // Float.MAX_VALUE and 3276.7 mark a missing reading

@@ -27,9 +27,9 @@ public abstract class AbstractAlertThresholdAngle extends AbstractAlertThreshold
         super.init(context, thresholdVO);
         // Requires the VO to be an AlertThresholdVOAngle, otherwise this throws
         // ClassCastException; the Z axis uses the base getMaxRange, getMaxValue and isAlert.
-        AlertThresholdVOAngle thresholdVOCO2 = (AlertThresholdVOAngle) thresholdVO;
-        setRange(thresholdVOCO2.getMaxRangeX(), thresholdVOCO2.getMaxRangeY(), thresholdVOCO2.getMaxRange());
-        setMaxValue(thresholdVOCO2.getMaxValueX(), thresholdVOCO2.getMaxValueY(), thresholdVOCO2.getMaxValue());
-        setAlertChecked(thresholdVOCO2.isAlertX(), thresholdVOCO2.isAlertY(), thresholdVOCO2.isAlert());
+        AlertThresholdVOAngle thresholdVOAngle = (AlertThresholdVOAngle) thresholdVO;
+        setRange(thresholdVOAngle.getMaxRangeX(), thresholdVOAngle.getMaxRangeY(), thresholdVOAngle.getMaxRange());
+        setMaxValue(thresholdVOAngle.getMaxValueX(), thresholdVOAngle.getMaxValueY(), thresholdVOAngle.getMaxValue());
+        setAlertChecked(thresholdVOAngle.isAlertX(), thresholdVOAngle.isAlertY(), thresholdVOAngle.isAlert());
     }
 }

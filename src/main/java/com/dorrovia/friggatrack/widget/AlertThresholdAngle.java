@@ -298,7 +298,7 @@ public class AlertThresholdAngle extends AbstractAlertThresholdAngle implements 
      * Range and min come from the three-axis overloads instead, so these base hooks do nothing.
      */
     @Override
-    void setRange(String dataType, float maxRange, float maxValue) {
+    void setRange(String dataType, float minRange, float maxRange) {
 
     }
 

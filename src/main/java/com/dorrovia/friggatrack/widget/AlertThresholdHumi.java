@@ -59,9 +59,9 @@ public class AlertThresholdHumi extends AbstractAlertThreshold {
     }
 
     private void initEditThreshold(int id , final OnEditClickListener listener) {
-        EditText edtThrHigh = findViewById(id);
-        edtThrHigh.setInputType(InputType.TYPE_NULL);
-        edtThrHigh.setOnFocusChangeListener(new OnFocusChangeListener() {
+        EditText editText = findViewById(id);
+        editText.setInputType(InputType.TYPE_NULL);
+        editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
@@ -70,7 +70,7 @@ public class AlertThresholdHumi extends AbstractAlertThreshold {
                 }
             }
         });
-        edtThrHigh.setOnClickListener(new OnClickListener() {
+        editText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.click();

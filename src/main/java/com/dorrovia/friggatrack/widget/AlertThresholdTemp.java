@@ -113,15 +113,15 @@ public class AlertThresholdTemp extends AbstractAlertThreshold {
     }
 
     @Override
-    void setMaxValue(float t) {
+    void setMaxValue(float maxValue) {
         ((EditText) findViewById(R.id.edtThrHigh))
-                .setText(Sensor.getValueString(context, "temp", t));
+                .setText(Sensor.getValueString(context, "temp", maxValue));
     }
 
     @Override
-    void setMinValue(float t) {
+    void setMinValue(float minValue) {
         ((EditText) findViewById(R.id.edtThrLow))
-                .setText(Sensor.getValueString(context, "temp", t));
+                .setText(Sensor.getValueString(context, "temp", minValue));
     }
 
     private class TempTextWatcher implements TextWatcher {
@@ -142,21 +142,21 @@ public class AlertThresholdTemp extends AbstractAlertThreshold {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // radix is the number of decimal digits allowed: 1 in Celsius, -1 in Fahrenheit. With
-            // -1 the cut at indexOf(".")+0 also drops the dot, so "98.6" becomes "98".
-            int radix;
+            // maxDecimals is the number of decimal digits allowed: 1 in Celsius, -1 in Fahrenheit.
+            // With -1 the cut at indexOf(".")+0 also drops the dot, so "98.6" becomes "98".
+            int maxDecimals;
             int tempUnit = Storage.getTempUnit();
             if (tempUnit == 0) {
-                radix = 1;
+                maxDecimals = 1;
             } else {
-                radix = -1;
+                maxDecimals = -1;
             }
 
             // 摄氏度时小数点后只允许输入一位小数，华氏度时不允许输入小数
-            if (s.toString().contains(".") && s.length() - 1 - s.toString().indexOf(".") > radix) {
+            if (s.toString().contains(".") && s.length() - 1 - s.toString().indexOf(".") > maxDecimals) {
                 // For example, "12.34" in Celsius is cut to "12.3". setText triggers this watcher
                 // again with the shortened text.
-                s = s.toString().subSequence(0, (s.toString().indexOf(".") + radix + 1));
+                s = s.toString().subSequence(0, (s.toString().indexOf(".") + maxDecimals + 1));
                 editText.setText(s);
                 editText.setSelection(s.length());
             }

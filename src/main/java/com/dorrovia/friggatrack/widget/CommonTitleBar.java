@@ -144,7 +144,7 @@ public class CommonTitleBar extends ConstraintLayout {
     /**
      * Refreshes the unit icon after the unit is changed somewhere else.
      */
-    public void asyncUnitIcon() {
+    public void refreshUnitIcon() {
         imgTempUnitSwitcher.setImageResource(getTempUnitIcon());
     }
 

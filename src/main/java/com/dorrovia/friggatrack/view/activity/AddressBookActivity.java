@@ -278,10 +278,10 @@ public class AddressBookActivity extends BaseActivity implements IViewClick.OnAd
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Hardware Enter keys and the IME search action both submit; keyEvent is null for pure IME
         // actions, so every check on it guards null first.
-        if (i == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
             // Consume the key-down half without acting so one Enter press triggers only one
             // search, on key-up.
             if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_UP)

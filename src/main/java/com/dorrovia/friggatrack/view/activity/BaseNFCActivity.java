@@ -93,7 +93,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
     private String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    private ArrayList<String> per = new ArrayList<>();
+    private ArrayList<String> deniedPermissions = new ArrayList<>();
     private final int LOCATION_REQUEST_CODE = 0;
 
     public AMapLocationClient mLocationClient = null;
@@ -530,17 +530,17 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
 
 
     /**
-     * 检查定位权限，未授予的权限放入 per
+     * 检查定位权限，未授予的权限放入 deniedPermissions
      */
     private boolean checkPermission() {
-        per.clear();
+        deniedPermissions.clear();
         boolean isAllGranted = false;
         for (String permission : permissions) {
             if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                per.add(permission);
+                deniedPermissions.add(permission);
             }
         }
-        if (per.size() == 0) {
+        if (deniedPermissions.size() == 0) {
             isAllGranted = true;
         }
         return isAllGranted;
@@ -552,13 +552,13 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
      * shows the NFC dialog.
      */
     private void requestPermission() {
-        if (per.size() > 0) {
+        if (deniedPermissions.size() > 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(true).setTitle(getString(R.string.text_hint)).setMessage(getString(R.string.open_location)).setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
                 @RequiresApi(api = Build.VERSION_CODES.M)
                 public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        String[] permissions = new String[per.size()];
-                        ActivityCompat.requestPermissions(BaseNFCActivity.this, per.toArray(permissions), LOCATION_REQUEST_CODE);
+                        String[] permissions = new String[deniedPermissions.size()];
+                        ActivityCompat.requestPermissions(BaseNFCActivity.this, deniedPermissions.toArray(permissions), LOCATION_REQUEST_CODE);
                     }
                 }
             }).setNegativeButton(getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
@@ -1093,10 +1093,10 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
     }
 
     /**
-     * ntagType true keeps platform sounds on; false adds FLAG_READER_NO_PLATFORM_SOUNDS. Nothing
+     * playSounds true keeps platform sounds on; false adds FLAG_READER_NO_PLATFORM_SOUNDS. Nothing
      * happens once the activity is finishing or destroyed.
      */
-    public void enableReaderMode(boolean ntagType) {
+    public void enableReaderMode(boolean playSounds) {
         if (mContext.isFinishing() || mContext.isDestroyed()) {
             return;
         }
@@ -1109,7 +1109,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
              * 不需要反馈时再加上 FLAG_READER_NO_PLATFORM_SOUNDS(256)，即 265
              */
             int flag = 9;
-            if (!ntagType) {
+            if (!playSounds) {
                 flag = 9 | 256;
             }
             Bundle bundle = new Bundle();
@@ -1118,7 +1118,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
                 bundle.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 300);//设置300毫秒轮询是否断开
             }
             if (mDefaultAdapter != null) {
-                Log.i("kiki", "enableReaderMode feedBack :" + ntagType + "  , mNfcCommandStatus = " + mNfcCommandStatus);
+                Log.i("kiki", "enableReaderMode feedBack :" + playSounds + "  , mNfcCommandStatus = " + mNfcCommandStatus);
                 mDefaultAdapter.enableReaderMode(BaseNFCActivity.this, new MyReaderCallback(), flag, bundle);
             }
         }
@@ -1191,12 +1191,12 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
             return null;
         }
 
-        TagDataUploadBean tagDataUploadBean = showRecord(bundle);
+        TagDataUploadBean tagDataUploadBean = parseRecord(bundle);
 
         return tagDataUploadBean;
     }
 
-    private TagDataUploadBean showRecord(Bundle bundle) {
+    private TagDataUploadBean parseRecord(Bundle bundle) {
         TagDataUploadBean tagDataUploadBean = new TagDataUploadBean();
         List<TagSensorBean> tagSensorBeans = new ArrayList<>();
         String[] data = bundle.getStringArray("data");
@@ -1209,19 +1209,19 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
         // Field order in data: [0] start pointer index, [1] device clock in seconds, [4] delay in
         // minutes, [5] read interval; all must parse as numbers or this throws
         // NumberFormatException.
-        int startDelay = Integer.parseInt(data[5]) ;
+        int readIntervalSeconds = Integer.parseInt(data[5]) ;
         long deviceCurrentTimeInSeconds = Long.parseLong(data[1]);
         // The delay arrives in minutes and is stored in seconds, so data[4] = "5" gives 300.
-        int delay = Integer.parseInt(data[4]) * 60 ;
-        int start0pointer = Integer.parseInt(data[0]) ;
-        // The minute-based value from data[4] goes to the start delay, while data[5], held in the
-        // variable named startDelay, goes to the read interval.
-        tagDataUploadBean.setStartDelaySecond(delay);
-        tagDataUploadBean.setReadIntervalSecond(startDelay);
+        int startDelaySeconds = Integer.parseInt(data[4]) * 60 ;
+        int startPointIndex = Integer.parseInt(data[0]) ;
+        // The minute-based value from data[4] goes to the start delay, while data[5] goes to the read
+        // interval.
+        tagDataUploadBean.setStartDelaySecond(startDelaySeconds);
+        tagDataUploadBean.setReadIntervalSecond(readIntervalSeconds);
         // The device clock is in seconds and the bean holds milliseconds, so 1700000000 becomes
         // 1700000000000.
         tagDataUploadBean.setBounded(deviceCurrentTimeInSeconds * 1000L);
-        tagDataUploadBean.setStartPointIndex(start0pointer);
+        tagDataUploadBean.setStartPointIndex(startPointIndex);
 
         long currentTimeInSeconds = System.currentTimeMillis() / 1000;
         // 温度数据从第12项开始

@@ -53,7 +53,7 @@ public class BluetoothListActivity extends BaseActivity {
     private String mBluetoothMac;
     private ProgressDialog searchingDialog;
     private ArrayList<String> mPermissionList = new ArrayList<>();
-    private ArrayList<String> per = new ArrayList<>();
+    private ArrayList<String> deniedPermissions = new ArrayList<>();
     private static final int REQUEST_CODE = 1;
     private static final String TAG = "BluetoothListActivity";
     public static final String EXTRA_DEVICE_ADDRESS = "address";
@@ -157,12 +157,12 @@ public class BluetoothListActivity extends BaseActivity {
                 // Devices already bonded are skipped here, because getDeviceList has already
                 // checked the bonded set.
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    String str = device.getName();
+                    String deviceName = device.getName();
                     String address = device.getAddress();
                     // The first device found with the expected name fixes the address. Later
                     // ACTION_FOUND events send SEARCH_BT_FOUND again, and showPrintAlert ignores
                     // them once its dialog exists.
-                    if (mBluetoothMac == null && str != null && address != null && str.equals(FRIGGA_BT_NAME)) {
+                    if (mBluetoothMac == null && deviceName != null && address != null && deviceName.equals(FRIGGA_BT_NAME)) {
                         mBluetoothMac = address;
                         mHandler.obtainMessage(SEARCH_BT_FOUND).sendToTarget();
                     } else if (mBluetoothMac != null) {
@@ -351,16 +351,16 @@ public class BluetoothListActivity extends BaseActivity {
         }
         for (String permission: mPermissionList) {
             if (ActivityCompat.checkSelfPermission(this, permission) != PERMISSION_GRANTED) {
-               per.add(permission);
+               deniedPermissions.add(permission);
             }
         }
     }
 
     private void requestPermission() {
-        if (per.size() > 0) {
-           String[] per = new String[this.per.size()];
+        if (deniedPermissions.size() > 0) {
+           String[] permissionArray = new String[this.deniedPermissions.size()];
             ActivityCompat.requestPermissions(this,
-                    this.per.toArray(per),REQUEST_CODE);
+                    this.deniedPermissions.toArray(permissionArray),REQUEST_CODE);
         } else {
             initBluetooth();
         }
@@ -481,11 +481,11 @@ public class BluetoothListActivity extends BaseActivity {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
-                String str = device.getName(); //蓝牙名称
+                String deviceName = device.getName(); //蓝牙名称
                 String address = device.getAddress(); //蓝牙设备mac地址
                 // A paired device with the expected name is used at once, without running
                 // discovery.
-                if (str != null && address != null && str.equals(FRIGGA_BT_NAME)) {
+                if (deviceName != null && address != null && deviceName.equals(FRIGGA_BT_NAME)) {
                     mBluetoothMac = address;
                     mHandler.obtainMessage(SEARCH_BT_FOUND).sendToTarget();
                     showPrintAlert();
@@ -540,17 +540,17 @@ public class BluetoothListActivity extends BaseActivity {
     }
 
     /**
-     * If bool is true, OK closes the screen and a new dialog always replaces the old one. If bool
+     * If finishOnConfirm is true, OK closes the screen and a new dialog always replaces the old one. If it
      * is false, an existing dialog is reused and only its text changes. Nothing is shown once the
      * activity is finishing.
      */
     private void showNoticeDialog(String message,
-                                  final boolean bool) {
+                                  final boolean finishOnConfirm) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
         if (null != mNoticeDialog) {
-            if ( !bool) {
+            if ( !finishOnConfirm) {
                 if (!mNoticeDialog.isShowing()) {
                     mNoticeDialog.show();
                 }
@@ -566,7 +566,7 @@ public class BluetoothListActivity extends BaseActivity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (bool) {
+                        if (finishOnConfirm) {
                             finish();
                         } else {
                             mNoticeDialog.cancel();
@@ -676,7 +676,7 @@ public class BluetoothListActivity extends BaseActivity {
         Long highestTime = null;
         Long lowestTime = null;
         Set<String> sensors = btData.getSensorsData().keySet();
-        List<TimeValue> sensorOData = null;
+        List<TimeValue> firstSensorValues = null;
         List<TimeValue> sensorValues = null;
         String second = null;
         Float sensorTwoHighest = null;
@@ -693,7 +693,7 @@ public class BluetoothListActivity extends BaseActivity {
             highest  = sensorData.getHighest();
             lowestTime = sensorData.getLowestTime();
             lowest = sensorData.getLowest();
-            sensorOData = sensorData.getData();
+            firstSensorValues = sensorData.getData();
             int sensorCnt = sensors.size();
             // The table title depends on how many sensors are present. With two sensors, only
             // "humi" or "subTemp" is expected as the second one. Any other key leaves data null.
@@ -759,7 +759,7 @@ public class BluetoothListActivity extends BaseActivity {
             /**
              * 数据总条数
              */
-            int sensorSize = sensorOData.size();
+            int sensorSize = firstSensorValues.size();
             Log.i(TAG, "sensorCnt = " + sensorCnt);
             //打印
             int index = 0;
@@ -826,7 +826,7 @@ public class BluetoothListActivity extends BaseActivity {
                                 index += 10;
                                 break;
                             } else {
-                                TimeValue sensorOneData = sensorOData.get(i);
+                                TimeValue sensorOneData = firstSensorValues.get(i);
                                 Long time = sensorOneData.getTime();
                                 Float sensorValue = sensorOneData.getVal();
                                 // Float.MAX_VALUE marks a missing reading and prints as "--".

@@ -841,18 +841,18 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
             Map<String, QueryDetailResponse.Summary.Extreme> extremeData = summary.getExtremeData();
             // Each sensor type adds two rows, highest then lowest, with value, unit and time.
             for (String dataType : extremeData.keySet()) {
-                QueryDetailResponse.Summary.Extreme alarmData = extremeData.get(dataType);
+                QueryDetailResponse.Summary.Extreme extreme = extremeData.get(dataType);
 
-                if (alarmData != null) {
+                if (extreme != null) {
                     DetailTitleContentView tempView = new DetailTitleContentView(this);
                     String typeName = Sensor.getDataTypeName(this, dataType);
                     tempView.setTitle(getString(R.string.detail_summary_highest) + " " + typeName);
-                    tempView.setContent(getValueDateString(this, dataType, alarmData.getHighest().getVal(), alarmData.getHighest().getTime()));
+                    tempView.setContent(getValueDateString(this, dataType, extreme.getHighest().getVal(), extreme.getHighest().getTime()));
                     layoutSummary.addView(tempView);
 
                     DetailTitleContentView tempView2 = new DetailTitleContentView(this);
                     tempView2.setTitle(getString(R.string.detail_summary_lowest) + " " + typeName);
-                    tempView2.setContent(getValueDateString(this, dataType, alarmData.getLowest().getVal(), alarmData.getLowest().getTime()));
+                    tempView2.setContent(getValueDateString(this, dataType, extreme.getLowest().getVal(), extreme.getLowest().getTime()));
                     layoutSummary.addView(tempView2);
                 }
             }
@@ -1502,8 +1502,8 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
 
     private void initFloat() {
         DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
-        final int W = displayMetrics.widthPixels;
-        final int H = displayMetrics.heightPixels;
+        final int screenWidth = displayMetrics.widthPixels;
+        final int screenHeight = displayMetrics.heightPixels;
         btPrinter.setOnTouchListener(new View.OnTouchListener() {
 
             private int lastX;
@@ -1533,9 +1533,9 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
                         int r = v.getRight() + dx;
                         int t = v.getTop() + dy;
                         // The button is clamped to the screen, with the edge pinned and the
-                        // opposite side set one view width or height away. W and H come from the
-                        // display metrics, so this clamps to the full screen rather than to the
-                        // parent.
+                        // opposite side set one view width or height away. screenWidth and
+                        // screenHeight come from the display metrics, so this clamps to the full
+                        // screen rather than to the parent.
                         if (l < 0) {
                             l = 0;
                             r = l + v.getWidth();
@@ -1545,12 +1545,12 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
                             b = t + v.getHeight();
                         }
 
-                        if (r > W) {
-                            r = W;
+                        if (r > screenWidth) {
+                            r = screenWidth;
                             l = r - v.getWidth();
                         }
-                        if (b > H) {
-                            b = H;
+                        if (b > screenHeight) {
+                            b = screenHeight;
                             t = b - v.getHeight();
                         }
                         // Calling layout() directly moves the view only until the next layout

@@ -77,10 +77,10 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
         DaySelectButtons daySelect = findViewById(R.id.daySelectButtons);
         daySelect.setOnClickListener(new DaySelectButtons.OnClickListener() {
             @Override
-            public void onClick(long days) {
+            public void onClick(long dayRange) {
                 // Each day button reloads the route with its own span, keeping the same unbounded
                 // value.
-                mDeviceRoutePresenter.getRouteData(unbounded, days);
+                mDeviceRoutePresenter.getRouteData(unbounded, dayRange);
             }
         });
     }

@@ -61,7 +61,7 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
     private final ArrayList<SettingEditEmail> emailList = new ArrayList<>();
     private final ArrayList<SettingEditSms> smsList = new ArrayList<>();
 
-    private final Map<String, SettingAlertSwitch> sass = new LinkedHashMap<>();
+    private final Map<String, SettingAlertSwitch> alertSwitchesByType = new LinkedHashMap<>();
 
     //appar första radenmed title b ok, lägg till plusknapp, 2 nyar plus knapp 3a plus knapp.
     //iff plus kanpp så läggs new rad. de nya raderna har - ikon att remove.
@@ -210,9 +210,9 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
                 // The report interval must not be shorter than the read interval. When it becomes
                 // valid, the read selector is also marked valid again and its error is rechecked,
                 // so a stale error on the other side clears.
-                boolean b = value >= sisRead.getValue();
-                sisReport.setValid(b);
-                if (b) {
+                boolean reportValid = value >= sisRead.getValue();
+                sisReport.setValid(reportValid);
+                if (reportValid) {
                     sisRead.setValid(true);
                     sisRead.checkError();
                 }
@@ -223,9 +223,9 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
             public void onSelected(int value) {
                 // This mirrors the report listener: read must be less than or equal to report, and
                 // a valid choice clears the report selector's error.
-                boolean b = value <= sisReport.getValue();
-                sisRead.setValid(b);
-                if (b) {
+                boolean readValid = value <= sisReport.getValue();
+                sisRead.setValid(readValid);
+                if (readValid) {
                     sisReport.setValid(true);
                     sisReport.checkError();
                 }
@@ -303,9 +303,9 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
             sas.setChecked(vo.isReceiveAlert());
             sas.setDataType(vo.getDataType());
 
-            // sass is never cleared here, so entries from an earlier call stay until the same data
+            // alertSwitchesByType is never cleared here, so entries from an earlier call stay until the same data
             // type is put again.
-            sass.put(vo.getDataType(), sas);
+            alertSwitchesByType.put(vo.getDataType(), sas);
 
             // Item i goes to row i / 2 and column i % 2, so item 3 lands at row 1, column 1; the
             // 1f weights share free space evenly.
@@ -577,25 +577,25 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
         String vehicle = ssiVehicle.getText();
         String freighter = ssiCarrier.getText();
         String recipient = ssiReceiver.getText();
-        // Fields this screen does not edit are sent as empty strings, and alertMask is sent as 0.
-        String noticeInfo = "";
-        String senderFirst = "";
-        String senderSecond = "";
+        // Fields this screen does not edit are sent as empty strings, and tripMode is sent as 0.
+        String receiverTel = "";
+        String sender = "";
+        String senderTel = "";
         String from = ssiDeparture.getText();
         String to = ssiArrival.getText();
         String timeZone = ssiTimeZone.getText();
-        String jwt = "";
-        long prepareShip = sstDepartureTime.getTime();
+        String company = "";
+        long departureTime = sstDepartureTime.getTime();
         long predicatedEnd = sstArrivalTime.getTime();
         String personal = ssiPersonalRef.getText();
-        int alertMask = 0;
-        String shipReal = "";
-        String packing = "";
-        String origin = "";
+        int tripMode = 0;
+        String tripAwb = "";
+        String tripContainerNbr = "";
+        String tripFlightNbr = "";
 
         ShipmentDetailBean bean = new ShipmentDetailBean(shipmentId, assetId, content, vehicle, freighter,
-                recipient, noticeInfo, senderFirst, senderSecond, from, to, timeZone, jwt, prepareShip,
-                predicatedEnd, personal, alertMask, shipReal, packing, origin);
+                recipient, receiverTel, sender, senderTel, from, to, timeZone, company, departureTime,
+                predicatedEnd, personal, tripMode, tripAwb, tripContainerNbr, tripFlightNbr);
         bean.setShipmentIdValid(ssiShipmentId.isValid());
         return bean;
 
@@ -603,16 +603,16 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
 
     private List<BaseValueBean> getSensors() {
         List<BaseValueBean> values = new ArrayList<>();
-        int count1 = gridLayoutReceiveAlert.getChildCount();
-        int count2 = linearLayoutThreshold.getChildCount();
+        int alertSwitchCount = gridLayoutReceiveAlert.getChildCount();
+        int thresholdCount = linearLayoutThreshold.getChildCount();
         // Sensors are paired by child position, so the switch grid and the threshold list must
         // hold the same number of children in the same order; on any count mismatch nothing is
         // sent and an empty list is returned.
-        if (count1 != count2) {
+        if (alertSwitchCount != thresholdCount) {
             return values;
         }
 
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < thresholdCount; i++) {
             View view = linearLayoutThreshold.getChildAt(i);
             View switchView = gridLayoutReceiveAlert.getChildAt(i);
 
@@ -621,12 +621,12 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
                 AbstractAlertThreshold aat = (AbstractAlertThreshold) view;
 
                 String dataType = sas.getDataType();
-                // The switch is looked up again by data type in sass, so a type that is missing
+                // The switch is looked up again by data type in alertSwitchesByType, so a type that is missing
                 // from the map is skipped. When two alert rows share a data type, the later one
                 // overwrote the earlier in the map.
-                SettingAlertSwitch sas2 = sass.get(dataType);
-                if (sas2 != null) {
-                    boolean alert = sas2.isChecked();
+                SettingAlertSwitch alertSwitch = alertSwitchesByType.get(dataType);
+                if (alertSwitch != null) {
+                    boolean alert = alertSwitch.isChecked();
                     float maxValue = aat.getMaxValue();
                     float minValue = aat.getMinValue();
                     boolean maxValueValid = aat.maxValueValid();
@@ -634,26 +634,26 @@ public class DeviceSettingActivity extends BaseActivity implements IDeviceSettin
 
                     // Float.MAX_VALUE, 0 and 0 are passed as fixed values; only the alert flag,
                     // the min/max values and their validity come from the views.
-                    BaseValueBean bvb = new BaseValueBean(dataType, Float.MAX_VALUE, 0, 0,
+                    BaseValueBean sensorValue = new BaseValueBean(dataType, Float.MAX_VALUE, 0, 0,
                             alert, maxValue, minValue, maxValueValid, minValueValid);
                     // The exact class is compared rather than instanceof, so a subclass of
                     // AlertThresholdAngle or AlertThresholdCO2 falls back to the plain
                     // BaseValueBean.
                     if (aat.getClass() == AlertThresholdAngle.class) {
                         AlertThresholdAngle ata = (AlertThresholdAngle) aat;
-                        bvb = new BaseValueBeanAngle(dataType, Float.MAX_VALUE, 0, 0,
+                        sensorValue = new BaseValueBeanAngle(dataType, Float.MAX_VALUE, 0, 0,
                                 alert, maxValue, minValue, maxValueValid, minValueValid,
                                 ata.getAlertX(), 0, ata.getMaxXValue(),
                                 ata.getAlertY(), 0, ata.getMaxYValue(), ata.getAlert());
 
                     } else if (aat.getClass() == AlertThresholdCO2.class) {
                         AlertThresholdCO2 atco2 = (AlertThresholdCO2)aat;
-                        bvb = new BaseValueBeanCO2(dataType, Float.MAX_VALUE, 0, 0,
+                        sensorValue = new BaseValueBeanCO2(dataType, Float.MAX_VALUE, 0, 0,
                                 alert, maxValue, minValue, maxValueValid, minValueValid, atco2.getMode());
 
                     }
 
-                    values.add(bvb);
+                    values.add(sensorValue);
                 }
             }
         }

@@ -613,18 +613,18 @@ public class LoginActivity extends BaseNFCActivity
     }
 
     @Override
-    public void onDataUploaded(boolean b, int code) {
+    public void onDataUploaded(boolean success, int code) {
         Message message = new Message();
         message.what = MSG_DATA_UPLOADED_RESULT;
         Bundle bundle = new Bundle();
         bundle.putInt("code", code);
-        bundle.putBoolean("success", b);
+        bundle.putBoolean("success", success);
         message.setData(bundle);
         mHandler.sendMessage(message);
     }
 
     @Override
-    public void onReveiveLocation(boolean b, LocationBean locationBean, int code) {
+    public void onReveiveLocation(boolean success, LocationBean locationBean, int code) {
         mLocationBean = locationBean;
     }
 
@@ -632,7 +632,7 @@ public class LoginActivity extends BaseNFCActivity
      * Success and code are not used here. Any upload result ends the scan at 100% and opens the
      * detail screen once the dialog is dismissed.
      */
-    private void processDataUploaded(boolean b, int code) {
+    private void processDataUploaded(boolean success, int code) {
         isNfcJumpingDetail = true;
 
         setOnNfcDismissListener(new INfc.OnNfcDismissListener() {
@@ -646,7 +646,7 @@ public class LoginActivity extends BaseNFCActivity
     }
 
     @Override
-    public void onEventUploadedResult(boolean b, int i) {
+    public void onEventUploadedResult(boolean success, int code) {
 
     }
 

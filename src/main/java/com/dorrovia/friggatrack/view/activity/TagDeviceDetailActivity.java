@@ -276,7 +276,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
     protected void onRestart() {
         super.onRestart();
         if (titleBar != null) {
-            titleBar.asyncUnitIcon();
+            titleBar.refreshUnitIcon();
         }
     }
 
@@ -1029,9 +1029,9 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 }
                 int endYear = calendar.get(Calendar.YEAR);
 
-                int minus = endYear - startYear;
-                pickStartDialog.setYearLimt(minus);
-                pickEndDialog.setYearLimt(-minus);
+                int yearSpan = endYear - startYear;
+                pickStartDialog.setYearLimt(yearSpan);
+                pickEndDialog.setYearLimt(-yearSpan);
             }
         } else {
             startDate = new Date();
@@ -1587,12 +1587,12 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
             String recipientTel = Utils.formatTelStr(shipmentDetail.getRecipientTel());
             String to = shipmentDetail.getTo();
             boolean isEmptyRecipient = TextUtils.isEmpty(recipient);
-            boolean isEmpty1 = TextUtils.isEmpty(to);
-            boolean isEmpty2 = TextUtils.isEmpty(recipientTel);
+            boolean isEmptyAddress = TextUtils.isEmpty(to);
+            boolean isEmptyTel = TextUtils.isEmpty(recipientTel);
             // With both a recipient and a "to" value but no phone, the phone row shows the "to"
             // text and the address row is hidden. Otherwise each non-empty value gets its own row.
-            if (!isEmptyRecipient && !isEmpty1) {
-                if (!isEmptyRecipient && !isEmpty1 && isEmpty2) {
+            if (!isEmptyRecipient && !isEmptyAddress) {
+                if (!isEmptyRecipient && !isEmptyAddress && isEmptyTel) {
                     dtcvRecipient.setVisibility(View.VISIBLE);
                     dtcvRecipient.setContent(recipient);
                     dtcvRecipientTel.setVisibility(View.VISIBLE);
@@ -1603,11 +1603,11 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                         dtcvRecipient.setVisibility(View.VISIBLE);
                         dtcvRecipient.setContent(recipient);
                     }
-                    if (!isEmpty2) {
+                    if (!isEmptyTel) {
                         dtcvRecipientTel.setVisibility(View.VISIBLE);
                         dtcvRecipientTel.setContent(recipientTel);
                     }
-                    if (!isEmpty1) {
+                    if (!isEmptyAddress) {
                         dtcvRecipientAddress.setVisibility(View.VISIBLE);
                         dtcvRecipientAddress.setContent(to);
                     }
@@ -1619,7 +1619,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 if (!isEmptyRecipient) {
                     dtcvRecipient.setVisibility(View.VISIBLE);
                     dtcvRecipient.setContent(recipient);
-                } else if (!isEmpty1) {
+                } else if (!isEmptyAddress) {
                     dtcvRecipient.setVisibility(View.VISIBLE);
                     dtcvRecipient.setContent(to);
                 }
@@ -1964,9 +1964,9 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 pickBtEndDialog.setYearLimitBaseDate(new Date());
             }
             int endYear = calendar.get(Calendar.YEAR);
-            int minus = endYear - startYear;
-            pickBtStartDialog.setYearLimt(minus);
-            pickBtEndDialog.setYearLimt(-minus);
+            int yearSpan = endYear - startYear;
+            pickBtStartDialog.setYearLimt(yearSpan);
+            pickBtEndDialog.setYearLimt(-yearSpan);
             alertDialog.setView(intervalView);
             alertDialog.setPositiveButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
@@ -1977,10 +1977,10 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                             if (BluetoothAdapter.getDefaultAdapter() == null) {
                                 Toast.makeText(TagDeviceDetailActivity.this, R.string.bt_not_support, Toast.LENGTH_SHORT).show();
                             } else {
-                                String temp = btPrintInterval.getText().toString();
+                                String intervalText = btPrintInterval.getText().toString();
                                 // An empty interval field is sent as 0. Any other text is parsed
                                 // as a base-10 integer.
-                                btPrintDetailPresenter.getBtPrintDetail(terNo, orderId, btStartDate.getTime(), btEndDate.getTime(), temp.isEmpty() ? 0 : Integer.parseInt(temp, 10));
+                                btPrintDetailPresenter.getBtPrintDetail(terNo, orderId, btStartDate.getTime(), btEndDate.getTime(), intervalText.isEmpty() ? 0 : Integer.parseInt(intervalText, 10));
                             }
 
                         }

@@ -144,7 +144,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
 
     private final ArrayList<SettingEditEmail> emailList = new ArrayList<>();
     private final ArrayList<SettingEditSms> smsList = new ArrayList<>();
-    private final Map<String, SettingAlertSwitch> sass = new LinkedHashMap<>();
+    private final Map<String, SettingAlertSwitch> alertSwitchesByType = new LinkedHashMap<>();
     private GridLayout gridLayoutReceiveAlert;
     private CustomDialog exceedLimitDialog;
     private QueryTagDetailResponse mDetail;
@@ -564,7 +564,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
             settingAlertSwitch.setDataType(alert.getDataType());
             // Switches are keyed by data type. A repeated type replaces the earlier map entry, but
             // both views stay in the grid.
-            sass.put(alert.getDataType(), settingAlertSwitch);
+            alertSwitchesByType.put(alert.getDataType(), settingAlertSwitch);
 
             GridLayout.Spec rowSpec = GridLayout.spec(i / 2, 1f);
             GridLayout.Spec columnSpec = GridLayout.spec(i % 2, 1f);
@@ -775,15 +775,15 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
     }
 
     private String[] getEmailArray() {
-        List<String> emailList2 = new ArrayList<>();
+        List<String> emails = new ArrayList<>();
         for (SettingEditEmail emailView : emailList) {
             String email = emailView.getValue();
             // Blank email rows are skipped, but isEmailValid still checks every row.
             if (!email.isEmpty()) {
-                emailList2.add(email);
+                emails.add(email);
             }
         }
-        return emailList2.toArray(new String[0]);
+        return emails.toArray(new String[0]);
     }
 
     private boolean isEmailValid() {
@@ -922,8 +922,8 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
         String[] notifySmss = getSms();
         boolean smsValid = isSmsValid();
         String[] notifySmsPrefix = getSmsPrefix();
-        int interval = sisStartDelay.getValue();
-        boolean intervalValid = sisStartDelay.isValid();
+        int startDelay = sisStartDelay.getValue();
+        boolean startDelayValid = sisStartDelay.isValid();
         int readInterval = sisRead.getValue();
         boolean readValid = sisRead.isValid();
         String terNo = mDetail.getDeviceId();
@@ -948,8 +948,8 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
         details.setReportValid(true);
         details.setReadInterval(readInterval);
         details.setReadValid(readValid);
-        details.setStartDelay(interval);
-        details.setStartDelayValid(intervalValid);
+        details.setStartDelay(startDelay);
+        details.setStartDelayValid(startDelayValid);
         return details;
     }
 
@@ -1032,7 +1032,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
                 AbstractAlertThreshold thresholdItem = (AbstractAlertThreshold) thresholdView;
 
                 String dataType = switchItem.getDataType();
-                SettingAlertSwitch saSwitch = sass.get(dataType);
+                SettingAlertSwitch saSwitch = alertSwitchesByType.get(dataType);
 
                 if (saSwitch != null) {
                     boolean receivedAlert = saSwitch.isChecked();
