@@ -19,8 +19,7 @@ public class IntervalParamVO {
             String[] rStrings = range.split(",");
             int[] res = new int[rStrings.length];
             for (int i = 0, rStringsLength = rStrings.length; i < rStringsLength; i++) {
-                String rString = rStrings[i];
-                res[i] = Integer.valueOf(rString);
+                res[i] = Integer.valueOf(rStrings[i]);
             }
             return res;
         }else{

@@ -1827,8 +1827,7 @@ public class DeviceModelImpl implements IDeviceModel {
 			}
 		}
 
-		MarkerBean markerBean = new MarkerBean(timestamp, latitude, longitude, address, isAlert, terNo, voltage, sensorDataList);
-		return markerBean;
+		return new MarkerBean(timestamp, latitude, longitude, address, isAlert, terNo, voltage, sensorDataList);
 	}
 
 	@Override

@@ -100,7 +100,7 @@ public class BatteryDaysLeft {
                 // Rounds to the nearest tenth of the reading, then counts down from the front of
                 // the table. For example, 73 gives 7 and index 3, 96 gives 10 and index 0, and 4
                 // gives 0 and index 10.
-                int volt = Math.round((float) batteryVoltage / 10F);
+                int volt = Math.round(batteryVoltage / 10F);
                 // Readings that round above 10 (105 and up) match no slot, so the result stays 0.
                 if (volt <= 10) {
                     batteryDays = mapping[10 - volt];

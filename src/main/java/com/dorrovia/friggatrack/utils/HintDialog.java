@@ -26,13 +26,10 @@ public class HintDialog {
      * dismiss() itself.
      */
     public static QMUITipDialog loadingDialog(Context context) {
-        QMUITipDialog qmuiTipDialog = new QMUITipDialog.Builder(context)
+        return new QMUITipDialog.Builder(context)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
                 .setTipWord(context.getString(R.string.text_loading))
                 .create();
-
-
-        return qmuiTipDialog;
     }
 
     public static void messageDialog(Context context, String str) {

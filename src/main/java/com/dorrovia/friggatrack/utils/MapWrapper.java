@@ -206,8 +206,7 @@ public class MapWrapper {
     private Bitmap resizeMapIcons(String pathAfterAssets, int width, int height) {
         Bitmap bitmap = getBitmapFromAsset(pathAfterAssets);
         if (bitmap != null) {
-            Bitmap resizeBitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
-            return resizeBitmap;
+            return Bitmap.createScaledBitmap(bitmap, width, height, false);
         }
         return null;
     }

@@ -80,7 +80,7 @@ public class Sensor {
      * Rounds to one decimal. Example: 25.3 °C gives 775.4, rounded 775, so 77.5.
      */
     public static float c2f(float x){
-        return (float) (Math.round((x * 1.8f + 32) * 10) / 10f);
+        return Math.round((x * 1.8f + 32) * 10) / 10f;
     }
 
     /**
@@ -88,7 +88,7 @@ public class Sensor {
      */
     public static float f2c(float x){
         DecimalFormat df = new DecimalFormat(".0");
-        float celsius = (float) (Math.round((x - 32) / 1.8f * 10) / 10f);
+        float celsius = Math.round((x - 32) / 1.8f * 10) / 10f;
         celsius = Float.valueOf(df.format(celsius).replace(",", "."));
         return celsius;
     }

@@ -88,7 +88,7 @@ public class SettingAlertThreshold extends LinearLayout {
         if (specialWithMax) {
             edtThrLow.setText("0");
             edtThrLow.setVisibility(GONE);
-            ((TextView) findViewById(R.id.textSeparator)).setVisibility(GONE);
+            findViewById(R.id.textSeparator).setVisibility(GONE);
 
         }
 

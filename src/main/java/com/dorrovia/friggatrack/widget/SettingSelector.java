@@ -157,8 +157,7 @@ public class SettingSelector extends LinearLayout {
                 // Guards against a picker index beyond the label list; values is indexed with the
                 // same position, so it must be at least as long as labels.
                 if (options1 < labels.length) {
-                    int pos = options1;
-                    int value = values[pos];
+                    int value = values[options1];
                     // The listener is told before setValue updates the text and remove icon.
                     if (selectListener != null) {
                         selectListener.onSelected(value);

@@ -136,8 +136,7 @@ public class SettingShipmentTime extends LinearLayout {
 
     public void setCurrentTime(long time) {
         this.currentTime = time;
-        String displayTime = Utils.getDateTimeStringLong2(time);
-        edtValue.setText(displayTime);
+        edtValue.setText(Utils.getDateTimeStringLong2(time));
     }
 
     public long getTime() {

@@ -359,8 +359,7 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 
 				}
 
-				AlertThresholdVO tbean = new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature);
-				vos.add(tbean);
+				vos.add(new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature));
 			}
 		}
 		deviceSettingView.updateThreshold(vos);
@@ -382,8 +381,7 @@ public class TagSettingPresenterImpl implements IDeviceSettingPrestener, ITagSet
 				float maxRange = bean.getMaxRange();
 				boolean isTemperature = isRequiredDataType(type);
 
-				AlertThresholdVO tbean = new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature);
-				vos.add(tbean);
+				vos.add(new AlertThresholdVO(type, minValue, maxValue, minRange, maxRange, isTemperature));
 			}
 		}
 		deviceSettingView.updateThreshold(vos);

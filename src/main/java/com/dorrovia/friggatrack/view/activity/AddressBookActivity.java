@@ -160,7 +160,7 @@ public class AddressBookActivity extends BaseActivity implements IViewClick.OnAd
     }
 
     private void initTitleBar() {
-        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

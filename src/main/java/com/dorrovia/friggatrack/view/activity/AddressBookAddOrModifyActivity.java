@@ -13,7 +13,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorrovia.friggatrack.R;
@@ -233,14 +232,12 @@ public class AddressBookAddOrModifyActivity extends BaseActivity implements IAdd
 
     private void addressCallback() {
         // RESULT_OK tells the list screen to reload.
-        int callbackCode = RESULT_OK;
-        Intent callbackIntent = new Intent();
-        setResult(callbackCode, callbackIntent);
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
     private void initTitleBar() {
-        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

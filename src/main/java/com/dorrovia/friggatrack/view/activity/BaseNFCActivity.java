@@ -523,9 +523,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
      */
     private boolean isLocationSettingOn() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean isOpen;
-        isOpen = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return isOpen;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
 
@@ -1191,9 +1189,7 @@ public class BaseNFCActivity extends BaseActivity implements INfc.OnProgressCoun
             return null;
         }
 
-        TagDataUploadBean tagDataUploadBean = parseRecord(bundle);
-
-        return tagDataUploadBean;
+        return parseRecord(bundle);
     }
 
     private TagDataUploadBean parseRecord(Bundle bundle) {

@@ -1181,8 +1181,7 @@ public class DeviceDetailActivity extends BaseActivity implements IDeviceDetailV
      * Battery data is shown only for running devices.
      */
     private boolean showBatteryInfo() {
-        boolean isReport = detailExtraPOJO.isReport();
-        return !isReport;
+        return !detailExtraPOJO.isReport();
     }
 
     private boolean shouldShowEndJourney() {

@@ -1093,8 +1093,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                     params.topMargin = margin;
                 }
                 params.bottomMargin = margin;
-                int height = getResources().getDimensionPixelSize(R.dimen.dva_layout_height);
-                params.height = height;
+                params.height = getResources().getDimensionPixelSize(R.dimen.dva_layout_height);
                 dva.setGravity(Gravity.CENTER);
                 gridLayoutData.addView(dva, params);
                 index++;
@@ -1116,8 +1115,7 @@ public class TagDeviceDetailActivity extends BaseNFCActivity implements ITagDevi
                 params.topMargin = margin;
             }
             params.bottomMargin = margin;
-            int height = getResources().getDimensionPixelSize(R.dimen.dva_layout_height);
-            params.height = height;
+            params.height = getResources().getDimensionPixelSize(R.dimen.dva_layout_height);
             DataValueAlert dva = new DataValueAlert(this);
             dva.setImgAlarmVisibility(false);
             dva.setGravity(Gravity.CENTER);

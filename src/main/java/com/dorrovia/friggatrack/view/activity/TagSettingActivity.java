@@ -383,8 +383,7 @@ public class TagSettingActivity extends BaseNFCActivity implements IDeviceSettin
     public void initTagDefaultData() {
         if (!isSetting && !startTagNeedParamsFill) {
             String localTimeZone = TimeZone.getDefault().getID();
-            String timeOffSet = Utils.checkTimeZone(localTimeZone);
-            ssiTimeZone.setText(timeOffSet);
+            ssiTimeZone.setText(Utils.checkTimeZone(localTimeZone));
         }
     }
 
