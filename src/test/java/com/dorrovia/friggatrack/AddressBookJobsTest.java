@@ -16,6 +16,7 @@ import com.dorrovia.friggatrack.stubserver.Store;
 import com.dorrovia.friggatrack.view.activity.AddressAddOrModifyActivity;
 import com.dorrovia.friggatrack.view.activity.AddressBookActivity;
 import com.dorrovia.friggatrack.view.activity.AddressBookAddOrModifyActivity;
+import com.dorrovia.friggatrack.view.activity.LoginActivity;
 import com.dorrovia.friggatrack.view.activity.TagSettingActivity;
 
 import org.junit.Test;
@@ -93,6 +94,24 @@ public class AddressBookJobsTest extends AppTestCase {
         find(confirmDelete(book, "Jonas Berg", confirm).getWindow().getDecorView(), book.getString(R.string.delete)).performClick();
         waitFor("deleted and reloaded", () -> names(book).size() == 2);
         assertNull(address("Jonas Berg"));
+    }
+
+    @Test
+    public void anExpiredSessionOnDeleteOrAddLeadsToTheLogin() {
+        AddressBookActivity book = openBook(openSettings(openTag(TAG)).activity, R.id.senderAddressBook).activity;
+        book.findViewById(R.id.btnAddNew).performClick();
+        Screen<AddressBookAddOrModifyActivity> add = forResult(book, AddressBookAddOrModifyActivity.class);
+        synchronized (SERVER.store) {
+            SERVER.store.tokens.clear();
+        }
+        find(confirmDelete(book, names(book).get(0), null).getWindow().getDecorView(), book.getString(R.string.delete)).performClick();
+        next(book, LoginActivity.class);
+        type(add.activity, R.id.etName, "Jonas Berg");
+        pickPrefix(add.activity, "Germany,+49");
+        type(add.activity, R.id.etTel, "15199998888");
+        type(add.activity, R.id.etAddress, "Speicherstadt 3, Hamburg");
+        add.activity.findViewById(R.id.btnSave).performClick();
+        next(add.activity, LoginActivity.class);
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
 import com.dorrovia.friggatrack.bean.UserBean;
 import com.dorrovia.friggatrack.stubserver.StubServer;
 import com.dorrovia.friggatrack.utils.Storage;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +129,11 @@ public abstract class AppTestCase {
 
     /** Like next(), but keeps the controller, so that the test can take the screen through its lifecycle. */
     protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+        return unshown(from, type).visible().topActivityResumed(true);
+    }
+
+    /** Like follow(), but the screen is resumed and not yet shown, so a map on it has not loaded. */
+    protected static <T extends Activity> ActivityController<T> unshown(Activity from, Class<T> type) {
         Intent[] started = new Intent[1];
         waitFor(type.getSimpleName(), () -> {
             Intent intent = shadowOf(from).getNextStartedActivity();
@@ -135,7 +143,23 @@ public abstract class AppTestCase {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(type, started[0]).setup();
+        return Robolectric.buildActivity(type, started[0]).create().start().postCreate(null).resume();
+    }
+
+    /**
+     * Shows an unshown() screen whose map data came before the map loaded: once loaded, the map is
+     * drawn with this many markers by the main thread alone, and only once.
+     */
+    protected static void showAndDrawOnce(ActivityController<?> screen, AMap map, int markers) throws InterruptedException {
+        screen.visible().topActivityResumed(true);
+        idle();
+        Thread.sleep(200);
+        assertTrue("the map was drawn off the main thread", map.getMapScreenMarkers().isEmpty());
+        waitFor("the map drawn", () -> map.getMapScreenMarkers().size() == markers);
+        List<Marker> drawn = new ArrayList<>(map.getMapScreenMarkers());
+        Thread.sleep(200);
+        idle();
+        assertTrue("the map was drawn again", drawn.equals(map.getMapScreenMarkers()));
     }
 
     /** Takes every Activity {@code from} has started: none is of {@code type}. */

@@ -12,6 +12,7 @@ import com.dorrovia.friggatrack.view.activity.CustomDialog;
 import com.dorrovia.friggatrack.view.activity.DeviceMainActivity;
 import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.TagSettingActivity;
+import com.dorrovia.friggatrack.widget.SettingShipmentItem;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,6 +124,14 @@ public class TagSettingJobsTest extends AppTestCase {
         Dialog prompt = ShadowDialog.getLatestDialog();
         s.findViewById(R.id.btnStart).performClick();
         waitFor("NFC prompt without the limit dialog", () -> ShadowDialog.getLatestDialog() != prompt && nfcPrompted(s));
+
+        // Under a minimum above 9, a value is typed digit by digit, and still not past the maximum.
+        ((SettingShipmentItem) s.findViewById(R.id.batchStartCnt)).setInputTypeNumber(10, 100);
+        count.setText("");
+        count.append("1");
+        count.append("5");
+        count.append("0");
+        assertEquals("15", count.getText().toString());
     }
 
     @Test

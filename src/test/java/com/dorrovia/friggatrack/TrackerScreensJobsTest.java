@@ -19,6 +19,8 @@ import com.dorrovia.friggatrack.view.activity.DeviceDetailActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceMessageActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceReportListActivity;
 import com.dorrovia.friggatrack.view.activity.DeviceRouteActivity;
+import com.dorrovia.friggatrack.view.activity.TagDeviceDetailActivity;
+import com.dorrovia.friggatrack.view.activity.TagEventActivity;
 import com.dorrovia.friggatrack.widget.SwitchTextView;
 import com.dorrovia.friggatrack.widget.TitleLineChart;
 import com.github.mikephil.charting.charts.Chart;
@@ -40,6 +42,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NavigableMap;
 
+import static com.dorrovia.friggatrack.TagDetailJobsTest.TAG;
+import static com.dorrovia.friggatrack.TagDetailJobsTest.openTag;
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.openTracker;
 import static com.dorrovia.friggatrack.TrackerDetailJobsTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -166,6 +170,37 @@ public class TrackerScreensJobsTest extends AppTestCase {
         ctl.pause().resume();
         waitFor("the empty history", () -> shown(messages, R.id.no_data));
         assertFalse(shown(messages, R.id.listAlarmHistory));
+    }
+
+    @Test
+    public void tracksThatComeBeforeTheMapLoadsAreDrawnOnceOnTheMainThread() throws InterruptedException {
+        DeviceDetailActivity detail = openTracker(login(), "FT100001").get();
+        int all;
+        synchronized (SERVER.store) {
+            all = SERVER.store.points(SERVER.store.order("5001")).size();
+        }
+        detail.findViewById(R.id.btnJumpToRoute).performClick();
+        ActivityController<DeviceRouteActivity> route = unshown(detail, DeviceRouteActivity.class);
+        // The resume's day, then the week: two tracks wait for the map.
+        waitFor("the day's track", () -> field(DeviceRouteActivity.class, route.get(), "task") != null);
+        Object day = field(DeviceRouteActivity.class, route.get(), "task");
+        route.get().findViewById(R.id.btnSevenDays).performClick();
+        waitFor("the week's track", () -> field(DeviceRouteActivity.class, route.get(), "task") != day);
+        showAndDrawOnce(route, ((MapView) route.get().findViewById(R.id.mapView)).getMap(), all);
+
+        detail.findViewById(R.id.btnJumpToMessage).performClick();
+        ActivityController<DeviceMessageActivity> messages = unshown(detail, DeviceMessageActivity.class);
+        waitFor("the first track", () -> field(DeviceMessageActivity.class, messages.get(), "task") != null);
+        Object first = field(DeviceMessageActivity.class, messages.get(), "task");
+        messages.pause().resume();
+        waitFor("the second track", () -> field(DeviceMessageActivity.class, messages.get(), "task") != first);
+        showAndDrawOnce(messages, ((MapView) messages.get().findViewById(R.id.mapView)).getMap(), all);
+
+        TagDeviceDetailActivity tag = openTag(TAG);
+        tag.findViewById(R.id.btnJumpToRoute).performClick();
+        ActivityController<TagEventActivity> events = unshown(tag, TagEventActivity.class);
+        waitFor("the tag's events", () -> ((ListView) events.get().findViewById(R.id.listEvents)).getAdapter().getCount() > 0);
+        showAndDrawOnce(events, ((MapView) events.get().findViewById(R.id.mapView)).getMap(), 2);
     }
 
     @Test

@@ -151,7 +151,8 @@ public class SettingShipmentItem extends LinearLayout {
     }
 
     /**
-     * Rejects an edit when the field's text after the edit does not parse to an int in range.
+     * Rejects an edit when the field's text after the edit does not parse to an int in range, or
+     * to the start of one.
      */
     public class InputFilterMinMax implements InputFilter {
 
@@ -178,6 +179,11 @@ public class SettingShipmentItem extends LinearLayout {
                         + dest.subSequence(dend, dest.length()).toString());
                 if (isInRange(min, max, input))
                     return null;
+                // A value under the minimum stays while more digits can still bring it into range,
+                // e.g. "1" toward 15 in 10 to 100.
+                for (long low = input, high = input; low > 0 && low <= Math.max(min, max); low *= 10, high = high * 10 + 9)
+                    if (high >= Math.min(min, max))
+                        return null;
             } catch (NumberFormatException nfe) { }
             // An empty replacement discards the inserted characters, including anything that fails
             // to parse or overflows int.

@@ -52,6 +52,8 @@ public class AddressBookAddModifyPresenterImpl implements IAddressBookAddModifyP
                         }
                     }
                 });
+                // An expired session sends the user back to the login screen.
+                logout.checkLogout(code);
             }
         });
     }
@@ -75,6 +77,8 @@ public class AddressBookAddModifyPresenterImpl implements IAddressBookAddModifyP
                         }
                     }
                 });
+                // An expired session sends the user back to the login screen.
+                logout.checkLogout(code);
             }
         });
     }

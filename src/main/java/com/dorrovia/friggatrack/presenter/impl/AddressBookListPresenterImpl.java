@@ -49,6 +49,8 @@ public class AddressBookListPresenterImpl implements IAddressBookListPresenter {
                     }
                 }
             });
+            // An expired session sends the user back to the login screen.
+            logout.checkLogout(code);
 
         }
     };

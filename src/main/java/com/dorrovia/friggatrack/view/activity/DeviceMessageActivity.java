@@ -135,13 +135,22 @@ public class DeviceMessageActivity extends BaseActivity implements IDeviceMessag
     // 启动定时器每50毫秒检查一次，如果地图已加载会立即显示地图覆盖层
     private void startTimer() {
         // A fresh Timer is made each time because a cancelled Timer cannot schedule again.
+        // An earlier deferral still waiting is cancelled, so only one timer polls.
+        stopTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
                 if(isMapLoaded) {
-                    renderMap();
-                    stopTimer();
+                    // This task runs no more; the map is drawn, and the timer stopped, on the main thread.
+                    cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            renderMap();
+                            stopTimer();
+                        }
+                    });
                 }
             }
         };

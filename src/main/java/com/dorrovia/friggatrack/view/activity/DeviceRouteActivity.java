@@ -150,13 +150,22 @@ public class DeviceRouteActivity extends BaseActivity implements IDeviceRouteVie
     // 启动定时器每50毫秒检查一次，如果地图已加载会立即显示地图覆盖层
     private void startTimer() {
         // A cancelled Timer cannot be reused, so each deferral gets a new one.
+        // An earlier deferral still waiting is cancelled, so only one timer polls.
+        stopTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
                 if(isMapLoaded) {
-                    renderMap();
-                    stopTimer();
+                    // This task runs no more; the map is drawn, and the timer stopped, on the main thread.
+                    cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            renderMap();
+                            stopTimer();
+                        }
+                    });
                 }
             }
         };

@@ -80,13 +80,22 @@ public class TagEventActivity extends BaseActivity implements ITagEventView, ITa
 
     // Checks every 50 ms until the map has loaded, then draws the route once.
     private void startTimer() {
+        // An earlier deferral still waiting is cancelled, so only one timer polls.
+        stopTimer();
         timer = new Timer();
         task = new TimerTask() {
             @Override
             public void run() {
                 if (isMapLoaded) {
-                    renderMap();
-                    stopTimer();
+                    // This task runs no more; the map is drawn, and the timer stopped, on the main thread.
+                    cancel();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            renderMap();
+                            stopTimer();
+                        }
+                    });
                 }
             }
         };
